@@ -1,0 +1,114 @@
+package de.dorrivel.rubikscube3x3x3ollplltrainer.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.TimeFormatter;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Session;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one row per session. The row id is just the position, so ids shift when sessions are added
+ * or removed.
+ */
+public class TimerTimeAdapter extends BaseAdapter
+{
+	private LayoutInflater inflater;
+	private Context context;
+	private ArrayList<Session> items;
+
+	public TimerTimeAdapter(Context context, ArrayList<Session> items)
+	{
+		this.context = context;
+		this.items = items;
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		Session session = items.get(position);
+		// Rows are recycled and the holder is built only on a fresh inflation, so every field
+		// below must be set on every call or a reused row keeps the previous session's text.
+		if (convertView == null)
+		{
+			convertView = inflater.inflate(R.layout.timer_time_count_list_item, null);
+
+			TimerTimeViewHolder th = new TimerTimeViewHolder();
+
+			th.algorithmText = (TextView) convertView.findViewById(R.id.timer_time_algorithm);
+			th.countText = (TextView) convertView.findViewById(R.id.timer_time_count_text);
+			th.noticeText = (TextView) convertView.findViewById(R.id.timer_time_notice_text);
+
+			convertView.setTag(R.id.tag_view_holder, th);
+		}
+		// A recycled row may carry a changed alpha or horizontal offset; this puts it back to
+		// fully opaque and unshifted.
+		convertView.setAlpha(1);
+		convertView.setX(0);
+
+		TimerTimeViewHolder th = (TimerTimeViewHolder) convertView.getTag(R.id.tag_view_holder);
+
+		TextView textView = th.algorithmText;
+		String notes = session.getNote();
+
+		// An empty note hides the line instead of leaving a blank gap.
+		if (!notes.equals(""))
+		{
+			textView.setText(notes);
+			textView.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			textView.setVisibility(View.GONE);
+		}
+
+		th.countText.setText(TimeFormatter.formatDuration(session.getEndTime()));
+
+		TextView label = th.noticeText;
+		String notice = session.getLabel();
+
+		if (notice.equals(""))
+		{
+			label.setVisibility(View.GONE);
+		}
+		else
+		{
+			label.setVisibility(View.VISIBLE);
+			label.setText(notice);
+		}
+
+		return convertView;
+	}
+
+	private class TimerTimeViewHolder
+	{
+		TextView algorithmText;
+		TextView countText;
+		TextView noticeText;
+	}
+}

@@ -1,0 +1,165 @@
+package de.dorrivel.rubikscube3x3x3ollplltrainer.adapters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.AlgorithmFormatter;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.NotationConverter;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Case;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Group;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.services.LayerRepository;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.views.OPImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists user algorithms. Unlike the other adapters, the row id is the case id, not the position.
+ */
+public class UserAlgorithmListAdapter extends BaseAdapter
+{
+	private LayoutInflater inflater;
+	private Context context;
+	private ArrayList<Case> algorithms;
+	private SharedPreferences preferences;
+	private LayerRepository rotationService;
+	private NotationConverter algorithmRotator;
+
+	public UserAlgorithmListAdapter(Context c, ArrayList<Case> algorithms)
+	{
+		this.context = c;
+		this.algorithms = algorithms;
+
+		this.rotationService = LayerRepository.getInstance(c);
+
+		this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.preferences = Prefs.getPreferences(c);
+		this.algorithmRotator = NotationConverter.getInstance();
+	}
+
+	@Override
+	public int getCount()
+	{
+		return algorithms.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return algorithms.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return algorithms.get(position).id;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		Case case_item = algorithms.get(position);
+
+		Group item_group = null;
+		// Only a case with a non-empty name is looked up. With an empty name there is no group, so
+		// no image, no rotation and no replacements are applied.
+		if (!case_item.name.equals("")) item_group = rotationService.getItemByKey(case_item.name);
+
+		if (convertView == null)
+		{
+			// This a new view
+			convertView = inflater.inflate(R.layout.user_algorithmn_list_item, null);
+
+			UserAlgorithmViewHolder th = new UserAlgorithmViewHolder();
+			th.image = (OPImageView) convertView.findViewById(R.id.user_algorithm_list_item_image);
+			th.algorithmsText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_algorithms);
+			th.descriptionText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_description);
+			th.replaceText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_replace_string);
+			th.replaceContainer = (LinearLayout) convertView.findViewById(R.id.user_algorithm_list_item_replace_container);
+
+			convertView.setTag(R.id.tag_view_holder, th);
+		}
+		convertView.setAlpha(1);
+		convertView.setX(0);
+
+		UserAlgorithmViewHolder th = (UserAlgorithmViewHolder) convertView.getTag(R.id.tag_view_holder);
+
+		TextView textView = th.algorithmsText;
+		String algorithm = new String(case_item.moves);
+
+		OPImageView image = th.image;
+		if (item_group != null)
+		{
+			image.setImageResource(item_group.getOrder());
+			image.setVisibility(View.VISIBLE);
+
+			// The rotation stored for this group turns both the picture and the move string, so
+			// the image and the text keep the same orientation. A value of 0 leaves both as they
+			// are.
+			int rotationDegree = Prefs.getSingleLayerRotation(context, item_group.getName());
+
+			if (rotationDegree != 0) image.setRotation(rotationDegree);
+
+			if (rotationDegree != 0) algorithm = algorithmRotator.rotate(algorithm, rotationDegree);
+
+			textView.setLines(3);
+		}
+		else
+		{
+			image.setVisibility(View.GONE);
+		}
+
+		if (!case_item.notation.equals(""))
+		{
+			th.descriptionText.setText(case_item.notation);
+			th.descriptionText.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			th.descriptionText.setVisibility(View.GONE);
+		}
+
+		// The replace container appears only for cases without a name that have a non-empty image
+		// string, and that string is shown as its text.
+		if (!case_item.name.equals("") || case_item.image.equals(""))
+		{
+			th.replaceContainer.setVisibility(View.GONE);
+		}
+		else
+		{
+			th.replaceText.setText(case_item.image);
+			th.replaceContainer.setVisibility(View.VISIBLE);
+		}
+
+		// The order is rotation on the stored moves, then user notation, then replacements for
+		// named cases only. Colorizing runs last so it applies to the text exactly as shown.
+		algorithm = algorithmRotator.convertForUser(algorithm, context);
+		if (!case_item.name.equals("")) algorithm = AlgorithmFormatter.applyReplacements(context, algorithm);
+
+		algorithm = AlgorithmFormatter.colorizeParentheses(context, algorithm);
+
+		textView.setText(algorithm);
+
+		// The position is written on every call, so code reading the tag from a recycled row gets
+		// the current position.
+		convertView.setTag(R.id.tag_user_algorithm_position, new Integer(position));
+
+		return convertView;
+	}
+
+	private class UserAlgorithmViewHolder
+	{
+		OPImageView image;
+		TextView descriptionText;
+		TextView algorithmsText;
+		TextView replaceText;
+		LinearLayout replaceContainer;
+	}
+}

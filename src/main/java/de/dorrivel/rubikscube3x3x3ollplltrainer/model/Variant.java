@@ -1,0 +1,72 @@
+package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
+
+import java.util.ArrayList;
+
+public class Variant {
+    /**
+     * Boxed Integer constants, unlike the primitive level values they sit beside.
+     */
+    public static final Integer TYPE_ONE = 1;
+    public static final Integer TYPE_TWO = 2;
+    private boolean enabled;
+    /**
+     * Wildcard type: any list can be stored, but elements read back only as Object.
+     */
+    private ArrayList<?> items;
+    /**
+     * level, timestamp and items all stay null until set; items has no empty default, unlike
+     * Group's lists.
+     */
+    private Integer level;
+    private String subtitle;
+    private String title;
+    private Long timestamp;
+
+    public Integer getLevel() {
+        return this.level;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setItems(ArrayList<?> items) {
+        this.items = items;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public ArrayList<?> getItems() {
+        return this.items;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public Long getTimestamp() {
+        return this.timestamp;
+    }
+}

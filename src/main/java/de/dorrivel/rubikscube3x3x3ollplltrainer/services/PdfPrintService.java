@@ -1,0 +1,313 @@
+package de.dorrivel.rubikscube3x3x3ollplltrainer.services;
+
+import a.a.a.n;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.widget.ImageView;
+
+import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.ShopActivity;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.UserAlgorithmActivity;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.AlgorithmFormatter;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.NotationConverter;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.PdfExporter;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.VibrationPattern;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Algorithm;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor2;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Group;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Writes the user's algorithms into a PDF on external storage, showing progress and completion as
+ * notifications.
+ */
+public class PdfPrintService extends IntentService {
+    protected Context context;
+    protected LayerRepository imageCache;
+    protected Bitmap largeIcon;
+    protected File pdfFile;
+    protected SharedPreferences preferences;
+    protected int smallIcon;
+    protected NotationConverter translator;
+    protected File storageDir;
+    protected File outputDir;
+    protected DatabaseHelper database;
+    protected NotificationManager notificationManager;
+
+    public PdfPrintService() {
+        super("PdfPrintService");
+    }
+
+    /**
+     * r is the item's imageId, the key for its stored rotation; a rotation of 0 skips the rotate
+     * call.
+     */
+    protected String translate(String p, String r) {
+        int rotation = Prefs.getSingleLayerRotation(this.context, r);
+        if (rotation != 0) {
+            p = this.translator.rotate(p, rotation);
+        }
+        return this.translator.convertForUser(p, this.context);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent workIntent) {
+        // These fields are reset for every intent and read by the worker thread through
+        // PdfPrintService.this, so they must not change while it runs.
+        this.context = getApplicationContext();
+        this.translator = NotationConverter.getInstance();
+        this.preferences = Prefs.getPreferences(this.context);
+        this.imageCache = LayerRepository.getInstance(this.context);
+        this.database = new DatabaseHelper(this.context);
+        this.notificationManager = (NotificationManager) this.context.getSystemService(NOTIFICATION_SERVICE);
+        this.smallIcon = R.drawable.icon_white_transparent;
+        this.largeIcon = BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.icon_user_algorithms);
+        this.storageDir = Environment.getExternalStorageDirectory();
+        this.outputDir = new File(this.storageDir.getAbsolutePath(), "OLLPLLTrainer/");
+        // Creates the output folder if missing; an existing folder is fine.
+        this.outputDir.mkdirs();
+        String fileName = workIntent.getStringExtra("intent_value_filename");
+        // A null or empty filename makes the intent do nothing at all.
+        if (fileName != null) {
+            if (!fileName.equals("")) {
+                // ".pdf" is appended; the FileOutputStream below overwrites any file of the same
+                // name.
+                this.pdfFile = new File(this.outputDir.getAbsoluteFile(), fileName + ".pdf");
+                String category = workIntent.getStringExtra("intent_value_base_algorithm_category");
+                // A missing category falls back to user_algorithm, the only category that loads
+                // items.
+                if (category == null || category.equals("")) {
+                    category = "user_algorithm";
+                }
+                final String finalCategory = category;
+                // The work runs on a new thread, so onHandleIntent returns at once and
+                // IntentService may stop itself while printing continues.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Current millis cut to int serve as the progress notification id.
+                        int notificationId = (int) System.currentTimeMillis();
+                        // Ongoing and not auto-cancelled, so the progress entry stays until
+                        // cancelled below.
+                        android.app.Notification.Builder builder = new android.app.Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(PdfPrintService.this.pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
+                        n doc = new n(595, 842);
+                        PdfExporter exporter = new PdfExporter(PdfPrintService.this.context, doc);
+                        ArrayList<Algorithm> items = new ArrayList<>();
+                        // Any other category leaves items empty and yields a header-only document.
+                        if (finalCategory.equals("user_algorithm")) {
+                            items = PdfPrintService.this.database.getAlgorithmsWithCategory(Prefs.getStringPreference(PdfPrintService.this.context, "custom_settings_own_algorithms_sort_items_by", "id"));
+                        }
+                        int count = items.size();
+                        builder.setProgress(items.size() + 1, 0, false);
+                        PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
+                        // Set once a locked user runs past the first page.
+                        boolean unlimited = false;
+                        exporter.drawHeader();
+                        // Entries start 50 from the left; y then decreases as each line is
+                        // written.
+                        Cursor2 current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                        String lastCategory = null;
+                        int currentPage = 0;
+                        for (int i = 0; i < count; i++) {
+                            Algorithm item = items.get(i);
+                            // A heading is written whenever group differs from the previous
+                            // item's, so a group prints under one heading only when its items are
+                            // adjacent.
+                            if (lastCategory == null || (!lastCategory.equals(item.group))) {
+                                // Separator line and heading for a new category
+                                current.x = 50;
+                                // The separator spans x 50 to 545, 15 below the heading; y is
+                                // restored before the heading is written.
+                                current.y = Integer.valueOf(current.y.intValue() - 15);
+                                doc.a(50, current.y.intValue(), 545, current.y.intValue());
+                                current.y = Integer.valueOf(current.y.intValue() + 15);
+                                lastCategory = item.group;
+                                doc.a("Type1", "Helvetica-Bold");
+                                exporter.writeText(current, 20, 40, 20, lastCategory);
+                                current.y = Integer.valueOf(current.y.intValue() - 20);
+                            }
+                            // imageId must be non-null here; empty means the entry has no image.
+                            boolean hasImage = !item.imageId.equals("");
+                            String displayName = item.name;
+                            // Example: name "A" with note "B" gives "A, B"; an empty name gives
+                            // just "B".
+                            if (!item.note.equals("")) {
+                                displayName = displayName + (displayName.equals("") ? "" : ", ") + item.note;
+                            }
+                            String displayName2 = displayName.trim();
+                            String algorithm = PdfPrintService.this.translate(item.algorithm, item.imageId).trim();
+                            // Replacements apply only when the entry has no note.
+                            String algorithm2 = item.note.equals("") ? AlgorithmFormatter.applyReplacements(PdfPrintService.this.context, algorithm) : algorithm;
+                            // Example: a name measuring 15 becomes 30 with its gap; with an
+                            // algorithm of 20 and an image, the total is 20 + 20 + 30 + 20 + 60 =
+                            // 150.
+                            Integer income = Integer.valueOf(exporter.measureTextHeight(60, 15, displayName2));
+                            if (income.intValue() > 0) {
+                                income = Integer.valueOf(income.intValue() + 15);
+                            }
+                            Integer requiredHeight = Integer.valueOf(exporter.measureTextHeight(Integer.valueOf(40 - (hasImage ? 5 : 0)), 20, displayName2).intValue() + 20 + income.intValue() + 20);
+                            if (hasImage) {
+                                requiredHeight = Integer.valueOf(requiredHeight.intValue() + 60);
+                            }
+                            // Breaks the page when this entry would end at or below y 50, the
+                            // bottom margin.
+                            if (current.y.intValue() - requiredHeight.intValue() <= 50) {
+                                currentPage++;
+                                // Only unlocked users may print beyond the first page
+                                if (currentPage < 1 || Prefs.isPdfPrintUnlocked(PdfPrintService.this.context)) {
+                                    doc.a();
+                                    exporter.drawHeader();
+                                    current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                                } else {
+                                    unlimited = true;
+                                }
+                            }
+                            // The entry that did not fit is dropped together with all remaining
+                            // items.
+                            if (unlimited) {
+                                break;
+                            }
+                            current.x = 50;
+                            int lastY = current.y.intValue();
+                            if (hasImage) {
+                                Group image = PdfPrintService.this.imageCache.getItemByKey(item.imageId);
+                                ImageView imageSprite = new ImageView(PdfPrintService.this.context);
+                                imageSprite.setDrawingCacheEnabled(true);
+                                imageSprite.setBackgroundColor(-1);
+                                // -1 as a colour is opaque white, so the image gets a white
+                                // backdrop.
+                                imageSprite.setImageResource(image.getOrder().intValue());
+                                // Measure and layout give the view a 500 by 500 size; a view never
+                                // laid out has no size and nothing to cache.
+                                imageSprite.measure(500, 500);
+                                imageSprite.layout(0, 0, 500, 500);
+                                imageSprite.buildDrawingCache(true);
+                                Bitmap scaledImage = Bitmap.createScaledBitmap(imageSprite.getDrawingCache(), 150, 150, true);
+                                // The cache is freed only after the scaled bitmap has been made
+                                // from it.
+                                imageSprite.destroyDrawingCache();
+                                doc.a(current.x.intValue(), current.y.intValue() - 35, 50, 50, scaledImage);
+                                // Text moves right 75 units: 50 for the image plus a 25 gap.
+                                current.x = Integer.valueOf(current.x.intValue() + 75);
+                            }
+                            if (!displayName2.equals("")) {
+                                doc.a("Type1", "Helvetica");
+                                exporter.writeText(current, 12, 60, 15, displayName2);
+                                current.y = Integer.valueOf(current.y.intValue() - 15);
+                            }
+                            doc.a("Type1", "Courier-Bold");
+                            // Parentheses delimit PDF string literals, so they are escaped inside
+                            // the text.
+                            exporter.writeText(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm2.replace("(", "\\(").replace(")", "\\)"));
+                            // The last entry skips the trailing gap and the progress update; the
+                            // final progress is set after saving.
+                            if (i == count - 1) {
+                                break;
+                            }
+                            // Keep the next entry below the image
+                            if (hasImage && lastY - current.y.intValue() < 50) {
+                                // Example: lastY 700 and y 670 means 30 used, so y drops 20 more
+                                // to 650, clearing the 50-unit image.
+                                current.y = Integer.valueOf(current.y.intValue() - (50 - (lastY - current.y.intValue())));
+                            }
+                            // A fixed 30-unit gap separates entries.
+                            current.y = Integer.valueOf(current.y.intValue() - 30);
+                            builder.setProgress(items.size(), i + 1, false);
+                            PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
+                        }
+                        String content = doc.b();
+                        try {
+                            FileOutputStream fos = new FileOutputStream(PdfPrintService.this.pdfFile);
+                            // ISO-8859-1 writes one byte per char; chars above 255 become '?'.
+                            fos.write(content.getBytes("ISO-8859-1"));
+                            fos.flush();
+                            fos.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                            // A failed write ends the thread before the ongoing progress
+                            // notification is cancelled.
+                            return;
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                            return;
+                        }
+                        builder.setProgress(items.size(), items.size(), false);
+                        PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
+                        // The progress entry is removed; the result is posted under a new id.
+                        PdfPrintService.this.notificationManager.cancel(notificationId);
+                        int notificationPart = (int) System.currentTimeMillis();
+                        // 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
+                        Uri sound = RingtoneManager.getDefaultUri(2);
+                        PendingIntent openIntent = null;
+                        // Request codes run consecutively: content uses base, share base+1, view
+                        // base+2, and the result notification takes base+3, so none of them
+                        // replace each other.
+                        int notificationPart2 = notificationPart + 1;
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when an activity is started
+                        // from a non-activity context.
+                        PendingIntent contentIntent = PendingIntent.getActivity(PdfPrintService.this.context, notificationPart, new Intent(PdfPrintService.this.context, UserAlgorithmActivity.class).addFlags(268435456), 0);
+                        // Throws IllegalArgumentException if the authority or file path is not
+                        // configured for the provider; this call sits outside the try blocks.
+                        Uri path = FileProvider.getUriForFile(PdfPrintService.this.context, "de.dorrivel.rubikscube3x3x3ollplltrainer.ollplltrainer.provider", PdfPrintService.this.pdfFile);
+                        PendingIntent intent2 = null;
+                        try {
+                            Intent shintent = new Intent("android.intent.action.SEND");
+                            shintent.addFlags(268435456);
+                            // Flag 1 grants read access, so the receiving app can open the
+                            // provider URI.
+                            shintent.addFlags(1);
+                            shintent.putExtra("android.intent.extra.STREAM", path);
+                            shintent.setDataAndType(path, "application/pdf");
+                            int shareRequestCode = notificationPart2;
+                            notificationPart2 = shareRequestCode + 1;
+                            intent2 = PendingIntent.getActivity(PdfPrintService.this.context, shareRequestCode, shintent, 0);
+                        } catch (Exception e2) {
+                            // On failure the share action is added with a null intent.
+                            e2.printStackTrace();
+                        }
+                        try {
+                            Intent vintent = new Intent("android.intent.action.VIEW");
+                            vintent.addFlags(268435456);
+                            vintent.addFlags(1);
+                            vintent.setDataAndType(path, "application/pdf");
+                            int viewRequestCode = notificationPart2;
+                            notificationPart2 = viewRequestCode + 1;
+                            openIntent = PendingIntent.getActivity(PdfPrintService.this.context, viewRequestCode, vintent, 0);
+                        } catch (Exception error2) {
+                            // On failure the open action is added with a null intent.
+                            error2.printStackTrace();
+                        }
+                        Notification notification2 = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), intent2).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
+                        PdfPrintService.this.notificationManager.notify(notificationPart2, notification2);
+                        if (unlimited) {
+                            // Fixed id 1001 serves as both request code and notification id, so
+                            // repeated runs replace one purchase prompt; priority -1 is
+                            // PRIORITY_LOW.
+                            Notification notification3 = new android.app.Notification.Builder(PdfPrintService.this.context).setStyle(new android.app.Notification.BigTextStyle().bigText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_buy))).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_maximum_reached)).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(PendingIntent.getActivity(PdfPrintService.this.context, 1001, new Intent(PdfPrintService.this.context, ShopActivity.class).addFlags(268435456).putExtra("inAppItemId", "unlimited_sites_user_algorithm_pdf_print"), 0)).setAutoCancel(true).setPriority(-1).build();
+                            PdfPrintService.this.notificationManager.notify(1001, notification3);
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+}
