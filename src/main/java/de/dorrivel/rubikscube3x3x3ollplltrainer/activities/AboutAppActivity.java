@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.FeatureFlags;
@@ -32,7 +32,7 @@ public class AboutAppActivity extends DrawerActivity implements Handler.Callback
 	protected LinearLayout googlePlusItem;
 	protected LinearLayout twitterItem;
 	protected LinearLayout pdfWriterItem;
-	protected c_2 adRequest2;
+	protected AdRequest adRequest2;
 
 	protected String developerUrl = "https://plus.google.com/+SampleDeveloper";
 	protected String sourceUrl = "https://sourceforge.net/p/apwlibrary/code/HEAD/tree/";

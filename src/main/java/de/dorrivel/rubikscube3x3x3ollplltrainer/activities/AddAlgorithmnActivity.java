@@ -55,7 +55,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
    * launching intent, or 0 when that intent carried none.
    */
   @Override
-  public void finishWithAlgorithmn(String algorithmn) {
+  public void onStringSelected(String algorithmn) {
     if (!algorithmn.equals("")) {
       Intent i = new Intent();
       i.putExtra("completeAlgorithmn", algorithmn);
@@ -73,7 +73,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
    * calls this from elsewhere.
    */
   @Override
-  public void showPreview(final String algorithmn, final String algorithmn2) {
+  public void onPairSelected(final String algorithmn, final String algorithmn2) {
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -169,7 +169,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
       String incomingAlgorithmnKey = intent.getStringExtra("algorithmnString");
       if (incomingAlgorithmnKey != null) {
         keyboard.setAlgorithmnString(incomingAlgorithmnKey);
-        showPreview(incomingAlgorithmnKey, "");
+        onPairSelected(incomingAlgorithmnKey, "");
       }
       
       isHandled = true;
@@ -180,7 +180,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
   }
   
   @Override
-  public void onExtrasSelected() {
+  public void onDone() {
     trackEvent("AddAlgorithmActivity", "Extras Button", "Button");
     
     // Get the list of case patterns for algorithms with replace pattern(s)
@@ -200,7 +200,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
             // Create a replace/placeholder string
             Case selectedCase = replaceAlgorithmns.get(which);
             // The spaces keep the brackets as separate tokens from the case pattern.
-            String algorithmn = "( " + selectedCase.pattern + " )";
+            String algorithmn = "( " + selectedCase.moves + " )";
             keyboard.insertAlgorithm(algorithmn);
           }
         });
@@ -255,7 +255,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
     visContainer = (LinearLayout) findViewById(R.id.activity_add_algorithmn_vis_container);
     scrollContainer = (ScrollView) findViewById(R.id.activity_add_algorithmn_scroll_container);
     
-    // Read by handleMessage, finishWithAlgorithmn and onBackPressed.
+    // Read by handleMessage, onStringSelected and onBackPressed.
     intent = getIntent();
     handler.sendEmptyMessage(1);
     

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.AlgorithmSearchAdapter;
@@ -65,7 +65,7 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
   /** The search service for the algorithm search feature */
   protected AlgorithmSearch searchService;
   /** The ad request */
-  protected c_2 adRequest;
+  protected AdRequest adRequest;
   
   /** A handler */
   protected Handler handler = new Handler(this);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.ChangelogAdapter;
@@ -24,7 +24,7 @@ public class ChangelogActivity extends DrawerActivity implements Handler.Callbac
   protected ListView changelogList;
   protected ArrayList<String> changelogLines;
   protected ChangelogAdapter changelogAdapter;
-  protected c_2 adRequest;
+  protected AdRequest adRequest;
   protected Handler handler = new Handler(this);
   
   @Override

@@ -29,7 +29,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.ViewUtils;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.services.LayerRepository;
 
-public abstract class DrawerActivity extends android.support.v7.a.b {
+public abstract class DrawerActivity extends android.support.v7.app.AppCompatActivity {
 
     protected static GoogleAnalytics analytics;
     protected static Tracker tracker;
@@ -81,9 +81,9 @@ public abstract class DrawerActivity extends android.support.v7.a.b {
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
         adRequest = new AdRequest.Builder().build();
@@ -193,25 +193,25 @@ public abstract class DrawerActivity extends android.support.v7.a.b {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tracker.a(new com.google.android.gms.analytics.f.a_2().a(category).b(action).c(label).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
                 }
             });
         }
     }
 
     protected boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerMenu);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerMenu);
     }
 
     protected void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.e(3);
+            drawerLayout.openDrawer(3);
         }
     }
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(3);
+            drawerLayout.closeDrawer(3);
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class DrawerActivity extends android.support.v7.a.b {
     @Override
     public void onBackPressed() {
         if (isDrawerOpen()) {
-            drawerLayout.i(drawerMenu);
+            drawerLayout.closeDrawer(drawerMenu);
         } else {
             super.onBackPressed();
         }
@@ -246,7 +246,7 @@ public abstract class DrawerActivity extends android.support.v7.a.b {
         if (Prefs.isGoogleAnalyticsEnabled(this)) {
             analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.ga_tracker_base_config);
-            tracker.a(getTitle().toString());
+            tracker.setScreenName(getTitle().toString());
             String activity = getLocalClassName();
             activity = activity.substring(activity.lastIndexOf('.') + 1);
             trackEvent("Activity", "opening", activity);

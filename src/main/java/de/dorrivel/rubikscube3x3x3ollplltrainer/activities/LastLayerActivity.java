@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.LastLayerAdapter;
@@ -71,7 +71,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 	private boolean showingCategories = true;
 	private boolean selectionMode = false;
 
-	protected c_2 adRequest5;
+	protected AdRequest adRequest5;
 
 	/**
 	 * Re-posts itself every 500 ms until onCreateOptionsMenu has stored optionsMenu, and only then

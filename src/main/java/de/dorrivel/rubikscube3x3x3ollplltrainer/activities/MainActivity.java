@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.MainPagerAdapter;
@@ -49,7 +49,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
     protected TextView nextHeadline;
     protected ImageView backgroundImage;
     protected boolean backPressedOnce;
-    c_2 adInstance;
+    AdRequest adInstance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
 
         ActionBar supportActionBar = getSupportActionBar();
         if(supportActionBar!=null) {
-            supportActionBar.b();
+            supportActionBar.hide();
         }
 
         this.backgroundImage = (ImageView)findViewById(R.id.background_image);

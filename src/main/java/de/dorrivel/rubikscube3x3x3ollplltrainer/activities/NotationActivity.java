@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.NotationAdapter;
@@ -25,7 +25,7 @@ public class NotationActivity extends DrawerActivity implements Handler.Callback
 	
 	protected ProgressBar progressBar;
 	protected NotationAdapter notationAdapter;
-	protected c_2 adInstance;
+	protected AdRequest adInstance;
 	private LayoutInflater layoutInflater;
 	private ListView listView;
 	private ArrayList<Phrase> notations;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.AlgorithmFormatter;
@@ -57,7 +57,7 @@ import java.util.Map;
  */
 public class SingleLayerActivity extends DrawerActivity implements Handler.Callback, View.OnClickListener {
     protected ArrayList<OPImageView> resolvedImageViews;
-    c_2 adView;
+    AdRequest adView;
     TextView learnLabel;
     TextView favoriteLabel;
     ArrayList<Variant> layers;
@@ -1155,7 +1155,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         if (Prefs.getBooleanPreference(this, "inapp_purchase_unlimited_user_algorithm", false)) {
             openAddAlgorithm();
         } else {
-            Notices.showOneTimeNotice(this,
+            Notices.showOneTimeNoticeWithCallback(this,
                     "one_time_notice_single_layer_user_algorithmns",
                     R.layout.one_time_notice_single_layer_user_algorithmns,
                     this, 2000, new Runnable() {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.TimerTimeAdapter;
@@ -43,7 +43,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.views.LightweightStatsDiagram;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class TimerActivity extends BaseActivity
+public class TimerActivity extends DrawerActivity
         implements	Handler.Callback,
         View.OnTouchListener,
         AdapterView.OnItemClickListener,
@@ -213,7 +213,7 @@ public class TimerActivity extends BaseActivity
     LinearLayout inspectionContainer;
 
     // Ads
-    c_2 adRequest7;
+    AdRequest adRequest7;
 
     /*
      * METHODS
@@ -510,18 +510,18 @@ public class TimerActivity extends BaseActivity
      */
     protected void loadInterstitialAd(){
 		// Create drawer
-		android.support.v7.a.f drawerToggle = new android.support.v7.a.f(this, drawerLayout3, null, 0, 0){
+		android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout3, null, 0, 0){
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 
 				// This override reloads the times list from the store through message 1.
 				handler.sendEmptyMessage(1);
 			}
 
 			@Override
-			public void a(View drawerView, float slideOffset) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				float maximumMoveTranslation = 250;
 				// Shifts the timer content left by 250 px per unit of slideOffset, e.g. 0.5 → -125
 				// px.
@@ -530,8 +530,8 @@ public class TimerActivity extends BaseActivity
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 
 				// Hides the list behind the progress bar and drops solveTimes, so the next load
 				// reads the store again.
@@ -583,11 +583,11 @@ public class TimerActivity extends BaseActivity
 	@Override
 	public void onBackPressed() {
 		// Close drawer, stop timer or cancel inspection time
-		if(drawerLayout3.j(timesContainer)){
+		if(drawerLayout3.isDrawerOpen(timesContainer)){
 			// The order of the checks decides what back does. The drawerLayout3 check comes first,
 			// then a running inspection, the start-wait window and a running solve. The default
 			// action only runs when none of these apply.
-			drawerLayout3.i(timesContainer);
+			drawerLayout3.closeDrawer(timesContainer);
 		}else if(inspectionRunning){
 			onClickInspectionTimerButton(null);
 		}else if(inspectionWaiting){
@@ -1110,7 +1110,7 @@ public class TimerActivity extends BaseActivity
                 trackEvent("Timer", "Show Times", "Menu");
 
 				// Open times drawer
-				drawerLayout3.h(timesContainer);
+				drawerLayout3.openDrawer(timesContainer);
 
 				break;
 			}case R.id.action_timer_activity_single_touch: {
@@ -1204,7 +1204,7 @@ public class TimerActivity extends BaseActivity
 	            	}case 1: {
 	            		// Use algorithm in scrambler
 	            		if(!solveTime.getNote().equals("")){
-							drawerLayout3.i(timesContainer);
+							drawerLayout3.closeDrawer(timesContainer);
 
 							// The note is written into the scrambler text 500 ms after the
 							// drawerLayout3 call above. It replaces the current scramble, which

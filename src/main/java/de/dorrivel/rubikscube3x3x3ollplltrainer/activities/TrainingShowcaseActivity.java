@@ -142,20 +142,20 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         // Get the categories by the type
         if (categoryType.equals("layer_type_oll"))
             // OLL (Orientation of the last layer)
-            layersCategories = layerRepository.getOllCategories();
+            layersCategories = layerRepository.getOllGroups();
         if (categoryType.equals("layer_type_pll"))
             // PLL (Permutation of the last layer)
-            layersCategories = layerRepository.getPllCategories();
+            layersCategories = layerRepository.getPllGroups();
         // Take all layers for the selected categories
         for (Integer category : categories) {
             // Get the current category
             Variant variant = layersCategories.get(category);
             // The values in categories are positions in the variant list for the given type, not
             // group IDs.
-            for (Group group : variant.getGroups())
+            for (Group group : variant.getItems())
                 // Respects the learned setting (from the general settings)
                 if (prefs.getBoolean("training_use_only_learned", true)) {
-                    if (group.isLearned())
+                    if (group.isVisible())
                         trainingList.add(group);
                 } else
                     // Add all layer from the categories to the training list
@@ -188,7 +188,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
             layerFrame.setVisibility(View.VISIBLE);
 
             // Show one time notice for the layer display
-            Notices.showOneTimeNotice(this, "one_time_notice_training_display",
+            Notices.showOneTimeNoticeWithCallback(this, "one_time_notice_training_display",
                     R.layout.one_time_notice_training_display, null, 0, new Runnable() {
                         @Override
                         public void run() {
@@ -280,7 +280,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 algorithmnButton.setEnabled(true);
 
                 // Show 2 wrong answers and the right one
-                int layerCount = layerRepository.getAllLayers().size();
+                int layerCount = layerRepository.getLayerReferences().size();
 
                 ArrayList<String> algorithmns = new ArrayList<>();
 
@@ -291,7 +291,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 {
                     // Get a random layer
                     int randomCase = random.nextInt(layerCount);
-                    Group _group = layerRepository.getLayer(randomCase);
+                    Group _group = layerRepository.getItemAt(randomCase);
                     // Make sure to not use the same algorithmn multiple time
                     if(!algorithm.equals(_group.getTags().get(0)))
                         algorithmns.add(_group.getTags().get(0));
@@ -413,9 +413,9 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
             interstitialAd.setAdListener(new AdListener() {
                 @SuppressWarnings("deprecation")
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                 }
             });
             adRequest = new AdRequest.Builder().build();
@@ -471,7 +471,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         // This opens the single-layer view of the layer currently shown; the timer is stopped
         // first so it cannot advance while the user is away.
         String uid = trainingList.get(currentIndex).getName();
-        final Setting layerPosition = layerRepository.getLayerPosition(uid);
+        final Setting layerPosition = layerRepository.getLayerReference(uid);
         // Without a stored position for the layer, the tap does nothing beyond stopping the timer.
         if (layerPosition != null) {
             ViewUtils.animatePressThen(layerView, new Runnable() {
@@ -692,22 +692,22 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         {
             // No start action in the intent, use the training settings
             if (prefs.getBoolean("training_use_oll", true))
-                for (Variant variant : layerRepository.getOllCategories())
-                    for (Group group : variant.getGroups())
-                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isTwoLook()))
+                for (Variant variant : layerRepository.getOllGroups())
+                    for (Group group : variant.getItems())
+                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isSelected()))
                             // Respects the learned setting (from the general settings)
                             if (prefs.getBoolean("training_use_only_learned", true)) {
-                                if (group.isLearned())
+                                if (group.isVisible())
                                     trainingList.add(group);
                             } else
                                 trainingList.add(group);
             if (prefs.getBoolean("training_use_pll", true))
-                for (Variant variant : layerRepository.getPllCategories())
-                    for (Group group : variant.getGroups())
-                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isTwoLook()))
+                for (Variant variant : layerRepository.getPllGroups())
+                    for (Group group : variant.getItems())
+                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isSelected()))
                             // Respects the learned setting (from the general settings)
                             if (prefs.getBoolean("training_use_only_learned", true)) {
-                                if (group.isLearned())
+                                if (group.isVisible())
                                     trainingList.add(group);
                             } else
                                 trainingList.add(group);

@@ -13,7 +13,7 @@ public class TutLastLayerThreeActivity extends TutorialActivity implements Handl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tutorialHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 loadTutorials(R.raw.tutorial_last_layer_three);

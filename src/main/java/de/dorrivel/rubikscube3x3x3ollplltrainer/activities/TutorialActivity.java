@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.TutorialListAdapter;
@@ -40,7 +40,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 	protected Handler handler;
 	protected ArrayList<DisplayItem> tutorialItems;
 	protected TutorialListAdapter adapter;
-	protected c_2 adRequest;
+	protected AdRequest adRequest;
 	protected LayerRepository layerService;
 	
 	public TutorialActivity() {
@@ -57,7 +57,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 		InputStream inputStream = getResources().openRawResource(resource);
 		if(inputStream != null) {
 			try {
-				String jsonString = org.apache.a.a.a_2.a(inputStream);
+				String jsonString = org.apache.commons.io.IOUtils.toString(inputStream);
 				try {
 					JSONObject object = new JSONObject(jsonString);
 					// Returning here skips the adapter setup below, so the list keeps whatever

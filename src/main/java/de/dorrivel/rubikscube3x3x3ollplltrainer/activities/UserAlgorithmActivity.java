@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -81,7 +81,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
     protected ArrayList<Snapshot> categories;
     protected DatabaseHelper userAlgorithmStore;
     protected NotationConverter algorithmLibrary;
-    protected com.google.android.gms.ads.c_2 adLoader;
+    protected com.google.android.gms.ads.AdRequest adLoader;
     protected SharedPreferences preferences;
 
 
@@ -97,7 +97,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
             if (category != null) {
                 Prefs.setLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", category.id);
                 handler13.sendEmptyMessage(1);
-                drawer.i(categoriesLayout);
+                drawer.closeDrawer(categoriesLayout);
             }
         }
     };
@@ -204,22 +204,22 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
      * every reload starts from the loading state.
      */
     protected void loadInterstitialAd() {
-        f toggle = new f(this, drawer, null, 0, 0) {
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, null, 0, 0) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 handler13.sendEmptyMessage(7);
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Shift the content along with the sliding categories drawer
                 contentLayout.setTranslationX(slideOffset * -250);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 findViewById(R.id.user_algorithm_activity_categories_list).setVisibility(View.GONE);
                 findViewById(R.id.user_algorithm_activity_categories_progress_bar).setVisibility(View.VISIBLE);
             }
@@ -295,16 +295,16 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                         for (int i = 0; i < size; i++) {
                             Case algo = algorithms.get(i);
                             if (algo.id == algorithmId) {
-                                algo.algorithmText = algorithmText;
-                                userAlgorithm.algorithmText = algorithmText;
+                                algo.moves = algorithmText;
+                                userAlgorithm.moves = algorithmText;
                                 break;
                             }
                         }
 
                         // A linked layer is refreshed in LayerRepository so its cached copy picks
                         // up the new text.
-                        if (userAlgorithm != null && !userAlgorithm.layerKey.equals("")) {
-                            LayerRepository.getInstance(UserAlgorithmActivity.this).refreshItem(userAlgorithm.layerKey);
+                        if (userAlgorithm != null && !userAlgorithm.name.equals("")) {
+                            LayerRepository.getInstance(UserAlgorithmActivity.this).refreshItem(userAlgorithm.name);
                         }
 
                         trackEvent("UserAlgorithmActivity", "Changed", "Algorithm");
@@ -316,11 +316,11 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                 // the algorithm text.
                 if ((resultCode == RESULT_OK || resultCode == RESULT_CANCELED) && userAlgorithm != null) {
                     SaveTask task = new SaveTask();
-                    task.key = userAlgorithm.layerKey;
+                    task.key = userAlgorithm.name;
                     task.algorithmId = userAlgorithm.id;
-                    task.algorithmText = userAlgorithm.algorithmText;
-                    task.description = userAlgorithm.description;
-                    task.replaceText = userAlgorithm.replaceText;
+                    task.algorithmText = userAlgorithm.moves;
+                    task.description = userAlgorithm.notation;
+                    task.replaceText = userAlgorithm.image;
                     editAlgorithm(task);
                 }
             }
@@ -333,8 +333,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
     public void onBackPressed() {
         // Back is first used on the categories layout when drawer.j reports true for it, instead
         // of leaving the activity.
-        if (drawer.j(categoriesLayout)) {
-            drawer.i(categoriesLayout);
+        if (drawer.isDrawerOpen(categoriesLayout)) {
+            drawer.closeDrawer(categoriesLayout);
         } else {
             super.onBackPressed();
         }
@@ -366,8 +366,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
     public void onClickListItem(View v) {
         final Integer index = (Integer) v.getTag(R.id.tag_user_algorithm_position);
         Case userAlgorithm = algorithms.get(index);
-        if (!userAlgorithm.layerKey.equals("")) {
-            final Setting layer = LayerRepository.getInstance(this).findLayer(userAlgorithm.layerKey);
+        if (!userAlgorithm.name.equals("")) {
+            final Setting layer = LayerRepository.getInstance(this).getLayerReference(userAlgorithm.name);
             if (layer != null) {
                 final ImageView image = v.findViewById(R.id.user_algorithm_list_item_image);
                 ViewUtils.animatePressThen(image, new Runnable() {
@@ -381,7 +381,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                 });
             }
         } else {
-            ViewUtils.showAlgorithmNotationDialog(this, NotationConverter.getInstance().convertForUser(userAlgorithm.algorithmText, this));
+            ViewUtils.showAlgorithmNotationDialog(this, NotationConverter.getInstance().convertForUser(userAlgorithm.moves, this));
         }
     }
 
@@ -425,7 +425,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
         switch (selectedView.getId()) {
             case R.id.action_categories_user_algorithms:
                 trackEvent("UserAlgorithmActivity", "Categories", "Menu");
-                drawer.h(categoriesLayout);
+                drawer.openDrawer(categoriesLayout);
                 break;
             case R.id.action_user_algorithms_create_shortcut:
                 trackEvent("UserAlgorithmActivity", "Create Shortcut", "Menu");
@@ -472,8 +472,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                 // description is appended after " - " when present. For example, a
                                 // converted text X with description Y is sent as "X - Y". An empty
                                 // algorithm text shares nothing.
-                                String algorithmText = algorithm.algorithmText;
-                                String algorithmDesc = algorithm.description;
+                                String algorithmText = algorithm.moves;
+                                String algorithmDesc = algorithm.notation;
                                 if (!algorithmText.equals("")) {
                                     algorithmText = NotationConverter.getInstance().convertForUser(algorithmText, UserAlgorithmActivity.this);
                                     algorithmText += (algorithmDesc.equals("")) ? "" : (" - " + algorithmDesc);
@@ -489,7 +489,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                 if (algorithm != null) {
                                     Intent intent = new Intent(UserAlgorithmActivity.this, AddAlgorithmnActivity.class);
                                     intent.putExtra("algorithmnId", algorithm.id);
-                                    intent.putExtra("algorithmnString", algorithm.algorithmText);
+                                    intent.putExtra("algorithmnString", algorithm.moves);
                                     // The id is passed so the result returns on
                                     // editAlgorithmnRequestCode and updates this row.
                                     startActivityForResult(intent, AddAlgorithmnActivity.editAlgorithmnRequestCode);
@@ -501,14 +501,14 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                 // button.
                                 if (Prefs.checkUserAlgorithmLimit(UserAlgorithmActivity.this) && algorithm != null) {
                                     Intent intent = new Intent(UserAlgorithmActivity.this, AddAlgorithmnActivity.class);
-                                    intent.putExtra("algorithmnString", algorithm.algorithmText);
+                                    intent.putExtra("algorithmnString", algorithm.moves);
                                     startActivityForResult(intent, AddAlgorithmnActivity.newAlgorithmnRequestCode);
                                 }
                                 break;
                             case 3:
                                 try {
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                    ClipData clip = ClipData.newPlainText(getString(R.string.app_name_short), algorithm.algorithmText);
+                                    ClipData clip = ClipData.newPlainText(getString(R.string.app_name_short), algorithm.moves);
                                     clipboard.setPrimaryClip(clip);
                                     Toast.makeText(UserAlgorithmActivity.this, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
@@ -560,8 +560,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                 if (userAlgorithmStore.deleteAlgorithm(idLong)) {
                                     view.animate().alpha(0.00f).setDuration(250L).withEndAction(new Runnable() {
                                         public void run() {
-                                            if (algorithm != null && !algorithm.layerKey.equals("")) {
-                                                LayerRepository.getInstance(UserAlgorithmActivity.this).refreshItem(algorithm.layerKey);
+                                            if (algorithm != null && !algorithm.name.equals("")) {
+                                                LayerRepository.getInstance(UserAlgorithmActivity.this).refreshItem(algorithm.name);
                                             }
 
                                             trackEvent("UserAlgorithmn", "Deleted - Manual", "Algorithm");
@@ -625,7 +625,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                                                     Prefs.setLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp);
                                                                     handler13.sendEmptyMessage(1);
                                                                     dialog.dismiss();
-                                                                    drawer.i(categoriesLayout);
+                                                                    drawer.closeDrawer(categoriesLayout);
                                                                 } else {
                                                                     // If the default category is the one selected, the
                                                                     // algorithm list is reloaded as well. Any other
@@ -698,8 +698,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
      * The request code 1 here must match the case in onRequestPermissionsResult.
      */
     protected void requestStoragePermission() {
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             printAlgorithms();
         }

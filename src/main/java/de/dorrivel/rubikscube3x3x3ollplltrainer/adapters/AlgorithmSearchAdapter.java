@@ -76,13 +76,13 @@ public class AlgorithmSearchAdapter extends BaseAdapter {
         // Reads the holder for both freshly inflated and recycled rows.
         holder = (AlgorithmSearchHolder)convertView.getTag(R.id.tag_view_holder);
         // Set ID
-        convertView.setTag(R.id.tag_algorithm_id, item.pattern.id);
+        convertView.setTag(R.id.tag_algorithm_id, item.pattern.name);
 
 
         OPImageView algorithmImageView = holder.image;
-        algorithmImageView.setOllPllImageId(item.pattern.id);
+        algorithmImageView.setOllPllImageId(item.pattern.name);
         // The per-pattern rotation stored in preferences is passed straight to setRotation.
-        int rotation = Prefs.getSingleLayerRotation(context, item.pattern.id);
+        int rotation = Prefs.getSingleLayerRotation(context, item.pattern.name);
         if(rotation != 0) {
             algorithmImageView.setRotation(rotation);
         }

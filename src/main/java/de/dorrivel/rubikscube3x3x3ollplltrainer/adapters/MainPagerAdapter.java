@@ -1,9 +1,9 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer.adapters;
 
 import android.content.Context;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.overview.BaseFragment;
@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * Holds five fixed pages. A page's index is its insertion order: 0 favorites, 1 trainings, 2 layer
  * stats, 3 support, 4 tutorials.
  */
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     protected Context context;
-    protected ArrayList<k> pages;
+    protected ArrayList<Fragment> pages;
 
     /**
-     * All fragments are created here, and a(position) returns the same instance every time.
+     * All fragments are created here, and getItem(position) returns the same instance every time.
      */
-    public MainPagerAdapter(Context context, p pm) {
+    public MainPagerAdapter(Context context, FragmentManager pm) {
         super(pm);
 
         this.context = context;
@@ -58,17 +58,17 @@ public class MainPagerAdapter extends t {
     }
 
     @Override
-    public k a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Every page added above is a BaseFragment, so this cast holds.
         return ((BaseFragment)pages.get(position)).getTitle();
     }

@@ -99,6 +99,6 @@ public class TabController {
     }
 
     public void notifyPagerSelected(Integer idx) {
-        pager.a(idx, true);
+        pager.setCurrentItem(idx, true);
     }
 }

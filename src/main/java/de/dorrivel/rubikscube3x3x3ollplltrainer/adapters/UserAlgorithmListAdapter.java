@@ -143,9 +143,7 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 		algorithm = algorithmRotator.convertForUser(algorithm, context);
 		if (!case_item.name.equals("")) algorithm = AlgorithmFormatter.applyReplacements(context, algorithm);
 
-		algorithm = AlgorithmFormatter.colorizeParentheses(context, algorithm);
-
-		textView.setText(algorithm);
+		textView.setText(AlgorithmFormatter.colorizeParentheses(context, algorithm));
 
 		// The position is written on every call, so code reading the tag from a recycled row gets
 		// the current position.

@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Algorithm;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Case;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Favorite;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Session;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Snapshot;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Time;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Stats;
 
 import java.util.ArrayList;
 
@@ -164,15 +164,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return newId;
 	}
 	
-	public ArrayList<Time> getTimes() {
+	public ArrayList<Session> getTimes() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		ArrayList<Time> times = new ArrayList<Time>();
+		ArrayList<Session> times = new ArrayList<Session>();
 		Cursor cursor = db.query("times", null, null, null, null, null, "id DESC");
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				Time time = new Time();
+				Session time = new Session();
 				// The row id is stored as start time and time_count as end time; the algorithm
 				// column becomes the note and notice the label.
 				time.setStartTime(cursor.getLong(cursor.getColumnIndex("id")));
@@ -197,11 +197,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				while (cursor.isAfterLast() == false) {
 					Case algo = new Case();
 					algo.id = cursor.getLong(cursor.getColumnIndex("id"));
-					algo.layerId = cursor.getString(cursor.getColumnIndex("layer_id"));
-					algo.algorithm = cursor.getString(cursor.getColumnIndex("algorithm"));
-					algo.notice = cursor.getString(cursor.getColumnIndex("notice"));
-					algo.replaceString = cursor.getString(cursor.getColumnIndex("replace_string"));
-					algo.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
+					algo.name = cursor.getString(cursor.getColumnIndex("layer_id"));
+					algo.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
+					algo.notation = cursor.getString(cursor.getColumnIndex("notice"));
+					algo.image = cursor.getString(cursor.getColumnIndex("replace_string"));
+					algo.sortOrder = cursor.getLong(cursor.getColumnIndex("category_id"));
 					
 					algos.add(algo);
 					cursor.moveToNext();
@@ -366,17 +366,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return this.readAlgorithms(cursor);
 	}
 
-	public ArrayList<Favorite> getFavorites() {
+	public ArrayList<Stats> getFavorites() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		ArrayList<Favorite> algos = new ArrayList<Favorite>();
+		ArrayList<Stats> algos = new ArrayList<Stats>();
 		Cursor cursor = db.query("favorites", null, null, null, null, null, "id ASC");
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				Favorite favorite = new Favorite();
+				Stats favorite = new Stats();
 				favorite.id = cursor.getLong(cursor.getColumnIndex("id"));
-				favorite.stringId = cursor.getString(cursor.getColumnIndex("string_id"));
+				favorite.itemId = cursor.getString(cursor.getColumnIndex("string_id"));
 				favorite.type = cursor.getInt(cursor.getColumnIndex("type"));
 				
 				algos.add(favorite);
@@ -461,11 +461,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				Algorithm algorithm = new Algorithm();
-				algorithm.layerId = cursor.getString(cursor.getColumnIndex("layer_id"));
+				algorithm.imageId = cursor.getString(cursor.getColumnIndex("layer_id"));
 				algorithm.algorithm = cursor.getString(cursor.getColumnIndex("algorithm"));
-				algorithm.notice = cursor.getString(cursor.getColumnIndex("notice"));
-				algorithm.replaceString = cursor.getString(cursor.getColumnIndex("replace_string"));
-				algorithm.categoryTitle = cursor.getString(cursor.getColumnIndex("title"));
+				algorithm.name = cursor.getString(cursor.getColumnIndex("notice"));
+				algorithm.note = cursor.getString(cursor.getColumnIndex("replace_string"));
+				algorithm.group = cursor.getString(cursor.getColumnIndex("title"));
 				
 				algorithms.add(algorithm);
 				
@@ -488,8 +488,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			while (cursor.isAfterLast() == false) {
 				Snapshot category = new Snapshot();
 				category.id = cursor.getLong(cursor.getColumnIndex("id"));
-				category.title = cursor.getString(cursor.getColumnIndex("title"));
-				category.count = cursor.getLong(cursor.getColumnIndex("cnt"));
+				category.name = cursor.getString(cursor.getColumnIndex("title"));
+				category.time = cursor.getLong(cursor.getColumnIndex("cnt"));
 				
 				categories.add(category);
 				
@@ -522,10 +522,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			ret = new Case();
 			ret.id = cursor.getLong(cursor.getColumnIndex("id"));
-			ret.layerId = cursor.getString(cursor.getColumnIndex("layer_id"));
-			ret.algorithm = cursor.getString(cursor.getColumnIndex("algorithm"));
-			ret.notice = cursor.getString(cursor.getColumnIndex("notice"));
-			ret.replaceString = cursor.getString(cursor.getColumnIndex("replace_string"));
+			ret.name = cursor.getString(cursor.getColumnIndex("layer_id"));
+			ret.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
+			ret.notation = cursor.getString(cursor.getColumnIndex("notice"));
+			ret.image = cursor.getString(cursor.getColumnIndex("replace_string"));
 		}
 		cursor.close();
 		return ret;

@@ -7,4 +7,6 @@ public class Stats {
     public Long id;
     public String label;
     public Integer count;
+    public String itemId;
+    public Integer type;
 }

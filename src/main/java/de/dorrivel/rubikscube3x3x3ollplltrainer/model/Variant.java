@@ -9,10 +9,7 @@ public class Variant {
     public static final Integer TYPE_ONE = 1;
     public static final Integer TYPE_TWO = 2;
     private boolean enabled;
-    /**
-     * Wildcard type: any list can be stored, but elements read back only as Object.
-     */
-    private ArrayList<?> items;
+    private ArrayList<Group> items;
     /**
      * level, timestamp and items all stay null until set; items has no empty default, unlike
      * Group's lists.
@@ -38,7 +35,7 @@ public class Variant {
         this.enabled = enabled;
     }
 
-    public void setItems(ArrayList<?> items) {
+    public void setItems(ArrayList<Group> items) {
         this.items = items;
     }
 
@@ -58,7 +55,7 @@ public class Variant {
         this.title = title;
     }
 
-    public ArrayList<?> getItems() {
+    public ArrayList<Group> getItems() {
         return this.items;
     }
 

@@ -3,7 +3,7 @@ package de.dorrivel.rubikscube3x3x3ollplltrainer.overview;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,7 +14,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
  * Base for overview tiles. It creates the shared store, the handler and the analytics tracker, and
  * treats message 1 as a refresh request.
  */
-public abstract class BaseFragment extends k implements Handler.Callback {
+public abstract class BaseFragment extends Fragment implements Handler.Callback {
 	protected int animDuration;
 	protected AnalyticsTracker analytics;
 	protected DatabaseHelper progressStore;
@@ -63,11 +63,11 @@ public abstract class BaseFragment extends k implements Handler.Callback {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.progressStore = DatabaseHelper.getInstance(g());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.progressStore = DatabaseHelper.getInstance(getContext());
 		this.handler = new Handler(this);
-		this.analytics = new AnalyticsTracker(g());
+		this.analytics = new AnalyticsTracker(getContext());
 	}
 
 	public void setTitle(String title) {

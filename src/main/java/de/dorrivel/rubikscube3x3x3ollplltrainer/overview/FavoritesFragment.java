@@ -20,6 +20,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.SingleLayerActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.AlgorithmFormatter;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.ViewUtils;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Case;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Group;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Setting;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Stats;
@@ -115,21 +116,20 @@ public class FavoritesFragment extends BaseFragment {
                     // the switch.
                     favoritesView = layoutInflater.inflate(R.layout.last_layer_view_favorite, linearLayout, false);
 
-                    Group group = service.getGroup(stats.itemId);
+                    Group group = service.getItemByKey(stats.itemId);
 
-                    // The user's stored algorithm position for this group selects which algorithm
-                    // the formatter puts first.
-                    int algorithmPos = Prefs.getAlgorithmPosition(getContext(), group.getId());
+                    // The case's stored rotation turns its algorithms the way its image is shown.
+                    int algorithmPos = Prefs.getSingleLayerRotation(getContext(), group.getName());
 
                     OPImageView opImageView = favoritesView.findViewById(R.id.last_layer_image);
-                    opImageView.setOllPllImageId(group.getId());
+                    opImageView.setOllPllImageId(group.getName());
 
-                    String algorithmOne = group.getAlgorithmOne();
-                    String algorithmTwo = group.getAlgorithmTwo();
-                    String algorithms = AlgorithmFormatter.format(getContext(), algorithmOne, algorithmTwo, " ", algorithmPos, group.getId());
+                    ArrayList<String> algorithmOne = group.getTags();
+                    ArrayList<Case> algorithmTwo = group.getCases();
+                    String algorithms = AlgorithmFormatter.buildAlgorithmText(getContext(), algorithmOne, algorithmTwo, " ", algorithmPos, group.getName());
 
                     TextView algorithmTv = favoritesView.findViewById(R.id.last_layer_algorithms);
-                    algorithmTv.setText(AlgorithmFormatter.formatForDisplay(getContext(), algorithms));
+                    algorithmTv.setText(AlgorithmFormatter.colorizeParentheses(getContext(), algorithms));
 
                     favoritesView.findViewById(R.id.last_layer_click_container).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -157,16 +157,16 @@ public class FavoritesFragment extends BaseFragment {
                     break;
                 case 1:
                     favoritesView = layoutInflater.inflate(R.layout.last_layer_group_view_favorite, null);
-                    final Variant variant = service.getVariant(stats.itemId);
+                    final Variant variant = service.getGroupById(stats.itemId);
                     // The variant's first group supplies its image. A variant with no groups would
                     // throw here.
-                    Group ollPllImage = variant.getGroups().get(0);
+                    Group ollPllImage = variant.getItems().get(0);
 
                     OPImageView opIView = favoritesView.findViewById(R.id.last_layer_group_image);
-                    opIView.setOllPllImageId(ollPllImage.getId());
+                    opIView.setOllPllImageId(ollPllImage.getName());
 
                     TextView textView = favoritesView.findViewById(R.id.last_layer_group_name);
-                    textView.setText(variant.getName());
+                    textView.setText(variant.getSubtitle());
 
                     favoritesView.findViewById(R.id.last_layer_click_container).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -193,14 +193,14 @@ public class FavoritesFragment extends BaseFragment {
                         public void run() {
                             // For example, 3 learned out of 7 groups shows "3/7" and a pie filled
                             // 3 of 7.
-                            int countDone = progressStore.countLearnedInGroup(variant.getId());
-                            int total = variant.getGroups().size();
+                            int countDone = progressStore.countLearnedByGroupId(variant.getTitle());
+                            int total = variant.getItems().size();
 
                             String stats = countDone + "/" + total;
                             countText.setText(stats);
 
-                            statsPie.setCurrentValue(countDone);
-                            statsPie.setMaxValue(total);
+                            statsPie.setCurrentValue((float) countDone);
+                            statsPie.setMaxValue((float) total);
                             statsPie.refresh();
                             statsPie.setVisibility(View.VISIBLE);
                         }
@@ -221,24 +221,24 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     protected void openLastLayer(Stats stats) {
-        Variant variant = service.getVariant(stats.itemId);
+        Variant variant = service.getGroupById(stats.itemId);
         // Only TYPE_TWO maps to "layer_type_pll". Every other type ends up as "layer_type_oll".
-        String layerType = variant.getType() == Variant.TYPE_ONE ? "layer_type_oll" : "layer_type_oll";
-        layerType = variant.getType() == Variant.TYPE_TWO ? "layer_type_pll" : layerType;
+        String layerType = variant.getLevel() == Variant.TYPE_ONE ? "layer_type_oll" : "layer_type_oll";
+        layerType = variant.getLevel() == Variant.TYPE_TWO ? "layer_type_pll" : layerType;
 
         Intent openLastLayer = new Intent(getContext(), LastLayerActivity.class);
         openLastLayer.putExtra("intent_parameter_layer_type", layerType);
-        openLastLayer.putExtra("intent_parameter_category_id", service.getCategoryId(variant.getId()));
+        openLastLayer.putExtra("intent_parameter_category_id", service.getGroupIndex(variant.getTitle()));
         // Request code 2 makes onActivityResult reload the favorites on return.
         startActivityForResult(openLastLayer, 2);
     }
 
     protected void openSingleLayer(Stats stats) {
-        Setting setting = service.getSetting(stats.itemId);
+        Setting setting = service.getLayerReference(stats.itemId);
         Intent openSingleLayer = new Intent(getContext(), SingleLayerActivity.class);
-        openSingleLayer.putExtra("intent_key_layer_type", setting.getLayerType());
-        openSingleLayer.putExtra("intent_key_category_position", setting.getCategoryPosition());
-        openSingleLayer.putExtra("intent_key_layer_position", setting.getLayerPosition());
+        openSingleLayer.putExtra("intent_key_layer_type", setting.getValue());
+        openSingleLayer.putExtra("intent_key_category_position", setting.getCount());
+        openSingleLayer.putExtra("intent_key_layer_position", setting.getPosition());
         // Request code 1 makes onActivityResult reload the favorites on return.
         startActivityForResult(openSingleLayer, 1);
     }

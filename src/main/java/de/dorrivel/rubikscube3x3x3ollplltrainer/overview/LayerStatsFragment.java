@@ -26,7 +26,7 @@ public class LayerStatsFragment extends BaseFragment {
 	protected StatsPie pllPie;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.view_list_algorithms, container, false);
 		
 		ollCount = (TextView)view.findViewById(R.id.view_list_oll_count);
@@ -45,7 +45,7 @@ public class LayerStatsFragment extends BaseFragment {
 	
 	// Recount after returning from any of the started list screens.
 	@Override
-	public void a(int requestCode, int result, Intent data) {
+	public void onActivityResult(int requestCode, int result, Intent data) {
 		// The result code and data are ignored. Any return from requests 1 to 3 triggers a
 		// recount, even a cancelled one.
 		switch(requestCode) {
@@ -61,7 +61,7 @@ public class LayerStatsFragment extends BaseFragment {
 	protected void onViewClicked(View view) {
 		switch(view.getId()) {
 			case R.id.view_list_oll: {
-				Intent intent = new Intent(g(), LastLayerActivity.class);
+				Intent intent = new Intent(getContext(), LastLayerActivity.class);
 				intent.putExtra("intent_parameter_layer_type", "layer_type_oll");
 				// Request codes 1, 2 and 3 must match the cases in the result callback above.
 				startActivityForResult(intent, 1);
@@ -69,14 +69,14 @@ public class LayerStatsFragment extends BaseFragment {
 			}
 
 			case R.id.view_list_pll: {
-				Intent intent = new Intent(g(), LastLayerActivity.class);
+				Intent intent = new Intent(getContext(), LastLayerActivity.class);
 				intent.putExtra("intent_parameter_layer_type", "layer_type_pll");
 				startActivityForResult(intent, 2);
 				return;
 			}
 
 			case R.id.view_list_user_algorithms: {
-				Intent intent = new Intent(g(), UserAlgorithmActivity.class);
+				Intent intent = new Intent(getContext(), UserAlgorithmActivity.class);
 				startActivityForResult(intent, 3);
 				return;
 			}

@@ -57,19 +57,19 @@ public class SupportFragment extends BaseFragment {
 				case R.id.shop_button_add_algorithms: {
 					analytics.trackEvent("AppSupportFragment", "click", "Button Algorithm");
 					// The product key is passed as a literal and must match the key the shop uses.
-					ShopLauncher.openShop(h(), "unlimited_user_algorithm", 2);
+					ShopLauncher.openShop(getActivity(), "unlimited_user_algorithm", 2);
 					return;
 				}
 
 				case R.id.shop_button_remove_commercials: {
 					analytics.trackEvent("AppSupportFragment", "click", "Button Rid Commercials");
-					ShopLauncher.openShop(h(), "rid_commercials", 2);
+					ShopLauncher.openShop(getActivity(), "rid_commercials", 2);
 					return;
 				}
 
 				case R.id.shop_button_rotate_algorithms: {
 					analytics.trackEvent("AppSupportFragment", "click", "Button Rotation");
-					ShopLauncher.openShop(h(), "algorithmn_rotation", 2);
+					ShopLauncher.openShop(getActivity(), "algorithmn_rotation", 2);
 					return;
 				}
 
@@ -80,7 +80,7 @@ public class SupportFragment extends BaseFragment {
 	};
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.view_list_support, container, false);
 		
 		shopCount = (TextView)view.findViewById(R.id.view_list_shop_count);
@@ -98,7 +98,7 @@ public class SupportFragment extends BaseFragment {
 	
 	// Shows how many shop features are owned out of all available ones.
 	protected void refreshShopCount() {
-		Context context = g();
+		Context context = getContext();
 		String countString = "0";
 		// The context is null while the fragment is detached. In that case "0" is shown.
 		if(context != null) {
@@ -117,7 +117,7 @@ public class SupportFragment extends BaseFragment {
 		switch(view.getId()) {
 			case R.id.view_list_shop: {
 				analytics.trackEvent("AppSupportFragment", "click", "Shop");
-				Intent intent = new Intent(g(), ShopActivity.class);
+				Intent intent = new Intent(getContext(), ShopActivity.class);
 				startActivityForResult(intent, 2);
 				return;
 			}
@@ -132,10 +132,10 @@ public class SupportFragment extends BaseFragment {
 			// This action string is the value of Intent.ACTION_VIEW.
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));
-			a(intent);
+			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(g(), R.string.could_not_open_support_link, 0).show();
+			Toast.makeText(getContext(), R.string.could_not_open_support_link, 0).show();
 		}
 	}
 

@@ -65,7 +65,7 @@ public class TrainingsFragment extends BaseFragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return progressStore.getTimerCount();
+            return progressStore.countTimes();
         }
 
         @Override

@@ -87,7 +87,7 @@ public final class LayerRepository {
 
                         variant.setTitle(item.getString("groupId"));
                         variant.setSubtitle(item.getString("groupName"));
-                        variant.setLevel(database.findLayerFavoriteId(variant.getTitle()));
+                        variant.setTimestamp(database.findLayerFavoriteId(variant.getTitle()));
 
                         JSONArray subList = item.getJSONArray("groupItems");
                         ArrayList<Group> items = new ArrayList<Group>();
@@ -123,7 +123,7 @@ public final class LayerRepository {
                             }
 
                             oi.setVisible(database.isLayerLearned(oi.getName()));
-                            oi.setCount(database.findGroupFavoriteId(oi.getName()));
+                            oi.setTimestamp(database.findGroupFavoriteId(oi.getName()));
 
 
                             // A missing flag counts as false.

@@ -142,7 +142,7 @@ public class PdfPrintService extends IntentService {
                                 current.y = Integer.valueOf(current.y.intValue() + 15);
                                 lastCategory = item.group;
                                 doc.a("Type1", "Helvetica-Bold");
-                                exporter.writeText(current, 20, 40, 20, lastCategory);
+                                exporter.writeParagraph(current, 20, 40, 20, lastCategory);
                                 current.y = Integer.valueOf(current.y.intValue() - 20);
                             }
                             // imageId must be non-null here; empty means the entry has no image.
@@ -211,13 +211,13 @@ public class PdfPrintService extends IntentService {
                             }
                             if (!displayName2.equals("")) {
                                 doc.a("Type1", "Helvetica");
-                                exporter.writeText(current, 12, 60, 15, displayName2);
+                                exporter.writeParagraph(current, 12, 60, 15, displayName2);
                                 current.y = Integer.valueOf(current.y.intValue() - 15);
                             }
                             doc.a("Type1", "Courier-Bold");
                             // Parentheses delimit PDF string literals, so they are escaped inside
                             // the text.
-                            exporter.writeText(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm2.replace("(", "\\(").replace(")", "\\)"));
+                            exporter.writeParagraph(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm2.replace("(", "\\(").replace(")", "\\)"));
                             // The last entry skips the trailing gap and the progress update; the
                             // final progress is set after saving.
                             if (i == count - 1) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.listeners.OnDone;
@@ -64,7 +64,7 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
     private TextView backspaceView;
     private TextView switchView;
     private TextView okView;
-    private c_2 adRequest;
+    private AdRequest adRequest;
 
     private OnPairSelected changeListener;
     private OnStringSelected okListener;
@@ -347,7 +347,7 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
             String newString = entryField.getText().toString();
 
             // Überprüfe ob Klammerpaar stimmt
-            if (org.apache.a.b.b.a(newString, "(") != org.apache.a.b.b.a(newString, ")")) {
+            if (org.apache.commons.lang3.StringUtils.countMatches(newString, "(") != org.apache.commons.lang3.StringUtils.countMatches(newString, ")")) {
                 Toast.makeText(context, context.getResources().getString(R.string.algorithm_keyboard_brackets_doesnt_match), Toast.LENGTH_SHORT).show();
                 return true;
             }

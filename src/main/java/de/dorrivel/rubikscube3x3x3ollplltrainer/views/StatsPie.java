@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.resources.Styleables;
 
 /**
  * Ring chart: the back arc covers currentValue/maxValue of the circle clockwise from the top, and
@@ -41,7 +40,7 @@ public class StatsPie extends View {
         super(context, attrs);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Styleables.StatsPie, 0, 0);
+                attrs, R.styleable.StatsPie, 0, 0);
 
         try {
             // Attribute indices: 0 front colour, 1 back colour, 2 current value, 3 max value, 4
@@ -49,8 +48,8 @@ public class StatsPie extends View {
             currentValue = a.getFloat(2, 5);
             maxValue = a.getFloat(3, 10);
 
-            frontColor = a.getColor(0, R.color.gray_light);
-            backColor = a.getColor(1, R.color.gray_dark);
+            frontColor = a.getColor(0, getResources().getColor(R.color.gray_light));
+            backColor = a.getColor(1, getResources().getColor(R.color.gray_dark));
 
             strokeWidth = a.getInteger(4, 5);
         } finally {
