@@ -1,16 +1,24 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.BillingStoreStandIn;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
+import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.MainActivity;
+
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,5 +42,50 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
         return store;
+    }
+
+    /**
+     * The app's start: the launcher activity through its lifecycle, then the main looper.
+     */
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /**
+     * Starts the next activity that from started with an intent for target (others started in
+     * between, e.g. one-time notices, are skipped), as the system would.
+     */
+    protected static <T extends Activity> T follow(Activity from, Class<T> target) {
+        Intent intent = startedIntent(from, target);
+        T activity = Robolectric.buildActivity(target, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static Intent startedIntent(Activity from, Class<? extends Activity> target) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull("no start of " + target.getSimpleName(), intent);
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(target.getName()));
+        return intent;
+    }
+
+    /**
+     * A tap on a view, then the main looper runs the press animations and posted work.
+     */
+    protected static void tap(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idleFor(2000);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
