@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.vending.billing.BillingStoreStandIn;
 
@@ -74,11 +77,24 @@ public abstract class AppTest {
     }
 
     /**
-     * A tap on a view, then the main looper runs the press animations and posted work.
+     * A tap on a view, then two seconds of frames: press animations, posted work, drawer slides.
      */
     protected static void tap(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
-        idleFor(2000);
+        frames(activity, 2000);
+    }
+
+    /**
+     * Runs the main looper for the given time and draws the window each frame, as the screen
+     * would: drawer slides and pager scrolls move on in draw.
+     */
+    protected static void frames(Activity activity, long millis) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long time = 0; time < millis; time += 16) {
+            idleFor(16);
+            window.draw(canvas);
+        }
     }
 
     protected static void idle() {
