@@ -17,9 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.MainActivity;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.services.AlgorithmSearch;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.services.LayerRepository;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.services.TrainerDataService;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +39,15 @@ public abstract class AppTest {
     protected BillingStoreStandIn store;
 
     @Before
-    public void registerStore() {
+    public void registerStore() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = registerStore(app);
+        // Each test is a fresh start of the app's process: its singletons start empty.
+        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, LayerRepository.class, TrainerDataService.class, AlgorithmSearch.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     public static BillingStoreStandIn registerStore(Application app) {
