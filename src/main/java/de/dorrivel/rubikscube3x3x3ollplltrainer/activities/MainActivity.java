@@ -133,7 +133,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
 			if(responseCode==0) {
 				Prefs.showAdBanner(this);
 				if(Prefs.getPreferences(this).getLong("ALGORITHMN_ROTATION_EXPIRE_DATE", 0)==-1) {
-					Prefs.getEditor(this).putLong("ALGORITHMN_ROTATION_EXPIRE_DATE", 0);
+					Prefs.getEditor(this).putLong("ALGORITHMN_ROTATION_EXPIRE_DATE", 0).commit();
 				}
 				Prefs.setBooleanPreference(this, "inapp_purchase_unlimited_user_algorithm", false);
 				Prefs.setBooleanPreference(this, "inapp_purchase_unlimited_sites_user_algorithm_pdf_print", false);
