@@ -111,7 +111,7 @@ public class ShopActivity extends DrawerActivity implements Handler.Callback, Vi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001) {
+        if (requestCode == 1001 && data != null) {
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == RESULT_OK && responseCode == 0) {
