@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.ShopActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.FeatureFlags;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.ShopLauncher;
@@ -117,8 +116,7 @@ public class SupportFragment extends BaseFragment {
 		switch(view.getId()) {
 			case R.id.view_list_shop: {
 				analytics.trackEvent("AppSupportFragment", "click", "Shop");
-				Intent intent = new Intent(getContext(), ShopActivity.class);
-				startActivityForResult(intent, 2);
+				ShopLauncher.openShop(getActivity(), null, 2);
 				return;
 			}
 
