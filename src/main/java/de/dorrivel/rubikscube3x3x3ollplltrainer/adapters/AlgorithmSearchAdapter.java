@@ -81,11 +81,10 @@ public class AlgorithmSearchAdapter extends BaseAdapter {
 
         OPImageView algorithmImageView = holder.image;
         algorithmImageView.setOllPllImageId(item.pattern.name);
-        // The per-pattern rotation stored in preferences is passed straight to setRotation.
+        // The per-pattern rotation stored in preferences is passed straight to setRotation, 0
+        // included, so a recycled row drops the turn of the case it showed before.
         int rotation = Prefs.getSingleLayerRotation(context, item.pattern.name);
-        if(rotation != 0) {
-            algorithmImageView.setRotation(rotation);
-        }
+        algorithmImageView.setRotation(rotation);
         holder.groupName.setText(item.label);
         // %3.0f rounds to a whole number padded to three characters, so 87.6 shows as " 88 %".
         holder.percents.setText(String.format("%3.0f", item.score) + " %");
