@@ -9,11 +9,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.AlgorithmSearchActivity;
@@ -31,14 +29,6 @@ import static org.junit.Assert.assertEquals;
 public class AlgorithmSearchTest extends AppTest {
     /** The T shape as the left column and the middle row. */
     private static final String[] T_TURNED = {"00", "10", "20", "11", "12"};
-
-    /** The search service is a singleton that keeps the first context (and its preferences). */
-    @Before
-    public void forgetSearchService() throws Exception {
-        Field instance = AlgorithmSearch.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private AlgorithmSearchActivity openSearch() {
         Activity main = startMain();
