@@ -189,16 +189,25 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
 
             // Show one time notice for the layer display
             Notices.showOneTimeNoticeWithCallback(this, "one_time_notice_training_display",
-                    R.layout.one_time_notice_training_display, null, 0, new Runnable() {
+                    R.layout.one_time_notice_training_display, this, 1, new Runnable() {
                         @Override
                         public void run() {
                             // The skip timer starts only after the one-time notice is done, so it
-                            // does not count down behind the notice.
+                            // does not count down behind the notice (a shown notice reports back
+                            // through onActivityResult, request 1).
                             if (Prefs.isTrainingSkipTimer(TrainingShowcaseActivity.this))
                                 startSkipTimer();
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1: the one-time notice of the first training was closed
+        if (requestCode == 1 && Prefs.isTrainingSkipTimer(this))
+            startSkipTimer();
     }
 
     @SuppressWarnings("deprecation")
@@ -293,8 +302,9 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                     int randomCase = random.nextInt(layerCount);
                     Group _group = layerRepository.getItemAt(randomCase);
                     // Make sure to not use the same algorithmn multiple time
-                    if(!algorithm.equals(_group.getTags().get(0)))
-                        algorithmns.add(_group.getTags().get(0));
+                    String wrongAlgorithm = algorithmFormatter.convertForUser(_group.getTags().get(0), this);
+                    if(!algorithm.equals(wrongAlgorithm))
+                        algorithmns.add(wrongAlgorithm);
                 }
 
                 // Show the algorithmns on the UI
@@ -319,7 +329,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
 
                     radioButton.setText(AlgorithmFormatter.colorizeParentheses(this, algorithmnText));
                     // Remember the button with the correct algorithmn
-                    if (algorithmnText.equals(algorithm))
+                    if (popAlgorithmn.equals(algorithm))
                         correctRadio = radioButton;
                     algorithmns.remove(index);
                 }
@@ -373,7 +383,8 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         showNextLayer();
         // Reset the layer to the center position
         resetLayerPosition();
-        if (Prefs.isTrainingSkipTimer(this))
+        // An empty pool has ended the session in showNextLayer, so the timer stays off then.
+        if (Prefs.isTrainingSkipTimer(this) && trainingList.size() > 0)
             // Start the auto next timer
             startSkipTimer();
     }
@@ -424,9 +435,9 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
 
     private void maybeShowInterstitial()
     {
-        // interstitialAd is only created in setupAds under this same condition, so the check also
-        // keeps it from being used uncreated.
-        if (Prefs.isAdBannerShown(this))
+        // interstitialAd is only created in setupAds under this same condition, and is still null
+        // on the first card of a training started from the categories (setupAds runs later).
+        if (Prefs.isAdBannerShown(this) && interstitialAd != null)
             if (prefs.getInt("training_swipe_count", 0) >= 30)
             {
                 Prefs.resetTrainingSwipeCount(this);
@@ -644,7 +655,8 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
 
         @Override
         public void onFinish() {
-            updateNextCountdown(0);
+            // No posted "(0)" here: it would land after the next card (or the session's end) has
+            // reset the label.
             onClickNextTraining(null);
         }
 
