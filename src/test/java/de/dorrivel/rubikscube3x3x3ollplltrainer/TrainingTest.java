@@ -33,7 +33,6 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Group;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.services.LayerRepository;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.services.TrainerDataService;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.views.OPImageView;
 
 import static org.junit.Assert.assertEquals;
@@ -58,17 +57,11 @@ public class TrainingTest extends AppTest {
             R.id.training_algorithmn_id_3 };
 
     /**
-     * The repositories are singletons that keep the first context and its data; each test gets
-     * them fresh. The background load (DrawerActivity.ServiceInitTask) runs in place, so it does
-     * not race the screen's own load.
+     * The background load of the case lists (DrawerActivity.ServiceInitTask) runs in place, so it
+     * does not race the screen's own load of the same repository.
      */
     @Before
-    public void freshRepositories() throws Exception {
-        for (Class<?> c : new Class<?>[] { LayerRepository.class, TrainerDataService.class }) {
-            java.lang.reflect.Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void loadInPlace() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
