@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +43,8 @@ public abstract class AppTest {
     public void registerStore() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = registerStore(app);
+        // Background tasks (e.g. the case lists' preload) run in place, so no test races them.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Each test is a fresh start of the app's process: its singletons start empty.
         for (Class<?> type : new Class<?>[]{DatabaseHelper.class, LayerRepository.class, TrainerDataService.class, AlgorithmSearch.class}) {
             Field instance = type.getDeclaredField("instance");

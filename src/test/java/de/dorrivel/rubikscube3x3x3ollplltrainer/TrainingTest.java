@@ -12,11 +12,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,11 +58,6 @@ public class TrainingTest extends AppTest {
      * The background load of the case lists (DrawerActivity.ServiceInitTask) runs in place, so it
      * does not race the screen's own load of the same repository.
      */
-    @Before
-    public void loadInPlace() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     private TrainingShowcaseActivity openTraining() {
         MainActivity main = startMain();
         tap(main, R.id.view_list_training);
