@@ -347,9 +347,11 @@ public class TimerActivity extends DrawerActivity
     }
 
     private void startTimer(){
+		// The second hand's release comes while the clock runs; the time runs from the first.
+		if(timerRunning) return;
     	timerRunning = true;
 		startTime = System.currentTimeMillis();
-		// Removing before posting keeps a single stopwatch chain even if startTimer runs twice.
+		// Removing before posting keeps a single stopwatch chain.
 		// The delay of 0 makes the first repaint happen on a later handler pass, not inline.
 		handler.removeCallbacks(stopwatchTick);
 		handler.postDelayed(stopwatchTick, 0);
