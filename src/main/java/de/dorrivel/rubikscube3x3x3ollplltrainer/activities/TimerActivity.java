@@ -350,6 +350,8 @@ public class TimerActivity extends DrawerActivity
 		// The second hand's release comes while the clock runs; the time runs from the first.
 		if(timerRunning) return;
     	timerRunning = true;
+		// The solve has begun, so Back stops it instead of closing the start window.
+		inspectionWaiting = false;
 		startTime = System.currentTimeMillis();
 		// Removing before posting keeps a single stopwatch chain.
 		// The delay of 0 makes the first repaint happen on a later handler pass, not inline.
