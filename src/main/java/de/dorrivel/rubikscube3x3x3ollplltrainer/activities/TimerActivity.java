@@ -667,7 +667,6 @@ public class TimerActivity extends DrawerActivity
 
 	public void onClickSkipInspection(View v){
         startTimerAfterInspection();
-		inspectionWaiting = false;
 	}
 
     /**
