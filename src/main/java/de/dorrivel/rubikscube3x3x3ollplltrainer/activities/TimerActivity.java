@@ -313,6 +313,8 @@ public class TimerActivity extends DrawerActivity
 			algorithm = scramblerText.getText().toString();
 		}
 		timeStore.insertTime(elapsedTime, label, algorithm);
+		// Dropped so that the statistics load the times again, this one included.
+		solveTimes = null;
 
 		// Hide timer
     	updateTimerTextAndButtons();
