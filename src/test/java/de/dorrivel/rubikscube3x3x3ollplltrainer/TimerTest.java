@@ -54,12 +54,9 @@ public class TimerTest extends AppTest {
     private Intent timerIntent;
     private int pings;
 
-    /** A fresh store (the shared instance outlives a test); the host plays R.raw.ping. */
+    /** The host plays R.raw.ping; each ping creates a player. */
     @Before
-    public void setUp() throws Exception {
-        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void sound() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.ping),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> pings++);
@@ -136,15 +133,6 @@ public class TimerTest extends AppTest {
 
     private static void type(int viewId, String text) {
         ((EditText) dialogView().findViewById(viewId)).setText(text);
-    }
-
-    /** The host's display: draws the window each frame (a drawer slides in its draw pass). */
-    private static void frames(Activity a, long millis) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 16) {
-            a.getWindow().getDecorView().draw(canvas);
-            idleFor(16);
-        }
     }
 
     private List<Session> times() {
@@ -299,7 +287,6 @@ public class TimerTest extends AppTest {
         solve(timer, 1000, "first");
         solve(timer, 2000, "second");
         tap(timer, R.id.action_timer_activity_show_times);
-        frames(timer, 500);
         ListView list = timer.findViewById(R.id.timer_times_list);
         assertTrue(list.isShown());
         assertEquals(2, list.getAdapter().getCount());
@@ -495,7 +482,6 @@ public class TimerTest extends AppTest {
         String scramble = text(timer, R.id.timer_scrambler_text);
         solve(timer, 1000, "note");
         tap(timer, R.id.action_timer_activity_show_times);
-        frames(timer, 500);
         ListView list = timer.findViewById(R.id.timer_times_list);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
