@@ -313,6 +313,8 @@ public class TimerActivity extends DrawerActivity
 			algorithm = scramblerText.getText().toString();
 		}
 		timeStore.insertTime(elapsedTime, label, algorithm);
+		// Dropped so that the statistics load the times again, this one included.
+		solveTimes = null;
 
 		// Hide timer
     	updateTimerTextAndButtons();
@@ -347,9 +349,13 @@ public class TimerActivity extends DrawerActivity
     }
 
     private void startTimer(){
+		// The second hand's release comes while the clock runs; the time runs from the first.
+		if(timerRunning) return;
     	timerRunning = true;
+		// The solve has begun, so Back stops it instead of closing the start window.
+		inspectionWaiting = false;
 		startTime = System.currentTimeMillis();
-		// Removing before posting keeps a single stopwatch chain even if startTimer runs twice.
+		// Removing before posting keeps a single stopwatch chain.
 		// The delay of 0 makes the first repaint happen on a later handler pass, not inline.
 		handler.removeCallbacks(stopwatchTick);
 		handler.postDelayed(stopwatchTick, 0);
@@ -663,7 +669,6 @@ public class TimerActivity extends DrawerActivity
 
 	public void onClickSkipInspection(View v){
         startTimerAfterInspection();
-		inspectionWaiting = false;
 	}
 
     /**
