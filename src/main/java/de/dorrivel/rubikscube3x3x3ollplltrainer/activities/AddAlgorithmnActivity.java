@@ -50,13 +50,13 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
   private Handler handler = new Handler(this);
   
   /**
-   * An empty algorithm finishes without setting a result, so the caller gets the default
+   * An empty or blank algorithm finishes without setting a result, so the caller gets the default
    * RESULT_CANCELED with no data. A non-empty one is returned with RESULT_OK and the id from the
    * launching intent, or 0 when that intent carried none.
    */
   @Override
   public void onStringSelected(String algorithmn) {
-    if (!algorithmn.equals("")) {
+    if (!algorithmn.trim().equals("")) {
       Intent i = new Intent();
       i.putExtra("completeAlgorithmn", algorithmn);
       i.putExtra("algorithmnId", intent.getLongExtra("algorithmnId", 0));

@@ -282,7 +282,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
             // When the edit comes back, the stored row is loaded before the update. That keeps its
             // layer key and notes for the notes dialog. An id of 0 means no id came back, so
             // userAlgorithm stays null and no notes dialog follows.
-            if (requestCode == AddAlgorithmnActivity.editAlgorithmnRequestCode) {
+            if (requestCode == AddAlgorithmnActivity.editAlgorithmnRequestCode && intent != null) {
                 long algorithmId = intent.getLongExtra("algorithmnId", 0);
                 String algorithmText = intent.getStringExtra("completeAlgorithmn");
                 Case userAlgorithm = null;
