@@ -30,10 +30,9 @@ public class AlgorithmFormatter
         // Replace known patterns
         for (Case item : dataService.getItems())
         {
-            // replaceAll reads item.moves as a regular expression and item.image as a replacement
-            // string. Items run in getItems order, so an earlier replacement can change what a
-            // later pattern sees.
-            algorithm = algorithm.replaceAll(item.moves, " " + item.image + " ");
+            // item.moves and item.image are taken literally. Items run in getItems order, so an
+            // earlier replacement can change what a later pattern sees.
+            algorithm = algorithm.replace(item.moves, " " + item.image + " ");
         }
 
         // Revert dummy sapces
