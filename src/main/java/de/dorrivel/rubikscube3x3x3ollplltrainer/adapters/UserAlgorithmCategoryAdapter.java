@@ -76,7 +76,7 @@ public class UserAlgorithmCategoryAdapter extends BaseAdapter
 		// Only the category matching the stored selection is bold. The typeface is reset
 		// otherwise, so a recycled row does not stay bold. With nothing stored, the id is compared
 		// with Prefs.defaultTimestamp.
-		if (s.id == Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Long.valueOf(Prefs.defaultTimestamp)))
+		if (s.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Long.valueOf(Prefs.defaultTimestamp))))
 			tv.setTypeface(Typeface.DEFAULT_BOLD);
 		else
 			tv.setTypeface(null);
