@@ -164,7 +164,7 @@ public class PdfPrintService extends IntentService {
                             if (income.intValue() > 0) {
                                 income = Integer.valueOf(income.intValue() + 15);
                             }
-                            Integer requiredHeight = Integer.valueOf(exporter.measureTextHeight(Integer.valueOf(40 - (hasImage ? 5 : 0)), 20, displayName2).intValue() + 20 + income.intValue() + 20);
+                            Integer requiredHeight = Integer.valueOf(exporter.measureTextHeight(Integer.valueOf(40 - (hasImage ? 5 : 0)), 20, algorithm2).intValue() + 20 + income.intValue() + 20);
                             if (hasImage) {
                                 requiredHeight = Integer.valueOf(requiredHeight.intValue() + 60);
                             }
@@ -243,11 +243,13 @@ public class PdfPrintService extends IntentService {
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            // A failed write ends the thread before the ongoing progress
-                            // notification is cancelled.
+                            // A failed write removes the ongoing progress notification and ends
+                            // the thread.
+                            PdfPrintService.this.notificationManager.cancel(notificationId);
                             return;
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            PdfPrintService.this.notificationManager.cancel(notificationId);
                             return;
                         }
                         builder.setProgress(items.size(), items.size(), false);
