@@ -10,8 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,9 +44,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.SingleLayerActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.UserAlgorithmActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Case;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.services.LayerRepository;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.services.PdfPrintService;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.services.TrainerDataService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,14 +65,11 @@ public class UserAlgorithmTest extends AppTest {
 
     private DatabaseHelper db;
 
-    /** The app's singletons would otherwise keep the database of an earlier test. */
+    /** FileProvider keeps the roots of the first test's storage otherwise. */
     @Before
-    public void freshSingletons() {
-        ReflectionHelpers.setStaticField(TrainerDataService.class, "instance", null);
-        ReflectionHelpers.setStaticField(LayerRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    public void freshStore() {
         db = new DatabaseHelper(app);
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     // ---- the five jobs
@@ -159,7 +154,7 @@ public class UserAlgorithmTest extends AppTest {
     @Test
     public void categoriesDrawerAddsSelectsRenamesAndDeletes() {
         UserAlgorithmActivity list = openOwnAlgorithms();
-        openCategories(list);
+        tap(list, R.id.action_categories_user_algorithms);
         click(byText(list, list.getString(R.string.user_algorithm_activity_categories_title_add)));
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) name.findViewById(R.id.dialog_edittext)).setText("Triggers");
@@ -174,7 +169,7 @@ public class UserAlgorithmTest extends AppTest {
         assertTrue(list.findViewById(R.id.user_algorithm_no_entries).isShown());
         db.insertAlgorithm("", "R U R' U'", 2L);
 
-        openCategories(list);
+        tap(list, R.id.action_categories_user_algorithms);
         longPress(categories, 1, 0);
         name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) name.findViewById(R.id.dialog_edittext)).setText("OLL triggers");
@@ -326,7 +321,7 @@ public class UserAlgorithmTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("custom_settings_own_algorithms_selected_category", 300L).commit();
         UserAlgorithmActivity list = openOwnAlgorithms();
-        openCategories(list);
+        tap(list, R.id.action_categories_user_algorithms);
 
         ListView categories = list.findViewById(R.id.user_algorithm_activity_categories_list);
         TextView general = categories.getChildAt(0).findViewById(R.id.uacli_title);
@@ -433,7 +428,7 @@ public class UserAlgorithmTest extends AppTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private java.util.List<Notification> notifications() {
+    private List<Notification> notifications() {
         return shadowOf(notificationManager()).getAllNotifications();
     }
 
@@ -459,17 +454,6 @@ public class UserAlgorithmTest extends AppTest {
             shown.add((Case) rows.getItemAtPosition(i));
         }
         return shown;
-    }
-
-    /** The categories drawer from the drawer menu, with frames drawn as the screen does so that it settles open. */
-    private static void openCategories(Activity activity) {
-        tap(activity, R.id.action_categories_user_algorithms);
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 3; i++) {
-            window.draw(canvas);
-            idleFor(500);
-        }
     }
 
     private static void click(View view) {
