@@ -153,6 +153,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				public void run() {
 					selectedCategory = startIntent.getIntExtra("intent_parameter_category_id", 0);
 					loadLayers();
+					showingCategories = false;
 
 					// Show the layers frame directly
 					if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
