@@ -1243,7 +1243,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                     Case algoCopy = algorithmStore.getAlgorithm(algorithmId);
                                     if (algoCopy != null) {
                                         Intent intentCopy = new Intent(SingleLayerActivity.this, AddAlgorithmnActivity.class);
-                                        intentCopy.putExtra("algorithmnString", algoCopy.moves);
+                                        intentCopy.putExtra("algorithmnString", getRotatedAlgorithm(algoCopy.moves, false));
                                         startActivityForResult(intentCopy, AddAlgorithmnActivity.newAlgorithmnRequestCode);
                                     }
                                     trackEvent("Copy - User", "Algorithmn");
