@@ -1300,7 +1300,10 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             OPImageView imageButton = (OPImageView)i.next();
             Marker marker = (Marker) imageButton.getTag(R.id.tag_resolve_image_object);
             if (marker != null) {
+                // The entry keeps the angle it is shown at; reloading would reset it to the saved one.
+                float rotation = imageButton.getRotation();
                 imageButton.setOllPllImageId(marker.getName());
+                imageButton.setRotation(rotation);
             }
         }
     }
