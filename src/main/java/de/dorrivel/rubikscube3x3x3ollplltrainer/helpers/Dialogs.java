@@ -20,6 +20,8 @@ public class Dialogs {
 	
 	public static void showColorFilterDialog(final Context context, int resourceId, final int feedbackRed, final int feedbackGreen, final int feedbackBlue, final ColorChangeListener listener) {
 		final SharedPreferences prefs = Prefs.getPreferences(context);
+		// White is no custom color: only a change from or to white changes the count in use.
+		final boolean feedbackWhite = feedbackGreen == 255 && feedbackBlue == 255 && feedbackRed == 255;
 		
 		Notices.showOneTimeNotice(context, "one_time_notice_custom_colors", R.layout.one_time_notice_custom_colors);
 		
@@ -65,10 +67,12 @@ public class Dialogs {
 						int green = designer.getGreenColor();
 						int blue = designer.getBlueColor();
 						if (red == 255 && green == 255 && blue == 255) {
-							// The counter tracks custom colors in use: choosing white lowers it,
-							// any other color raises it, always kept between 0 and 3.
-							prefs.edit().putInt("custom_colors_current_value", Math.max(prefs.getInt("custom_colors_current_value", 0) - 1, 0)).commit();
-						} else {
+							// The counter tracks custom colors in use: white in place of a color
+							// lowers it, a color in place of white raises it, kept between 0 and 3.
+							if (!feedbackWhite) {
+								prefs.edit().putInt("custom_colors_current_value", Math.max(prefs.getInt("custom_colors_current_value", 0) - 1, 0)).commit();
+							}
+						} else if (feedbackWhite) {
 							prefs.edit().putInt("custom_colors_current_value", Math.min(prefs.getInt("custom_colors_current_value", 0) + 1, 3)).commit();
 						}
 						listener.onColorChanged(red, green, blue);
@@ -87,9 +91,11 @@ public class Dialogs {
 			builder.setNeutralButton(R.string.reset, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (listener != null) {
-						// Reset counts as giving up one custom color and reports white to the
+						// Reset gives up the custom color, if there was one, and reports white to the
 						// listener.
-						prefs.edit().putInt("custom_colors_current_value", Math.max(prefs.getInt("custom_colors_current_value", 0) - 1, 0)).commit();
+						if (!feedbackWhite) {
+							prefs.edit().putInt("custom_colors_current_value", Math.max(prefs.getInt("custom_colors_current_value", 0) - 1, 0)).commit();
+						}
 						listener.onColorChanged(255, 255, 255);
 					}
 				}
