@@ -13,18 +13,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.AddAlgorithmnActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.LastLayerActivity;
@@ -36,7 +32,6 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.TrainingShowcaseActiv
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.ViewUtils;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.services.LayerRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LayersTest extends AppTest {
     static final String DOT_3 = "oll_dot_03_150x150";
-
-    /** A fresh process: the app's singletons start empty, as on a real start. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{LayerRepository.class, DatabaseHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     // --- helpers ---
 
@@ -105,8 +90,8 @@ public class LayersTest extends AppTest {
         return shadowOf(dialog()).getMessage().toString();
     }
 
-    static Intent shortcut(int index) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(index).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    Intent shortcut(int index) {
+        return shadowOf(app).getBroadcastIntents().get(index).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     }
 
     static String shopItem(Activity a) {
@@ -173,16 +158,7 @@ public class LayersTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Lets the main page's background work (AsyncTasks) run until done holds, for up to 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
-    static ViewGroup favorites(final MainActivity main) throws InterruptedException {
-        await(() -> main.findViewById(R.id.progress_loading_favorites).getVisibility() != View.VISIBLE);
+    static ViewGroup favorites(MainActivity main) {
         ViewGroup container = main.findViewById(R.id.view_list_container_favorites);
         return container.getChildCount() == 0 ? container : (ViewGroup) container.getChildAt(0);
     }
@@ -220,7 +196,7 @@ public class LayersTest extends AppTest {
     // --- job 2: learned check in the case list ---
 
     @Test
-    public void learnedCheckCountsOnCategoryAndMainPage() throws Exception {
+    public void learnedCheckCountsOnCategoryAndMainPage() {
         MainActivity main = startMain();
         tap(main, R.id.view_list_oll);
         Intent started = startedIntent(main, LastLayerActivity.class);
@@ -236,7 +212,7 @@ public class LayersTest extends AppTest {
 
         oll.finish();
         shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
-        await(() -> text(main.findViewById(R.id.view_list_oll), R.id.view_list_oll_count).equals("1/57"));
+        idle();
         assertEquals("1/57", text(main.findViewById(R.id.view_list_oll), R.id.view_list_oll_count));
     }
 
@@ -333,8 +309,8 @@ public class LayersTest extends AppTest {
         assertTrue(new DatabaseHelper(app).isLayerLearned(DOT_3));
         assertEquals("Mark as not learned", text(dot3.findViewById(R.id.action_single_layer_mark_as_learned), R.id.drawer_menu_entry_text));
 
-        // Reopened after a restart, the case shows both flags on.
-        freshProcess();
+        // Reopened after a restart of the app's process, the case shows both flags on.
+        registerStore();
         SingleLayerActivity again = openOll(0, 2);
         assertEquals(1f, again.findViewById(R.id.single_layer_mark_as_favorite).getAlpha(), 0);
         assertEquals(1f, again.findViewById(R.id.single_layer_learn_algorithmn).getAlpha(), 0);
@@ -521,7 +497,7 @@ public class LayersTest extends AppTest {
     // --- job 8: favourites page ---
 
     @Test
-    public void favouritesPageShowsCasesAndCategoriesAndOpensThem() throws Exception {
+    public void favouritesPageShowsCasesAndCategoriesAndOpensThem() {
         DatabaseHelper db = new DatabaseHelper(app);
         db.insertFavorite("pll_g_02_150x150", 2);
         db.insertFavorite("pll_adjacent", 1);
