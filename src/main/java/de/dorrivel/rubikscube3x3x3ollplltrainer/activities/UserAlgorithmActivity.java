@@ -331,8 +331,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
 
     @Override
     public void onBackPressed() {
-        // Back is first used on the categories layout when drawer.j reports true for it, instead
-        // of leaving the activity.
+        // Back is first used on the categories layout when drawer.isDrawerOpen reports true for it,
+        // instead of leaving the activity.
         if (drawer.isDrawerOpen(categoriesLayout)) {
             drawer.closeDrawer(categoriesLayout);
         } else {
