@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -333,6 +335,34 @@ public class LayersTest extends AppTest {
         drag(dot3, 360);
         assertEquals(0f, rotation(dot3), 0);
         assertEquals("[f ( R U R' U' ) f' U' F ( R U R' U' ) F']", algorithms(dot3).toString());
+    }
+
+    /** Rebuilt by hiding and showing the base algorithms, the list turns just the text it shows. */
+    @Test
+    public void aRebuiltListTurnsItsShownTextAtOnce() {
+        SingleLayerActivity dot3 = openOll(0, 2);
+        tap(dot3, R.id.action_single_layer_hide_base_algorithms);
+        tap(dot3, R.id.action_single_layer_hide_base_algorithms);
+        List<Long> turned = changes(all(dot3.findViewById(R.id.single_layer_algorithms_linear_layout), R.id.single_layer_algorithm_text).get(0));
+        drag(dot3, -360);
+        long ok = SystemClock.uptimeMillis();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[l ( F U F' U' ) l' U' L ( F U F' U' ) L']", algorithms(dot3).toString());
+        // One fade of 250 ms, not a second one for the text that the rebuild removed.
+        assertTrue(turned.get(0) - ok < 500);
+    }
+
+    /** The uptimes at which the view's text changes from now on. */
+    static List<Long> changes(View text) {
+        final List<Long> times = new ArrayList<>();
+        ((TextView) text).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                times.add(SystemClock.uptimeMillis());
+            }
+        });
+        return times;
     }
 
     @Test

@@ -237,6 +237,15 @@ public class TrainingTest extends AppTest {
         assertEquals(77, count(t));
         idleFor(3000);
         assertEquals(76, count(t));
+
+        // Zero seconds are not taken: the next card keeps its time instead of skipping the rest.
+        tap(t, R.id.action_training_skip_timer_use);
+        ((EditText) dialog().findViewById(R.id.dialog_training_next_timer_seconds)).setText("0");
+        ok(dialog());
+        // The first tap stops the running countdown, the second advances.
+        int left = count(t);
+        tapAll(t, R.id.training_next_button, R.id.training_next_button);
+        assertEquals(left - 1, count(t));
     }
 
     // Job 6: a training started from several categories (long-press action mode) runs just their

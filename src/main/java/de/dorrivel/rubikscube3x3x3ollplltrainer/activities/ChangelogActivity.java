@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 
+import org.apache.commons.io.IOUtils;
+
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.adapters.ChangelogAdapter;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.FeatureFlags;
@@ -65,7 +67,10 @@ public class ChangelogActivity extends DrawerActivity implements Handler.Callbac
       while ((line = br.readLine()) != null) {
         changelogLines.add(line);
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+    } finally {
+      IOUtils.closeQuietly(br);
+    }
     
     changelogAdapter = new ChangelogAdapter(this, changelogLines);
     changelogList.setAdapter(changelogAdapter);

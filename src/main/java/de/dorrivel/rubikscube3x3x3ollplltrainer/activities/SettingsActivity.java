@@ -22,6 +22,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 
 	@Override
+	protected void onDestroy() {
+		Prefs.getPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		
 		return false;

@@ -364,9 +364,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                             if (newRotation != null) {
                                 pendingRotations.add(newRotation);
                                 // Processing starts here only when this is the sole queued entry
-                                // and no strip rotation is running. Otherwise the end actions of
-                                // the running animations start it.
-                                if (pendingRotations.size() == 1 && pendingRotationAnimations == 0) {
+                                // and no text fade or strip rotation is running. Otherwise the end
+                                // actions of the running animations start it.
+                                if (pendingRotations.size() == 1 && pendingRotationAnimations == 0 && pendingAnimations == 0) {
                                     processNextRotation();
                                 }
                             }
@@ -723,6 +723,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
 
         algorithmLinearLayout.removeAllViews();
+        // The removed texts leave the rotation list too, so later rotations animate only the new ones.
+        algorithmTextViews.clear();
 
         // HashMap iteration order is unspecified, so this code does not fix the order of the base
         // and user sections.

@@ -536,8 +536,10 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                         try {
                             Integer seconds = Integer.valueOf(secondsEdit.getText().toString());
                             // The use flag is saved above regardless. A non-numeric seconds entry
-                            // throws before this line, leaving the stored time unchanged.
-                            Prefs.setIntPreference(TrainingShowcaseActivity.this, "custom_settings_training_skip_timer_time", seconds);
+                            // throws before this line, and zero is not stored, so both leave the
+                            // stored time unchanged.
+                            if (seconds > 0)
+                                Prefs.setIntPreference(TrainingShowcaseActivity.this, "custom_settings_training_skip_timer_time", seconds);
                         } catch (NumberFormatException e) {
                             // Keep the previous time on an invalid input
                         }

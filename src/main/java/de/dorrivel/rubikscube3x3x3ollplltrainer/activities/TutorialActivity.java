@@ -129,6 +129,8 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				org.apache.commons.io.IOUtils.closeQuietly(inputStream);
 			}
 			// Also reached after a JSON or read error, so the list shows the items parsed before
 			// the failure.
