@@ -193,6 +193,19 @@ public class LayersTest extends AppTest {
         assertEquals("Edges only", text(category(pll, 0), R.id.last_layer_group_name));
     }
 
+    /** A case row recycled from a turned case shows the next, unturned case unturned. */
+    @Test
+    public void aRecycledCaseRowShowsItsOwnTurn() {
+        Prefs.setIntPreference(app, "single_layer_rotation_oll_dot_01_150x150", 90);
+        LastLayerActivity oll = openList("oll");
+        click(category(oll, 0));
+        ListView cases = oll.findViewById(R.id.listview_last_layer_list);
+        View row = cases.getAdapter().getView(0, null, cases);
+        assertEquals(90f, row.findViewById(R.id.last_layer_image).getRotation(), 0);
+        row = cases.getAdapter().getView(1, row, cases);
+        assertEquals(0f, row.findViewById(R.id.last_layer_image).getRotation(), 0);
+    }
+
     // --- job 2: learned check in the case list ---
 
     @Test

@@ -43,6 +43,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.ShopActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.SingleLayerActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.UserAlgorithmActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.DatabaseHelper;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Case;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.services.PdfPrintService;
 
@@ -371,6 +372,19 @@ public class UserAlgorithmTest extends AppTest {
         print(list, "no/such/folder");
         assertFalse(file("no/such/folder").exists());
         assertEquals(0, notifications().size());
+    }
+
+    /** A row recycled from a turned case's algorithm shows the next, unturned case unturned. */
+    @Test
+    public void aRecycledRowShowsItsOwnCaseTurn() {
+        db.insertAlgorithm(CASE, "R U R'", 1L);
+        db.insertAlgorithm("oll_dot_02_150x150", "R U R'", 1L);
+        Prefs.setIntPreference(app, "single_layer_rotation_" + CASE, 90);
+        ListView rows = openOwnAlgorithms().findViewById(R.id.user_algorithm_listview);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals(90f, row.findViewById(R.id.user_algorithm_list_item_image).getRotation(), 0);
+        row = rows.getAdapter().getView(2, row, rows);
+        assertEquals(0f, row.findViewById(R.id.user_algorithm_list_item_image).getRotation(), 0);
     }
 
     // ---- helpers

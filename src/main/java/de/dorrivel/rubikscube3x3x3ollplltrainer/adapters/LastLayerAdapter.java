@@ -75,11 +75,10 @@ public class LastLayerAdapter extends BaseAdapter {
         OPImageView algorithmImageView = holder.image;
         algorithmImageView.setOllPllImageId(layer.getName());
 
-        // This same rotation value is also passed to buildAlgorithmText below.
+        // This same rotation value is also passed to buildAlgorithmText below. It is set even when
+        // it is 0, so a recycled row drops the turn of the case it showed before.
         int rotation = Prefs.getSingleLayerRotation(context, layer.getName());
-        if(rotation != 0) {
-            algorithmImageView.setRotation(rotation);
-        }
+        algorithmImageView.setRotation(rotation);
 
         TextView algorithmNameView = holder.algorithms;
         ImageView algorithmLearnIconView = holder.learnIcon;

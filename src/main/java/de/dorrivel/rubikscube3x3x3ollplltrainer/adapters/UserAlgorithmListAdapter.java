@@ -101,11 +101,11 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 			image.setVisibility(View.VISIBLE);
 
 			// The rotation stored for this group turns both the picture and the move string, so
-			// the image and the text keep the same orientation. A value of 0 leaves both as they
-			// are.
+			// the image and the text keep the same orientation. A value of 0 leaves the moves as
+			// they are and sets the picture unturned, so a recycled row drops its old turn.
 			int rotationDegree = Prefs.getSingleLayerRotation(context, item_group.getName());
 
-			if (rotationDegree != 0) image.setRotation(rotationDegree);
+			image.setRotation(rotationDegree);
 
 			if (rotationDegree != 0) algorithm = algorithmRotator.rotate(algorithm, rotationDegree);
 

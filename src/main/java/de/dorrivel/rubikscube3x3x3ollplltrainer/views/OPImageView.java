@@ -30,10 +30,10 @@ public class OPImageView extends ImageView {
         if (resourceId != 0) {
             setImageResource(resourceId);
 
+            // The stored rotation is set even when it is 0, so an image with no stored turn is
+            // shown unturned after one with a turn.
             int rotation = Prefs.getSingleLayerRotation(context, ollPllImageId);
-            if (rotation != 0) {
-                this.setRotation(rotation);
-            }
+            this.setRotation(rotation);
 
             // -1 is passed as the tint when no value is stored for this image.
             int colorize = Prefs.getIntPreference(context, "single_layer_colorize_" + ollPllImageId, -1);
