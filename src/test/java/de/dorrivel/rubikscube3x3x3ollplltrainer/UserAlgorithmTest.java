@@ -374,6 +374,17 @@ public class UserAlgorithmTest extends AppTest {
         assertEquals(0, notifications().size());
     }
 
+    @Test
+    public void aKeyOnASelectedRangeLeavesTheAlgorithm() {
+        UserAlgorithmActivity list = openOwnAlgorithms();
+        click(byText(list, list.getString(R.string.user_algorithm_add)));
+        AddAlgorithmnActivity add = follow(list, AddAlgorithmnActivity.class);
+        keys(add, "R", "U", "R'");
+        ((EditText) add.findViewById(R.id.algorithmn_entry)).setSelection(1, 4);
+        keys(add, "U");
+        assertEquals(" R U R' ", entry(add));
+    }
+
     /** A row recycled from a turned case's algorithm shows the next, unturned case unturned. */
     @Test
     public void aRecycledRowShowsItsOwnCaseTurn() {

@@ -250,10 +250,11 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
             SelectedArea selectedArea = getSelectedArea();
             String oldString = entryField.getText().toString();
             String newChar = message.getData().getString("algKey");
-            String newString = "";
+            String newString = oldString;
 
-            // Insertion happens only at a collapsed cursor. The new token is wrapped in spaces,
-            // and formatAlgorithm collapses the extra ones.
+            // Insertion happens only at a collapsed cursor; a selected range leaves the text
+            // unchanged. The new token is wrapped in spaces, and formatAlgorithm collapses the
+            // extra ones.
             if (selectedArea.start == selectedArea.end) {
                 newString = oldString.substring(0, selectedArea.start) + " " + newChar + " " + oldString.substring(selectedArea.end);
             }
