@@ -77,17 +77,19 @@ public class LightweightStatsDiagram extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Integer division: width 100 with 3 values gives a step of 50.
-        float diffX = width / (values.size() - 1);
+        // Integer division: width 100 with 3 values gives a step of 50. A single value divides
+        // by 1.
+        float diffX = width / Math.max(values.size() - 1, 1);
 
         float lastY = 0.0f;
         float currX = 0.0f;
         float currY;
 
         for (Long value : values) {
-            // Scaled by maxValue, not by the range. With height 100, min 100 and max 500, a value
-            // of 500 gives diffY 80 and is drawn at y 20.
-            long diffY = (value - minValue) * height / (maxValue);
+            // Scaled by the range from minValue to maxValue (at least 1, so one value or equal
+            // values divide by 1). With height 100, min 100 and max 500, a value of 500 gives
+            // diffY 100 and is drawn at y 0.
+            long diffY = (value - minValue) * height / Math.max(maxValue - minValue, 1);
             // Y-Achse umkehren: größere Werte weiter oben
             currY = diffY + (height - 2.0f * diffY);
 
