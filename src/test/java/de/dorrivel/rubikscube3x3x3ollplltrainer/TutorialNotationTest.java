@@ -11,11 +11,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.AlgorithmSearchActivity;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.LastLayerActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.NotationActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.SingleLayerActivity;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.activities.Tut2LookOLLPLLActivity;
@@ -89,6 +91,28 @@ public class TutorialNotationTest extends AppTest {
         cards = threeLooks.findViewById(R.id.tut_items_listview);
         assertEquals(41, cards.getAdapter().getCount());
         assertEquals("Last layer in three looks", text(cards.getChildAt(0), R.id.tut_list_item_title));
+    }
+
+    @Test
+    public void pllCardsFindTheirCaseAfterOnlyTheOllListWasLoaded() {
+        // On a device the lists' preload runs in the background; here it has not run yet.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Activity main = startMain();
+        tap(main, R.id.view_list_oll);
+        follow(main, LastLayerActivity.class);
+        tap(main, R.id.tab_tutorials);
+        tap(main, R.id.view_list_2lollpll);
+        Tut2LookOLLPLLActivity twoLook = follow(main, Tut2LookOLLPLLActivity.class);
+        ListView cards = twoLook.findViewById(R.id.tut_items_listview);
+        View tPerm = cards.getAdapter().getView(14, null, cards);
+        assertEquals("( R U R' U' ) R' F R2 U' R' U' R U R' F'", text(tPerm, R.id.tut_list_item_algorithm));
+
+        tPerm.findViewById(R.id.tut_list_item_image).performClick();
+        idleFor(2000);
+        Intent open = startedIntent(twoLook, SingleLayerActivity.class);
+        assertEquals("layer_type_pll", open.getStringExtra("intent_key_layer_type"));
+        assertEquals(2, open.getIntExtra("intent_key_category_position", -1));
+        assertEquals(0, open.getIntExtra("intent_key_layer_position", -1));
     }
 
     @Test

@@ -172,16 +172,19 @@ public final class LayerRepository {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         return variants;
     }
 
     /**
-     * An empty map triggers loading of both lists. Unknown names return null.
+     * A list not loaded yet is loaded first, so names of both lists are found. Unknown names
+     * return null.
      */
     public Setting getLayerReference(String layerName) {
-        if(layerReferences.size() == 0) {
+        if(this.ollGroups == null || this.pllGroups == null) {
             this.getOllGroups();
             this.getPllGroups();
         }
@@ -220,6 +223,10 @@ public final class LayerRepository {
     public Group getItemByKey(String key) {
         Setting s = this.getLayerReference(key);
         Group item = null;
+
+        if(s == null) {
+            return null;
+        }
 
         switch(s.getValue()) {
             case "layer_type_oll":
