@@ -366,11 +366,14 @@ public class UserAlgorithmTest extends AppTest {
     }
 
     @Test
-    public void aFailedWriteLeavesNoProgressNotification() throws Exception {
+    public void aFailedWriteIsReported() throws Exception {
         UserAlgorithmActivity list = openOwnAlgorithms();
         print(list, "no/such/folder");
         assertFalse(file("no/such/folder").exists());
-        assertEquals(0, notifications().size());
+        assertEquals(1, notifications().size());
+        Notification failed = notifications().get(0);
+        assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(app.getString(R.string.notification_pdf_print_failed), failed.extras.getString(Notification.EXTRA_TITLE));
     }
 
     // ---- helpers

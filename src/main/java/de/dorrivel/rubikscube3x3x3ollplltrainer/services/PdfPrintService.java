@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Writes the user's algorithms into a PDF on external storage, showing progress and completion as
  * notifications.
@@ -72,7 +74,8 @@ public class PdfPrintService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         // These fields are reset for every intent and read by the worker thread through
-        // PdfPrintService.this, so they must not change while it runs.
+        // PdfPrintService.this; every intent sets them to the same values except pdfFile, which
+        // the thread reads from its own final copy.
         this.context = getApplicationContext();
         this.translator = NotationConverter.getInstance();
         this.preferences = Prefs.getPreferences(this.context);
@@ -99,6 +102,7 @@ public class PdfPrintService extends IntentService {
                     category = "user_algorithm";
                 }
                 final String finalCategory = category;
+                final File pdfFile = this.pdfFile;
                 // The work runs on a new thread, so onHandleIntent returns at once and
                 // IntentService may stop itself while printing continues.
                 new Thread(new Runnable() {
@@ -107,8 +111,8 @@ public class PdfPrintService extends IntentService {
                         // Current millis cut to int serve as the progress notification id.
                         int notificationId = (int) System.currentTimeMillis();
                         // Ongoing and not auto-cancelled, so the progress entry stays until
-                        // cancelled below.
-                        android.app.Notification.Builder builder = new android.app.Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(PdfPrintService.this.pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
+                        // cancelled below, or until a failed write turns it into a finished one.
+                        android.app.Notification.Builder builder = new android.app.Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
                         n doc = new n(595, 842);
                         PdfExporter exporter = new PdfExporter(PdfPrintService.this.context, doc);
                         ArrayList<Algorithm> items = new ArrayList<>();
@@ -235,21 +239,25 @@ public class PdfPrintService extends IntentService {
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                         }
                         String content = doc.b();
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(PdfPrintService.this.pdfFile);
+                            fos = new FileOutputStream(pdfFile);
                             // ISO-8859-1 writes one byte per char; chars above 255 become '?'.
                             fos.write(content.getBytes("ISO-8859-1"));
                             fos.flush();
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            // A failed write removes the ongoing progress notification and ends
-                            // the thread.
-                            PdfPrintService.this.notificationManager.cancel(notificationId);
+                            // A failed write turns the progress notification into a finished one
+                            // that says the PDF was not saved, and ends the thread.
+                            builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_failed));
+                            PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                             return;
                         } catch (IOException e2) {
                             e2.printStackTrace();
-                            PdfPrintService.this.notificationManager.cancel(notificationId);
+                            IOUtils.closeQuietly(fos);
+                            builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_failed));
+                            PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                             return;
                         }
                         builder.setProgress(items.size(), items.size(), false);
@@ -269,7 +277,7 @@ public class PdfPrintService extends IntentService {
                         PendingIntent contentIntent = PendingIntent.getActivity(PdfPrintService.this.context, notificationPart, new Intent(PdfPrintService.this.context, UserAlgorithmActivity.class).addFlags(268435456), 0);
                         // Throws IllegalArgumentException if the authority or file path is not
                         // configured for the provider; this call sits outside the try blocks.
-                        Uri path = FileProvider.getUriForFile(PdfPrintService.this.context, "de.dorrivel.rubikscube3x3x3ollplltrainer.ollplltrainer.provider", PdfPrintService.this.pdfFile);
+                        Uri path = FileProvider.getUriForFile(PdfPrintService.this.context, "de.dorrivel.rubikscube3x3x3ollplltrainer.ollplltrainer.provider", pdfFile);
                         PendingIntent intent2 = null;
                         try {
                             Intent shintent = new Intent("android.intent.action.SEND");
@@ -298,7 +306,7 @@ public class PdfPrintService extends IntentService {
                             // On failure the open action is added with a null intent.
                             error2.printStackTrace();
                         }
-                        Notification notification2 = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), intent2).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
+                        Notification notification2 = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), intent2).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
                         PdfPrintService.this.notificationManager.notify(notificationPart2, notification2);
                         if (unlimited) {
                             // Fixed id 1001 serves as both request code and notification id, so
