@@ -526,6 +526,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ret.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
 			ret.notation = cursor.getString(cursor.getColumnIndex("notice"));
 			ret.image = cursor.getString(cursor.getColumnIndex("replace_string"));
+			ret.sortOrder = cursor.getLong(cursor.getColumnIndex("category_id"));
 		}
 		cursor.close();
 		return ret;

@@ -145,6 +145,8 @@ public class AlgorithmSearch {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
