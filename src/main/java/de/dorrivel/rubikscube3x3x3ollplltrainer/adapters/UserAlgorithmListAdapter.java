@@ -29,19 +29,19 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 	private Context context;
 	private ArrayList<Case> algorithms;
 	private SharedPreferences preferences;
-	private LayerRepository rotationService;
-	private NotationConverter algorithmRotator;
+	private LayerRepository layerRepository;
+	private NotationConverter notationConverter;
 
-	public UserAlgorithmListAdapter(Context c, ArrayList<Case> algorithms)
+	public UserAlgorithmListAdapter(Context context, ArrayList<Case> algorithms)
 	{
-		this.context = c;
+		this.context = context;
 		this.algorithms = algorithms;
 
-		this.rotationService = LayerRepository.getInstance(c);
+		this.layerRepository = LayerRepository.getInstance(context);
 
-		this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.preferences = Prefs.getPreferences(c);
-		this.algorithmRotator = NotationConverter.getInstance();
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.preferences = Prefs.getPreferences(context);
+		this.notationConverter = NotationConverter.getInstance();
 	}
 
 	@Override
@@ -65,49 +65,49 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		Case case_item = algorithms.get(position);
+		Case algorithmCase = algorithms.get(position);
 
-		Group item_group = null;
+		Group group = null;
 		// Only a case with a non-empty name is looked up. With an empty name there is no group, so
 		// no image, no rotation and no replacements are applied.
-		if (!case_item.name.equals("")) item_group = rotationService.getItemByKey(case_item.name);
+		if (!algorithmCase.name.equals("")) group = layerRepository.getItemByKey(algorithmCase.name);
 
 		if (convertView == null)
 		{
 			// This a new view
 			convertView = inflater.inflate(R.layout.user_algorithmn_list_item, null);
 
-			UserAlgorithmViewHolder th = new UserAlgorithmViewHolder();
-			th.image = (OPImageView) convertView.findViewById(R.id.user_algorithm_list_item_image);
-			th.algorithmsText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_algorithms);
-			th.descriptionText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_description);
-			th.replaceText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_replace_string);
-			th.replaceContainer = (LinearLayout) convertView.findViewById(R.id.user_algorithm_list_item_replace_container);
+			UserAlgorithmViewHolder holder = new UserAlgorithmViewHolder();
+			holder.image = (OPImageView) convertView.findViewById(R.id.user_algorithm_list_item_image);
+			holder.algorithmsText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_algorithms);
+			holder.descriptionText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_description);
+			holder.replaceText = (TextView) convertView.findViewById(R.id.user_algorithm_list_item_replace_string);
+			holder.replaceContainer = (LinearLayout) convertView.findViewById(R.id.user_algorithm_list_item_replace_container);
 
-			convertView.setTag(R.id.tag_view_holder, th);
+			convertView.setTag(R.id.tag_view_holder, holder);
 		}
 		convertView.setAlpha(1);
 		convertView.setX(0);
 
-		UserAlgorithmViewHolder th = (UserAlgorithmViewHolder) convertView.getTag(R.id.tag_view_holder);
+		UserAlgorithmViewHolder holder = (UserAlgorithmViewHolder) convertView.getTag(R.id.tag_view_holder);
 
-		TextView textView = th.algorithmsText;
-		String algorithm = new String(case_item.moves);
+		TextView textView = holder.algorithmsText;
+		String algorithm = algorithmCase.moves;
 
-		OPImageView image = th.image;
-		if (item_group != null)
+		OPImageView image = holder.image;
+		if (group != null)
 		{
-			image.setImageResource(item_group.getOrder());
+			image.setImageResource(group.getOrder());
 			image.setVisibility(View.VISIBLE);
 
 			// The rotation stored for this group turns both the picture and the move string, so
 			// the image and the text keep the same orientation. A value of 0 leaves the moves as
 			// they are and sets the picture unturned, so a recycled row drops its old turn.
-			int rotationDegree = Prefs.getSingleLayerRotation(context, item_group.getName());
+			int rotationDegree = Prefs.getSingleLayerRotation(context, group.getName());
 
 			image.setRotation(rotationDegree);
 
-			if (rotationDegree != 0) algorithm = algorithmRotator.rotate(algorithm, rotationDegree);
+			if (rotationDegree != 0) algorithm = notationConverter.rotate(algorithm, rotationDegree);
 
 			textView.setLines(3);
 		}
@@ -116,38 +116,38 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 			image.setVisibility(View.GONE);
 		}
 
-		if (!case_item.notation.equals(""))
+		if (!algorithmCase.notation.equals(""))
 		{
-			th.descriptionText.setText(case_item.notation);
-			th.descriptionText.setVisibility(View.VISIBLE);
+			holder.descriptionText.setText(algorithmCase.notation);
+			holder.descriptionText.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			th.descriptionText.setVisibility(View.GONE);
+			holder.descriptionText.setVisibility(View.GONE);
 		}
 
 		// The replace container appears only for cases without a name that have a non-empty image
 		// string, and that string is shown as its text.
-		if (!case_item.name.equals("") || case_item.image.equals(""))
+		if (!algorithmCase.name.equals("") || algorithmCase.image.equals(""))
 		{
-			th.replaceContainer.setVisibility(View.GONE);
+			holder.replaceContainer.setVisibility(View.GONE);
 		}
 		else
 		{
-			th.replaceText.setText(case_item.image);
-			th.replaceContainer.setVisibility(View.VISIBLE);
+			holder.replaceText.setText(algorithmCase.image);
+			holder.replaceContainer.setVisibility(View.VISIBLE);
 		}
 
 		// The order is rotation on the stored moves, then user notation, then replacements for
 		// named cases only. Colorizing runs last so it applies to the text exactly as shown.
-		algorithm = algorithmRotator.convertForUser(algorithm, context);
-		if (!case_item.name.equals("")) algorithm = AlgorithmFormatter.applyReplacements(context, algorithm);
+		algorithm = notationConverter.convertForUser(algorithm, context);
+		if (!algorithmCase.name.equals("")) algorithm = AlgorithmFormatter.applyReplacements(context, algorithm);
 
 		textView.setText(AlgorithmFormatter.colorizeParentheses(context, algorithm));
 
 		// The position is written on every call, so code reading the tag from a recycled row gets
 		// the current position.
-		convertView.setTag(R.id.tag_user_algorithm_position, new Integer(position));
+		convertView.setTag(R.id.tag_user_algorithm_position, position);
 
 		return convertView;
 	}
