@@ -17,9 +17,9 @@ public class ChangelogAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
     protected ArrayList<String> items;
 
-    public ChangelogAdapter(Context context, ArrayList<String> arrayList) {
+    public ChangelogAdapter(Context context, ArrayList<String> items) {
         this.context = context;
-        items = arrayList;
+        this.items = items;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -40,7 +40,7 @@ public class ChangelogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View objectView;
+        View rowView;
         String item = items.get(position);
         String prefix = "";
 
@@ -55,17 +55,17 @@ public class ChangelogAdapter extends BaseAdapter {
         // convertView is ignored and a fresh view is inflated per row, so headline and text
         // layouts are never mixed up.
         if(prefix.equals("#"))
-            objectView = inflater.inflate(R.layout.layout_changelog_item_headline, parent, false);
+            rowView = inflater.inflate(R.layout.layout_changelog_item_headline, parent, false);
         else
-            objectView = inflater.inflate(R.layout.layout_changelog_item_text, parent, false);
+            rowView = inflater.inflate(R.layout.layout_changelog_item_text, parent, false);
 
-        ((TextView)objectView).setText(item);
+        ((TextView)rowView).setText(item);
 
-        return objectView;
+        return rowView;
     }
 
     @Override
-    public boolean isEnabled(int i) {
+    public boolean isEnabled(int position) {
         // Changelog rows cannot be clicked or selected.
         return false;
     }

@@ -53,11 +53,11 @@ public class ExtrasAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.dialog_add_algorithm_extras_item, null);
         }
 
-        TextView split = (TextView)convertView.findViewById(R.id.dialog_extras_item_replace_string);
-        split.setText(c.image);
+        TextView replaceText = (TextView)convertView.findViewById(R.id.dialog_extras_item_replace_string);
+        replaceText.setText(c.image);
 
-        TextView text = (TextView)convertView.findViewById(R.id.dialog_extras_item_algorithm_string);
-        text.setText(c.moves);
+        TextView algorithmText = (TextView)convertView.findViewById(R.id.dialog_extras_item_algorithm_string);
+        algorithmText.setText(c.moves);
 
         return convertView;
     }

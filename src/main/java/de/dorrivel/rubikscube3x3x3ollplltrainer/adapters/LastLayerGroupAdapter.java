@@ -101,8 +101,8 @@ public class LastLayerGroupAdapter extends BaseAdapter {
             convertView.setBackground(context.getResources().getDrawable(R.drawable.clickable_yellow_element));
 
         // The thumbnail comes from the group's first item. A group with no items throws here.
-        Group items = group.getItems().get(0);
-        holder.image.setOllPllImageId(items.getName());
+        Group firstItem = group.getItems().get(0);
+        holder.image.setOllPllImageId(firstItem.getName());
         holder.name.setText(group.getSubtitle());
 
         final TextView countView = holder.count;

@@ -27,8 +27,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * All fragments are created here, and getItem(position) returns the same instance every time.
      */
-    public MainPagerAdapter(Context context, FragmentManager pm) {
-        super(pm);
+    public MainPagerAdapter(Context context, FragmentManager fragmentManager) {
+        super(fragmentManager);
 
         this.context = context;
         pages = new ArrayList<>();

@@ -58,38 +58,38 @@ public class TimerTimeAdapter extends BaseAdapter
 		{
 			convertView = inflater.inflate(R.layout.timer_time_count_list_item, null);
 
-			TimerTimeViewHolder th = new TimerTimeViewHolder();
+			TimerTimeViewHolder holder = new TimerTimeViewHolder();
 
-			th.algorithmText = (TextView) convertView.findViewById(R.id.timer_time_algorithm);
-			th.countText = (TextView) convertView.findViewById(R.id.timer_time_count_text);
-			th.noticeText = (TextView) convertView.findViewById(R.id.timer_time_notice_text);
+			holder.algorithmText = (TextView) convertView.findViewById(R.id.timer_time_algorithm);
+			holder.countText = (TextView) convertView.findViewById(R.id.timer_time_count_text);
+			holder.noticeText = (TextView) convertView.findViewById(R.id.timer_time_notice_text);
 
-			convertView.setTag(R.id.tag_view_holder, th);
+			convertView.setTag(R.id.tag_view_holder, holder);
 		}
 		// A recycled row may carry a changed alpha or horizontal offset; this puts it back to
 		// fully opaque and unshifted.
 		convertView.setAlpha(1);
 		convertView.setX(0);
 
-		TimerTimeViewHolder th = (TimerTimeViewHolder) convertView.getTag(R.id.tag_view_holder);
+		TimerTimeViewHolder holder = (TimerTimeViewHolder) convertView.getTag(R.id.tag_view_holder);
 
-		TextView textView = th.algorithmText;
-		String notes = session.getNote();
+		TextView noteView = holder.algorithmText;
+		String note = session.getNote();
 
 		// An empty note hides the line instead of leaving a blank gap.
-		if (!notes.equals(""))
+		if (!note.equals(""))
 		{
-			textView.setText(notes);
-			textView.setVisibility(View.VISIBLE);
+			noteView.setText(note);
+			noteView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			textView.setVisibility(View.GONE);
+			noteView.setVisibility(View.GONE);
 		}
 
-		th.countText.setText(TimeFormatter.formatDuration(session.getEndTime()));
+		holder.countText.setText(TimeFormatter.formatDuration(session.getEndTime()));
 
-		TextView label = th.noticeText;
+		TextView label = holder.noticeText;
 		String notice = session.getLabel();
 
 		if (notice.equals(""))

@@ -56,7 +56,7 @@ public class UserAlgorithmCategoryAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		Snapshot s = categories.get(position);
+		Snapshot category = categories.get(position);
 
 		// There is no view holder here; both text views are looked up again on every call.
 		if (convertView == null)
@@ -68,22 +68,22 @@ public class UserAlgorithmCategoryAdapter extends BaseAdapter
 		// Now we can fill the layout with the right values
 		TextView tv;
 
-		convertView.setTag(R.id.tag_uacli_item, s);
+		convertView.setTag(R.id.tag_uacli_item, category);
 
 		tv = (TextView) convertView.findViewById(R.id.uacli_title);
-		tv.setText(s.name);
+		tv.setText(category.name);
 
 		// Only the category matching the stored selection is bold. The typeface is reset
 		// otherwise, so a recycled row does not stay bold. With nothing stored, the id is compared
 		// with Prefs.defaultTimestamp.
-		if (s.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Long.valueOf(Prefs.defaultTimestamp))))
+		if (category.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp)))
 			tv.setTypeface(Typeface.DEFAULT_BOLD);
 		else
 			tv.setTypeface(null);
 
 		tv = (TextView) convertView.findViewById(R.id.uacli_count);
 		// The count column shows the snapshot's time field as a plain number.
-		tv.setText(String.valueOf(s.time));
+		tv.setText(String.valueOf(category.time));
 
 		return convertView;
 	}
