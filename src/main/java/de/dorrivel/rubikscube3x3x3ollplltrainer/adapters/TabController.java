@@ -17,8 +17,8 @@ public class TabController {
     /**
      * Durations in milliseconds: long for fading out the other tabs, short for the selected tab.
      */
-    protected static final Integer DURATION_LONG = 500;
-    protected static final Integer DURATION_SHORT = 250;
+    protected static final int DURATION_LONG = 500;
+    protected static final int DURATION_SHORT = 250;
 
     protected Context context;
     protected ArrayList<View> tabViews;
