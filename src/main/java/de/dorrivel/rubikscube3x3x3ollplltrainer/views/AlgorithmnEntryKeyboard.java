@@ -204,16 +204,16 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
     }
 
     /**
-     * Clamps p into 0..length, so callers may pass positions computed from stale or reformatted
-     * text.
+     * Clamps position into 0..length, so callers may pass positions computed from stale or
+     * reformatted text.
      */
-    protected void setCursorSafely(EditText editText, int p) {
-        if (p < 0) {
+    protected void setCursorSafely(EditText editText, int position) {
+        if (position < 0) {
             editText.setSelection(0);
-        } else if (p >= editText.length()) {
+        } else if (position >= editText.length()) {
             editText.setSelection(editText.length());
         } else {
-            editText.setSelection(p);
+            editText.setSelection(position);
         }
     }
 
@@ -231,9 +231,7 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
     }
 
     public String getAlgorithmnString() {
-        String algorithmnString = entryField.getText().toString();
-
-        return algorithmnString;
+        return entryField.getText().toString();
     }
 
     protected SelectedArea getSelectedArea() {
@@ -249,14 +247,14 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
         if (message.what == MSG_ALGORITHM_INPUT) {
             SelectedArea selectedArea = getSelectedArea();
             String oldString = entryField.getText().toString();
-            String newChar = message.getData().getString("algKey");
+            String newKey = message.getData().getString("algKey");
             String newString = oldString;
 
             // Insertion happens only at a collapsed cursor; a selected range leaves the text
             // unchanged. The new token is wrapped in spaces, and formatAlgorithm collapses the
             // extra ones.
             if (selectedArea.start == selectedArea.end) {
-                newString = oldString.substring(0, selectedArea.start) + " " + newChar + " " + oldString.substring(selectedArea.end);
+                newString = oldString.substring(0, selectedArea.start) + " " + newKey + " " + oldString.substring(selectedArea.end);
             }
 
             newString = formatAlgorithm(newString);
@@ -269,14 +267,14 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
             } else {
                 // Otherwise the cursor goes to the first space at or after the old cursor offset,
                 // shifted by the inserted key's length. setCursorSafely clamps the result.
-                cursorPosition = newString.indexOf(" ", selectedArea.end) + newChar.length();
+                cursorPosition = newString.indexOf(" ", selectedArea.end) + newKey.length();
             }
 
             entryField.setText(newString);
             setCursorSafely(entryField, cursorPosition);
 
             if (changeListener != null) {
-                changeListener.onPairSelected(newString, newChar);
+                changeListener.onPairSelected(newString, newKey);
             }
 
             return true;
@@ -289,30 +287,30 @@ public class AlgorithmnEntryKeyboard extends FrameLayout implements Handler.Call
             boolean shouldShowRegulary = sharedPreferences.getBoolean("common_regulary_algorithms", false);
 
             for (View view : views) {
-                TextView tv = (TextView) view;
-                String ts = tv.getText().toString();
-                String tn;
+                TextView keyView = (TextView) view;
+                String label = keyView.getText().toString();
+                String newLabel;
 
                 if (shouldShowRegulary) {
-                    if (ts.indexOf("w") >= 0) {
-                        tn = ts.replace("w", "");
+                    if (label.indexOf("w") >= 0) {
+                        newLabel = label.replace("w", "");
                         switchView.setText(context.getString(R.string.down_arrow));
                     } else {
                         // Requires a non-empty key label.
-                        tn = ts.substring(0, 1) + "w" + ts.substring(1);
+                        newLabel = label.substring(0, 1) + "w" + label.substring(1);
                         switchView.setText(context.getString(R.string.up_arrow));
                     }
                 } else {
-                    if (ts.equals(ts.toLowerCase())) {
-                        tn = ts.toUpperCase();
+                    if (label.equals(label.toLowerCase())) {
+                        newLabel = label.toUpperCase();
                         switchView.setText(context.getString(R.string.down_arrow));
                     } else {
-                        tn = ts.toLowerCase();
+                        newLabel = label.toLowerCase();
                         switchView.setText(context.getString(R.string.up_arrow));
                     }
                 }
 
-                tv.setText(tn);
+                keyView.setText(newLabel);
             }
 
             return true;
