@@ -43,15 +43,13 @@ public class StatsPie extends View {
                 attrs, R.styleable.StatsPie, 0, 0);
 
         try {
-            // Attribute indices: 0 front colour, 1 back colour, 2 current value, 3 max value, 4
-            // stroke width.
-            currentValue = a.getFloat(2, 5);
-            maxValue = a.getFloat(3, 10);
+            currentValue = a.getFloat(R.styleable.StatsPie_pie2CurrentValue, 5);
+            maxValue = a.getFloat(R.styleable.StatsPie_pie3MaxValue, 10);
 
-            frontColor = a.getColor(0, getResources().getColor(R.color.gray_light));
-            backColor = a.getColor(1, getResources().getColor(R.color.gray_dark));
+            frontColor = a.getColor(R.styleable.StatsPie_pie0FrontColor, getResources().getColor(R.color.gray_light));
+            backColor = a.getColor(R.styleable.StatsPie_pie1BackColor, getResources().getColor(R.color.gray_dark));
 
-            strokeWidth = a.getInteger(4, 5);
+            strokeWidth = a.getInteger(R.styleable.StatsPie_pie4StrokeWidth, 5);
         } finally {
             a.recycle();
         }
