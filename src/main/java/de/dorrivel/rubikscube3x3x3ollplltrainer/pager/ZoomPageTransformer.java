@@ -15,8 +15,8 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
         if (position <= 1.0f) {
             // Example: position 0.05 gives scale 0.95; any position past ±0.1 stays at 0.9.
             float scaleFactor = Math.max(0.9f, 1.0f - Math.abs(position));
-            float vMargin = (((float) pageHeight) * (1.0f - scaleFactor)) / 2.0f;
-            float hMargin = (((float) pageWidth) * (1.0f - scaleFactor)) / 2.0f;
+            float vMargin = (pageHeight * (1.0f - scaleFactor)) / 2.0f;
+            float hMargin = (pageWidth * (1.0f - scaleFactor)) / 2.0f;
             if (position < 0.0f) {
                 view.setTranslationX(hMargin - (vMargin / 2.0f));
             } else {
