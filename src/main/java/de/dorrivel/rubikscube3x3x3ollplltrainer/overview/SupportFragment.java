@@ -127,13 +127,12 @@ public class SupportFragment extends BaseFragment {
 	
 	protected void openLink(String url) {
 		try {
-			// This action string is the value of Intent.ACTION_VIEW.
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getContext(), R.string.could_not_open_support_link, 0).show();
+			Toast.makeText(getContext(), R.string.could_not_open_support_link, Toast.LENGTH_SHORT).show();
 		}
 	}
 
