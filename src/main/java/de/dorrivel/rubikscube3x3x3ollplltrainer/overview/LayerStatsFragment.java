@@ -92,9 +92,9 @@ public class LayerStatsFragment extends BaseFragment {
 			case 1: {
 				// The three tasks run independently. Each one updates only its own views, in
 				// whatever order they finish.
-				new OllCountTask().execute(new Void[0]);
-				new PllCountTask().execute(new Void[0]);
-				new UserAlgorithmCountTask().execute(new Void[0]);
+				new OllCountTask().execute();
+				new PllCountTask().execute();
+				new UserAlgorithmCountTask().execute();
 				return false;
 			}
 
@@ -104,10 +104,7 @@ public class LayerStatsFragment extends BaseFragment {
 	}
 
 	protected class OllCountTask extends AsyncTask<Void, Void, Integer> {
-		OllCountTask() {
-		}
-
-		protected Integer countOll(Void... voidArr) {
+		protected Integer countOll(Void... params) {
 			// Runs on the background thread. Views are touched only in onPostExecute.
 			return progressStore.countLearnedByGroupType("layer_type_oll");
 		}
@@ -116,14 +113,14 @@ public class LayerStatsFragment extends BaseFragment {
 			// The total is fixed. For example, 12 learned shows "12/57" and fills the pie to 12 of
 			// 57.
 			ollCount.setText(String.valueOf(count) + "/57");
-			ollPie.setCurrentValue((float) count.intValue());
+			ollPie.setCurrentValue((float) count);
 			ollPie.setMaxValue(57.0f);
 			ollPie.refresh();
 		}
 
 		@Override
-		protected Integer doInBackground(Void... voidArr) {
-			return countOll(voidArr);
+		protected Integer doInBackground(Void... params) {
+			return countOll(params);
 		}
 
 		@Override
@@ -133,24 +130,21 @@ public class LayerStatsFragment extends BaseFragment {
 	}
 	
 	protected class PllCountTask extends AsyncTask<Void, Void, Integer> {
-		PllCountTask() {
-		}
-
-		protected Integer countPll(Void... voidArr) {
+		protected Integer countPll(Void... params) {
 			return progressStore.countLearnedByGroupType("layer_type_pll");
 		}
 
 		protected void showPllCount(Integer count) {
 			// Fixed total. For example, 5 learned shows "5/21" and fills the pie to 5 of 21.
 			pllCount.setText(String.valueOf(count) + "/21");
-			pllPie.setCurrentValue((float) count.intValue());
+			pllPie.setCurrentValue((float) count);
 			pllPie.setMaxValue(21.0f);
 			pllPie.refresh();
 		}
 
 		@Override
-		protected Integer doInBackground(Void... voidArr) {
-			return countPll(voidArr);
+		protected Integer doInBackground(Void... params) {
+			return countPll(params);
 		}
 
 		@Override
@@ -160,10 +154,7 @@ public class LayerStatsFragment extends BaseFragment {
 	}
 	
 	protected class UserAlgorithmCountTask extends AsyncTask<Void, Integer, Integer> {
-		UserAlgorithmCountTask() {
-		}
-
-		protected Integer countUserAlgorithms(Void... voidArr) {
+		protected Integer countUserAlgorithms(Void... params) {
 			return progressStore.countAlgorithms();
 		}
 
@@ -173,8 +164,8 @@ public class LayerStatsFragment extends BaseFragment {
 		}
 
 		@Override
-		protected Integer doInBackground(Void... voidArr) {
-			return countUserAlgorithms(voidArr);
+		protected Integer doInBackground(Void... params) {
+			return countUserAlgorithms(params);
 		}
 
 		@Override
