@@ -119,14 +119,14 @@ public class FavoritesFragment extends BaseFragment {
                     Group group = service.getItemByKey(stats.itemId);
 
                     // The case's stored rotation turns its algorithms the way its image is shown.
-                    int algorithmPos = Prefs.getSingleLayerRotation(getContext(), group.getName());
+                    int rotation = Prefs.getSingleLayerRotation(getContext(), group.getName());
 
                     OPImageView opImageView = favoritesView.findViewById(R.id.last_layer_image);
                     opImageView.setOllPllImageId(group.getName());
 
-                    ArrayList<String> algorithmOne = group.getTags();
-                    ArrayList<Case> algorithmTwo = group.getCases();
-                    String algorithms = AlgorithmFormatter.buildAlgorithmText(getContext(), algorithmOne, algorithmTwo, " ", algorithmPos, group.getName());
+                    ArrayList<String> baseAlgorithms = group.getTags();
+                    ArrayList<Case> cases = group.getCases();
+                    String algorithms = AlgorithmFormatter.buildAlgorithmText(getContext(), baseAlgorithms, cases, " ", rotation, group.getName());
 
                     TextView algorithmTv = favoritesView.findViewById(R.id.last_layer_algorithms);
                     algorithmTv.setText(AlgorithmFormatter.colorizeParentheses(getContext(), algorithms));
@@ -136,7 +136,7 @@ public class FavoritesFragment extends BaseFragment {
                         public void onClick(View view) {
                             // The press animation on the image runs first, and the detail screen
                             // opens once it finishes.
-                            ViewUtils.animatePressThen((OPImageView) view.findViewById(R.id.last_layer_image),
+                            ViewUtils.animatePressThen(view.findViewById(R.id.last_layer_image),
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -146,13 +146,13 @@ public class FavoritesFragment extends BaseFragment {
                         }
                     });
 
-                    ImageView imageView = favoritesView.findViewById(R.id.last_layer_learn_algorithmn);
+                    ImageView learnIcon = favoritesView.findViewById(R.id.last_layer_learn_algorithmn);
                     // A green check marks a visible group, and a white check marks any other
                     // group.
                     if (group.isVisible()) {
-                        imageView.setImageResource(R.drawable.green_check_48x48);
+                        learnIcon.setImageResource(R.drawable.green_check_48x48);
                     } else {
-                        imageView.setImageResource(R.drawable.white_check_48x48);
+                        learnIcon.setImageResource(R.drawable.white_check_48x48);
                     }
                     break;
                 case 1:
@@ -160,10 +160,10 @@ public class FavoritesFragment extends BaseFragment {
                     final Variant variant = service.getGroupById(stats.itemId);
                     // The variant's first group supplies its image. A variant with no groups would
                     // throw here.
-                    Group ollPllImage = variant.getItems().get(0);
+                    Group firstGroup = variant.getItems().get(0);
 
-                    OPImageView opIView = favoritesView.findViewById(R.id.last_layer_group_image);
-                    opIView.setOllPllImageId(ollPllImage.getName());
+                    OPImageView groupImageView = favoritesView.findViewById(R.id.last_layer_group_image);
+                    groupImageView.setOllPllImageId(firstGroup.getName());
 
                     TextView textView = favoritesView.findViewById(R.id.last_layer_group_name);
                     textView.setText(variant.getSubtitle());
@@ -171,7 +171,7 @@ public class FavoritesFragment extends BaseFragment {
                     favoritesView.findViewById(R.id.last_layer_click_container).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ViewUtils.animatePressThen((OPImageView) view.findViewById(R.id.last_layer_group_image),
+                            ViewUtils.animatePressThen(view.findViewById(R.id.last_layer_group_image),
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -196,8 +196,8 @@ public class FavoritesFragment extends BaseFragment {
                             int countDone = progressStore.countLearnedByGroupId(variant.getTitle());
                             int total = variant.getItems().size();
 
-                            String stats = countDone + "/" + total;
-                            countText.setText(stats);
+                            String countString = countDone + "/" + total;
+                            countText.setText(countString);
 
                             statsPie.setCurrentValue((float) countDone);
                             statsPie.setMaxValue((float) total);

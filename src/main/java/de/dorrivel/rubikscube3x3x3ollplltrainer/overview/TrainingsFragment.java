@@ -69,8 +69,8 @@ public class TrainingsFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            showCount(integer);
+        protected void onPostExecute(Integer count) {
+            showCount(count);
         }
 
         protected void showCount(Integer countTrainings) {
