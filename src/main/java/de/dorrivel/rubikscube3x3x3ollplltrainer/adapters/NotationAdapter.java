@@ -32,10 +32,10 @@ public class NotationAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
     protected final ArrayList<Phrase> notations;
 
-    public NotationAdapter(Context c, ArrayList<Phrase> notations) {
-        context = c;
+    public NotationAdapter(Context context, ArrayList<Phrase> notations) {
+        this.context = context;
         this.notations = notations;
-        inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
