@@ -25,7 +25,7 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
             view.setScaleX(scaleFactor);
             view.setScaleY(scaleFactor);
             view.setRotationY(-position * 20.0f);
-            view.setAlpha((((scaleFactor - 0.9f) / 0.100000024f) * 0.0f) + 1.0f);
+            view.setAlpha((((scaleFactor - 0.9f) / (1.0f - 0.9f)) * 0.0f) + 1.0f);
         }
     }
 }
