@@ -321,7 +321,7 @@ public abstract class DrawerActivity extends android.support.v7.app.AppCompatAct
 
     protected class ServiceInitTask extends AsyncTask<Void, Void, Void> {
 
-        protected Void initServices(Void... params) {
+        protected Void loadLayerGroups(Void... params) {
             LayerRepository.getInstance(getApplicationContext()).getOllGroups();
             LayerRepository.getInstance(getApplicationContext()).getPllGroups();
             return null;
@@ -329,7 +329,7 @@ public abstract class DrawerActivity extends android.support.v7.app.AppCompatAct
 
         @Override
         protected Void doInBackground(Void... params) {
-            return initServices(params);
+            return loadLayerGroups(params);
         }
     }
 }
