@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -205,13 +206,13 @@ public abstract class DrawerActivity extends android.support.v7.app.AppCompatAct
 
     protected void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.openDrawer(3);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
