@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Main page activity
  */
 public class MainActivity extends DrawerActivity implements Handler.Callback {
-    private Handler handler7 = new Handler(this);
+    private Handler messageHandler = new Handler(this);
     protected TabController tabController;
     protected ViewPager sectionPager;
     protected MainPagerAdapter pagerAdapter;
@@ -49,7 +49,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
     protected TextView nextHeadline;
     protected ImageView backgroundImage;
     protected boolean backPressedOnce;
-    AdRequest adInstance;
+    AdRequest bannerAdRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
         selectedIndex = Prefs.getIntPreference(this, "custom_settings_main_page_selected", Prefs.defaultValueTwo);
         this.tabController.selectTab(selectedIndex);
         
-        handler7.sendEmptyMessage(1);
+        messageHandler.sendEmptyMessage(1);
     }
 
     protected Runnable startupTask = new Runnable() {
@@ -98,7 +98,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
 	
 	private void loadAds() {
 		AdView adView = (AdView)findViewById(R.id.ad_view_main_activity);
-		FeatureFlags.loadAd(this, adInstance, adView);
+		FeatureFlags.loadAd(this, bannerAdRequest, adView);
 	}
 	
 	IInAppBillingService billingService;
@@ -112,7 +112,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			billingService = IInAppBillingService.Stub.asInterface(service);
 			
-			handler7.post(new Runnable() {
+			messageHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					restorePurchases();
@@ -181,17 +181,17 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch(msg.what) {
             case 1:
-                loadInterstitialAd();
+                runStartupTasks();
                 return true;
         }
         return false;
     }
 
-    protected void loadInterstitialAd() {
+    protected void runStartupTasks() {
         Dialogs.showRateDialog(this);
         Notices.showChangelogIfNeeded(this);
         Notices.showOneTimeNotice(this, "app_first_run", R.layout.one_time_notice_app_first_run);
-        handler7.post(startupTask);
+        messageHandler.post(startupTask);
     }
     
     protected void bindBillingService() {
@@ -203,7 +203,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if(requestCode==2) {
-    		handler7.post(new Runnable() {
+    		messageHandler.post(new Runnable() {
     			@Override
     			public void run() {
     				restorePurchases();
@@ -223,7 +223,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
             } else {
                 backPressedOnce = true;
                 Toast.makeText(this, getString(R.string.close_click), Toast.LENGTH_SHORT).show();
-                handler7.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         backPressedOnce = false;
