@@ -62,16 +62,16 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 	 * Index into categories, also passed on to SingleLayerActivity and training.
 	 */
 	private int selectedCategory = 0;
-	private DrawerLayout drawerLayout2;
+	private DrawerLayout mainLayout;
 	/**
 	 * Runs on the main thread. Messages: 1 loads layers, 2 builds categories, 3 loads ads; other
 	 * values return false.
 	 */
-	private Handler handler6 = new Handler(this);
+	private Handler messageHandler = new Handler(this);
 	private boolean showingCategories = true;
 	private boolean selectionMode = false;
 
-	protected AdRequest adRequest5;
+	protected AdRequest bannerAdRequest;
 
 	/**
 	 * Re-posts itself every 500 ms until onCreateOptionsMenu has stored optionsMenu, and only then
@@ -80,7 +80,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 	private Runnable showLayersTask = new Runnable() {
 		public void run() {
 			if (optionsMenu == null)
-				handler6.postDelayed(showLayersTask, 500);
+				messageHandler.postDelayed(showLayersTask, 500);
 			else
 				updateMenu(2);
 		}
@@ -148,7 +148,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 		// A category id of -1 means none was passed. Otherwise the layers list for that category
 		// opens at once instead of the category list.
 		if (startIntent != null && startIntent.getIntExtra("intent_parameter_category_id", -1) != -1) {
-			handler6.post(new Runnable() {
+			messageHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					selectedCategory = startIntent.getIntExtra("intent_parameter_category_id", 0);
@@ -162,7 +162,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 						layersFrame.setX(0);
 					}
 					layersFrame.setVisibility(View.VISIBLE);
-					handler6.postDelayed(showLayersTask, 500);
+					messageHandler.postDelayed(showLayersTask, 500);
 				}
 			});
 		} else {
@@ -181,10 +181,10 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 		setTitle(getString(R.string.categories_title) + " - " + layerTitle);
 
 		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-			ViewPropertyAnimator propertyAnimator1 = layersFrame.animate();
-			propertyAnimator1.translationX(drawerLayout2.getWidth());
-			propertyAnimator1.setDuration(300);
-			propertyAnimator1.withEndAction(new Runnable() {
+			ViewPropertyAnimator layersAnimator = layersFrame.animate();
+			layersAnimator.translationX(mainLayout.getWidth());
+			layersAnimator.setDuration(300);
+			layersAnimator.withEndAction(new Runnable() {
 				@Override
 				public void run() {
 					// Hidden only when the slide ends, so the frame stays visible while it moves.
@@ -194,12 +194,12 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 
 			// Starts one drawer width off-screen to the left and slides in to 0 while the layers
 			// frame slides out to the right.
-			categoriesFrame.setX(-drawerLayout2.getWidth());
+			categoriesFrame.setX(-mainLayout.getWidth());
 			categoriesFrame.setVisibility(View.VISIBLE);
 
-			ViewPropertyAnimator propertyAnimator2 = categoriesFrame.animate();
-			propertyAnimator2.translationX(0);
-			propertyAnimator2.setDuration(300);
+			ViewPropertyAnimator categoriesAnimator = categoriesFrame.animate();
+			categoriesAnimator.translationX(0);
+			categoriesAnimator.setDuration(300);
 		}
 
 		showingCategories = true;
@@ -212,22 +212,22 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			categoriesFrame.setX(0);
 
-			ViewPropertyAnimator propertyAnimator1 = categoriesFrame.animate();
-			propertyAnimator1.translationX(-drawerLayout2.getWidth());
-			propertyAnimator1.setDuration(300);
-			propertyAnimator1.withEndAction(new Runnable() {
+			ViewPropertyAnimator categoriesAnimator = categoriesFrame.animate();
+			categoriesAnimator.translationX(-mainLayout.getWidth());
+			categoriesAnimator.setDuration(300);
+			categoriesAnimator.withEndAction(new Runnable() {
 				@Override
 				public void run() {
 					categoriesFrame.setVisibility(View.GONE);
 				}
 			});
 
-			layersFrame.setX(drawerLayout2.getWidth());
+			layersFrame.setX(mainLayout.getWidth());
 			layersFrame.setVisibility(View.VISIBLE);
 
-			ViewPropertyAnimator propertyAnimator2 = layersFrame.animate();
-			propertyAnimator2.translationX(0);
-			propertyAnimator2.setDuration(300);
+			ViewPropertyAnimator layersAnimator = layersFrame.animate();
+			layersAnimator.translationX(0);
+			layersAnimator.setDuration(300);
 		}
 
 		showingCategories = false;
@@ -249,7 +249,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				return true;
 			}
 			case 3: {
-				loadInterstitialAd();
+				loadBannerAds();
 
 				return true;
 			}
@@ -262,17 +262,17 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 	/**
 	 * Either ad slot may be absent from the current layout, and a missing one is skipped.
 	 */
-	protected void loadInterstitialAd() {
+	protected void loadBannerAds() {
 		View adViewContainer = findViewById(R.id.ad_view_last_layer_list_1);
 		if (adViewContainer != null) {
 			AdView adView = (AdView) adViewContainer;
-			FeatureFlags.loadAd(this, adRequest5, adView);
+			FeatureFlags.loadAd(this, bannerAdRequest, adView);
 		}
 
 		adViewContainer = findViewById(R.id.ad_view_last_layer_list_2);
 		if (adViewContainer != null) {
 			AdView adView = (AdView) adViewContainer;
-			FeatureFlags.loadAd(this, adRequest5, adView);
+			FeatureFlags.loadAd(this, bannerAdRequest, adView);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 			categoryAdapter.notifyDataSetChanged();
 			layerAdapter.notifyDataSetChanged();
 
-			handler6.sendEmptyMessage(1);
+			messageHandler.sendEmptyMessage(1);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -339,7 +339,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				@Override
 				public void run() {
 					// loadLayers runs later from the queue, while the slide starts at once.
-					handler6.sendEmptyMessage(1);
+					messageHandler.sendEmptyMessage(1);
 
 					showLayers();
 				}
@@ -350,7 +350,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 	}
 
 	public void onClickLayerListItem(View view) {
-		final int position_group = (int) view.getTag(R.id.tag_layer_position);
+		final int layerPosition = (int) view.getTag(R.id.tag_layer_position);
 
 		ImageView imageViewLearned = (ImageView) view.findViewById(R.id.last_layer_image);
 
@@ -360,7 +360,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				Intent singleLayerActivity = new Intent(LastLayerActivity.this, SingleLayerActivity.class);
 				singleLayerActivity.putExtra("intent_key_layer_type", layerType);
 				singleLayerActivity.putExtra("intent_key_category_position", selectedCategory);
-				singleLayerActivity.putExtra("intent_key_layer_position", position_group);
+				singleLayerActivity.putExtra("intent_key_layer_position", layerPosition);
 				startActivityForResult(singleLayerActivity, 1);
 			}
 		});
@@ -368,9 +368,9 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 
 	public void onClickLearnAlgorithmn(View view) {
 
-		final int position_group = (int) view.getTag(R.id.tag_layer_position);
+		final int layerPosition = (int) view.getTag(R.id.tag_layer_position);
 		Variant category = categories.get(selectedCategory);
-		Group group = category.getItems().get(position_group);
+		Group group = category.getItems().get(layerPosition);
 
 		trackEvent("LastLayerActivity", "click", "Algorithm learned");
 
@@ -404,7 +404,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
         // Repository
         layerRepository = LayerRepository.getInstance(this);
 
-        drawerLayout2 = (DrawerLayout) findViewById(R.id.frame_main_layout_layers);
+        mainLayout = (DrawerLayout) findViewById(R.id.frame_main_layout_layers);
 
 		layerType = "layer_type_oll";
 		// The intent's layer type replaces the "layer_type_oll" default whenever an intent exists.
@@ -419,9 +419,9 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 
 		// Posted rather than called, so these run after onCreate returns, in order: categories (2)
 		// before ads (3).
-		handler6.sendEmptyMessage(2);
+		messageHandler.sendEmptyMessage(2);
 
-		handler6.sendEmptyMessage(3);
+		messageHandler.sendEmptyMessage(3);
 	}
 
 	@Override
