@@ -32,12 +32,12 @@ public class AboutAppActivity extends DrawerActivity implements Handler.Callback
 	protected LinearLayout googlePlusItem;
 	protected LinearLayout twitterItem;
 	protected LinearLayout pdfWriterItem;
-	protected AdRequest adRequest2;
+	protected AdRequest bannerAdRequest;
 
 	protected String developerUrl = "https://plus.google.com/+SampleDeveloper";
 	protected String sourceUrl = "https://sourceforge.net/p/apwlibrary/code/HEAD/tree/";
 
-	protected Handler handler2 = new Handler(this);
+	protected Handler messageHandler = new Handler(this);
 
 	protected void setTitleText(View v, String titleString)
 	{
@@ -76,17 +76,17 @@ public class AboutAppActivity extends DrawerActivity implements Handler.Callback
 		switch (msg.what)
 		{
 		case 1:
-			loadInterstitialAd();
+			loadBannerAd();
 			return true;
 		}
 		// Any other message code is reported as not handled.
 		return false;
 	}
 
-	protected void loadInterstitialAd()
+	protected void loadBannerAd()
 	{
-		final AdView mAdView = (AdView) findViewById(R.id.adView_acitivity_about_app);
-		FeatureFlags.loadAd(this, adRequest2, mAdView);
+		AdView adView = (AdView) findViewById(R.id.adView_acitivity_about_app);
+		FeatureFlags.loadAd(this, bannerAdRequest, adView);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class AboutAppActivity extends DrawerActivity implements Handler.Callback
 		setupItem(nameItem, R.id.activity_about_app_item_name, getString(R.string.app_name),
 			getString(R.string.app_slogan), false);
 		setupItem(versionItem, R.id.activity_about_app_item_version, getString(R.string.aaa_title_version),
-			String.valueOf("1.16.g") + "." + String.valueOf(60), true);
+			"1.16.g" + "." + 60, true);
 
 		// The first year is fixed and the second is read from the device clock, so the range
 		// follows the current year.
@@ -226,6 +226,6 @@ public class AboutAppActivity extends DrawerActivity implements Handler.Callback
 
 		// This posts the ad load through the handler instead of calling it directly; see
 		// handleMessage.
-		handler2.sendEmptyMessage(1);
+		messageHandler.sendEmptyMessage(1);
 	}
 }
