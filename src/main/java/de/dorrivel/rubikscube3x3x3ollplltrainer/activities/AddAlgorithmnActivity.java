@@ -43,7 +43,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
   /** The scrollView for the algorithm visualization */
   private ScrollView scrollContainer;
   /** Access to the screen size helper */
-  private ScreenSize settingsStore;
+  private ScreenSize screenSize;
   /** Determines if the device has a small screen, so the preview uses three columns */
   private boolean useThreeColumns;
   /** A handler to process messages posted from the view */
@@ -57,11 +57,11 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
   @Override
   public void onStringSelected(String algorithmn) {
     if (!algorithmn.trim().equals("")) {
-      Intent i = new Intent();
-      i.putExtra("completeAlgorithmn", algorithmn);
-      i.putExtra("algorithmnId", intent.getLongExtra("algorithmnId", 0));
+      Intent result = new Intent();
+      result.putExtra("completeAlgorithmn", algorithmn);
+      result.putExtra("algorithmnId", intent.getLongExtra("algorithmnId", 0));
       
-      setResult(Activity.RESULT_OK, i);
+      setResult(Activity.RESULT_OK, result);
       finish();
     } else {
       finish();
@@ -73,7 +73,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
    * calls this from elsewhere.
    */
   @Override
-  public void onPairSelected(final String algorithmn, final String algorithmn2) {
+  public void onPairSelected(final String algorithmn, final String lastInput) {
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -84,12 +84,12 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
           ArrayList<View> viewComponents = new ArrayList<View>();
           
           String[] patterns = algorithmn.split(" ");
-          int i = 0;
+          int elementCount = 0;
           for (String element : patterns) {
             // One-based index of the space-separated token. Every image drawn from one token,
             // including both halves of a double turn, moves the keyboard cursor to that same
             // element.
-            final int i1 = ++i;
+            final int elementPosition = ++elementCount;
             
             // A double turn is drawn as two single turns, e.g. "R2" becomes "R R". This runs
             // before the wide-move step, so "Rw2" ends up as "r r".
@@ -121,22 +121,21 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
               int drawableResId = getResources().getIdentifier(drawable,
                   "drawable", getPackageName());
               if (drawableResId != 0) {
-                ImageView iv = (ImageView) getLayoutInflater().inflate(R.layout.addalgorithm_image_preview, null);
-                iv.setImageResource(drawableResId);
+                ImageView preview = (ImageView) getLayoutInflater().inflate(R.layout.addalgorithm_image_preview, null);
+                preview.setImageResource(drawableResId);
                 
-                final int i2 = i1;
-                iv.setOnClickListener(new View.OnClickListener() {
+                preview.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
                     ViewUtils.animatePressThen(view, new Runnable() {
                       @Override
                       public void run() {
-                        keyboard.setCursorPositionToElement(i2);
+                        keyboard.setCursorPositionToElement(elementPosition);
                       }
                     });
                   }
                 });
-                viewComponents.add(iv);
+                viewComponents.add(preview);
               }
             }
           }
@@ -166,10 +165,10 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
     switch (msg.what) {
     case 1:
       // Load the algorithm passed with the intent, if any
-      String incomingAlgorithmnKey = intent.getStringExtra("algorithmnString");
-      if (incomingAlgorithmnKey != null) {
-        keyboard.setAlgorithmnString(incomingAlgorithmnKey);
-        onPairSelected(incomingAlgorithmnKey, "");
+      String incomingAlgorithmn = intent.getStringExtra("algorithmnString");
+      if (incomingAlgorithmn != null) {
+        keyboard.setAlgorithmnString(incomingAlgorithmn);
+        onPairSelected(incomingAlgorithmn, "");
       }
       
       isHandled = true;
@@ -184,8 +183,8 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
     trackEvent("AddAlgorithmActivity", "Extras Button", "Button");
     
     // Get the list of case patterns for algorithms with replace pattern(s)
-    DatabaseHelper dbh = new DatabaseHelper(this);
-    final ArrayList<Case> replaceAlgorithmns = dbh.getAlgorithmsWithReplacement();
+    DatabaseHelper database = new DatabaseHelper(this);
+    final ArrayList<Case> replaceAlgorithmns = database.getAlgorithmsWithReplacement();
     ExtrasAdapter adapter = new ExtrasAdapter(this, replaceAlgorithmns);
     
     if (replaceAlgorithmns.size() > 0) {
@@ -245,8 +244,8 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_algorithmn);
     
-    settingsStore = new ScreenSize(this);
-    useThreeColumns = settingsStore.isSmallScreen();
+    screenSize = new ScreenSize(this);
+    useThreeColumns = screenSize.isSmallScreen();
     
     keyboard = (AlgorithmnEntryKeyboard) findViewById(R.id.activity_add_algorithmn_keyboard);
     keyboard.setOnAlgorithmnKeyboardChangeListener(this);
