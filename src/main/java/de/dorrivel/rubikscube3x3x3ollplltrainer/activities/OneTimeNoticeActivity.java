@@ -19,12 +19,12 @@ public class OneTimeNoticeActivity extends Activity {
 		
 		setContentView(R.layout.activity_one_time_notice);
 		
-		int contentView = getIntent().getIntExtra("view_layout_resource", 0);
+		int layoutResId = getIntent().getIntExtra("view_layout_resource", 0);
 		
-		if(contentView != 0) {
+		if(layoutResId != 0) {
 			LinearLayout content = (LinearLayout)findViewById(R.id.onetimenotice_content);
 			LayoutInflater inflater =  (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View view = inflater.inflate(contentView, null);
+			View view = inflater.inflate(layoutResId, null);
 			content.addView(view);
 		}
 	}
