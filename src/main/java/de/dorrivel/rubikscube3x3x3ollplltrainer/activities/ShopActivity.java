@@ -155,7 +155,7 @@ public class ShopActivity extends DrawerActivity implements Handler.Callback, Vi
                 bundle = billingService.getBuyIntent(3, getPackageName(), productId, "inapp", getPackageName() + ":" + productId);
                 PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
                 intent = new Intent();
-                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, intent, Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, intent, 0, 0, 0);
             } catch (Exception e) {
             }
         }
@@ -236,12 +236,12 @@ public class ShopActivity extends DrawerActivity implements Handler.Callback, Vi
 
                             if (inAppItemId != null && object.getString("productId").equals(inAppItemId)) {
                                 View descriptionContainer = shopItemLayout.findViewById(R.id.container_description);
-                                int pb = descriptionContainer.getPaddingBottom();
-                                int pt = descriptionContainer.getPaddingTop();
-                                int pr = descriptionContainer.getPaddingRight();
-                                int pl = descriptionContainer.getPaddingLeft();
+                                int paddingBottom = descriptionContainer.getPaddingBottom();
+                                int paddingTop = descriptionContainer.getPaddingTop();
+                                int paddingRight = descriptionContainer.getPaddingRight();
+                                int paddingLeft = descriptionContainer.getPaddingLeft();
                                 descriptionContainer.setBackgroundResource(R.drawable.card_layout_item_white_full_hl);
-                                descriptionContainer.setPadding(pl, pt, pr, pb);
+                                descriptionContainer.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                             }
 
                             if (object.getString("productId").equals(inAppItemId)) {
