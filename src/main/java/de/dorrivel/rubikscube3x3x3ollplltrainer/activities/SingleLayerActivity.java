@@ -57,7 +57,7 @@ import java.util.Map;
  */
 public class SingleLayerActivity extends DrawerActivity implements Handler.Callback, View.OnClickListener {
     protected ArrayList<OPImageView> resolvedImageViews;
-    AdRequest adView;
+    AdRequest bannerAdRequest;
     TextView learnLabel;
     TextView favoriteLabel;
     ArrayList<Variant> layers;
@@ -103,7 +103,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * Created during field initialisation, so it belongs to the thread that constructs the
      * activity, the main thread.
      */
-    private Handler handler10 = new Handler(this);
+    private Handler messageHandler = new Handler(this);
 
     /**
      * Only message 1 is handled. Returning false leaves the message open to further handling.
@@ -127,7 +127,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
         // Sending a message instead of calling loadAd directly defers it until the looper handles
         // the message, after onCreate has returned.
-        handler10.sendEmptyMessage(1); // Show ADs
+        messageHandler.sendEmptyMessage(1); // Show ADs
 
         algorithmStore = new DatabaseHelper(this);
 
@@ -447,7 +447,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * followed it, and by the reset in onClickRotationLock.
      */
     private void animateRotations(final Runnable r) {
-        handler10.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = pendingRotations.size() - 1; i >= 0; i--) {
@@ -598,13 +598,13 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             }
         }
 
-        handler10.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Taken from the head of the queue and removed at once, so a new drag sees the
                 // queue without this entry.
                 final int rotation = pendingRotations.get(0);
-                final NotationConverter nc = NotationConverter.getInstance();
+                final NotationConverter converter = NotationConverter.getInstance();
 
                 pendingRotations.remove(0);
 
@@ -616,7 +616,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     final int viewNumber = i;
                     // Staggered by 250 ms per view; for example, the third text starts after 500
                     // ms.
-                    handler10.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             final TextView tv = algorithmTextViews.get(viewNumber);
@@ -635,7 +635,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                             for (int j = 0; j < Math.abs(rotation); j++) {
                                                 notation = NotationConverter.getInstance().convertForRotation(notation, rotation > 0 ? 1 : 2);
                                             }
-                                            String notationForUser = nc.convertForUser(notation, SingleLayerActivity.this);
+                                            String notationForUser = converter.convertForUser(notation, SingleLayerActivity.this);
                                             notationForUser = AlgorithmFormatter.applyReplacements(SingleLayerActivity.this, notationForUser);
                                             Spanned text = AlgorithmFormatter.colorizeParentheses(SingleLayerActivity.this, notationForUser);
                                             tv.setText(text);
@@ -668,7 +668,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     pendingRotationAnimations++;
 
                     final int imageNumber = i;
-                    handler10.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             final ImageView iv = resolveImageViews.get(imageNumber);
@@ -810,7 +810,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
     private void loadAd() {
         AdView adView = (AdView) findViewById(R.id.ad_view_single_layer);
-        FeatureFlags.loadAd(this, this.adView, adView);
+        FeatureFlags.loadAd(this, bannerAdRequest, adView);
     }
 
     /**
@@ -862,13 +862,13 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * notation and, if asked, applies replacement rules.
      */
     protected String getRotatedAlgorithm(String originalAlgorithmn, boolean applyReplaceRules) {
-        NotationConverter nc = NotationConverter.getInstance();
+        NotationConverter converter = NotationConverter.getInstance();
         String notation = new String(originalAlgorithmn);
         int exactRotation = (int) layerImage.getRotation();
         for (int i = 0; i < Math.abs(exactRotation / 90); i++) {
             notation = NotationConverter.getInstance().convertForRotation(notation, exactRotation > 0 ? 1 : 2);
         }
-        notation = nc.convertForUser(notation, this);
+        notation = converter.convertForUser(notation, this);
         if (applyReplaceRules) {
             return AlgorithmFormatter.applyReplacements(this, notation);
         }
@@ -901,7 +901,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * Persists defaultRotation for this case under a per-case key and updates the lock flag, which
      * is green for any non-zero value.
      */
-    protected void loadInterstitialAd() {
+    protected void saveDefaultRotation() {
         trackEvent("SingleLayer", "click", "Rotation locked");
         Prefs.setIntPreference(this, "single_layer_rotation_" + currentLayer.getName(), defaultRotation);
         rotationLockFlag.setImageResource(defaultRotation != 0 ? R.drawable.flag_rotation_lock_green : R.drawable.flag_rotation_lock_gray);
@@ -983,8 +983,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 completeAlgorithmn = toCurrentRotation(completeAlgorithmn);
                 boolean success = algorithmStore.updateAlgorithmText(algorithmId, completeAlgorithmn);
                 if (success) {
-                    int geLength = currentLayer.getCases().size();
-                    for (int j = 0; j < geLength; j++) {
+                    int caseCount = currentLayer.getCases().size();
+                    for (int j = 0; j < caseCount; j++) {
                         Case algo = (Case) currentLayer.getCases().get(j);
                         if (algo.id == algorithmId) {
                             algo.moves = completeAlgorithmn;
@@ -1123,7 +1123,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                 // and strip follow. For example, at 180 degrees it queues 2 to
                                 // undo on the image, then -2 for the texts.
                                 defaultRotation = 0;
-                                loadInterstitialAd();
+                                saveDefaultRotation();
                                 // Whole quarter turns in the current angle.
                                 final int rotation = (int) layerImage.getRotation() / 90;
                                 pendingRotations.add(rotation);
@@ -1143,7 +1143,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                 // Stores the current angle, truncated to whole degrees, as the
                                 // default.
                                 defaultRotation = (int) layerImage.getRotation();
-                                loadInterstitialAd();
+                                saveDefaultRotation();
                             }
                         });
                 builder.create().show();
@@ -1265,8 +1265,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                             .withEndAction(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    int geLength = currentLayer.getCases().size();
-                                                    for (int j = 0; j < geLength; j++) {
+                                                    int caseCount = currentLayer.getCases().size();
+                                                    for (int j = 0; j < caseCount; j++) {
                                                         Case algo = (Case) currentLayer.getCases().get(j);
                                                         if (algo.id == algorithmId) {
                                                             currentLayer.getCases().remove(j);
@@ -1297,9 +1297,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * Reloads the strip entries that show the current case, for example after its colour changed.
      */
     protected void refreshResolvedImages() {
-        Iterator<OPImageView> i = resolvedImageViews.iterator();
-        while (i.hasNext()) {
-            OPImageView imageButton = (OPImageView)i.next();
+        Iterator<OPImageView> iterator = resolvedImageViews.iterator();
+        while (iterator.hasNext()) {
+            OPImageView imageButton = (OPImageView)iterator.next();
             Marker marker = (Marker) imageButton.getTag(R.id.tag_resolve_image_object);
             if (marker != null) {
                 // The entry keeps the angle it is shown at; reloading would reset it to the saved one.
@@ -1332,7 +1332,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
     @Override
     protected void onDrawerMenuEntrySelected(View view) {
         super.onDrawerMenuEntrySelected(view);
-        boolean flag;
+        boolean hideBaseAlgorithms;
         switch (view.getId()) {
             case R.id.action_single_layer_colorize:
                 trackEvent("SingleLayer", "Colorize", "Menu");
@@ -1350,9 +1350,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 trackEvent("SingleLayer", "Hide Base Algorithms", "Menu");
                 // The checkbox is toggled here. The new value is then saved for this case and the
                 // list rebuilt.
-                flag = !checkBox.isChecked();
-                checkBox.setChecked(flag);
-                Prefs.setBooleanPreference(this, "single_layer_hide_base_algorithms_" + currentLayer.getName(), flag);
+                hideBaseAlgorithms = !checkBox.isChecked();
+                checkBox.setChecked(hideBaseAlgorithms);
+                Prefs.setBooleanPreference(this, "single_layer_hide_base_algorithms_" + currentLayer.getName(), hideBaseAlgorithms);
                 reloadAlgorithmList();
                 break;
             case R.id.action_single_layer_mark_as_favorite:
