@@ -155,7 +155,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         currentCategory = layers.get(categoryPosition);
 
         layerPosition = intent.getIntExtra("intent_key_layer_position", 0);
-        currentLayer = (Group) currentCategory.getItems().get(layerPosition);
+        currentLayer = currentCategory.getItems().get(layerPosition);
 
         // Saved angle for this case in degrees. It is applied to the main image and added to every
         // strip image's own angle.
@@ -235,7 +235,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             views.add(createResolveImageView("", resolveMarker, false));
 
             for (int i = 0; i < itemCount; i++) {
-                Marker marker = (Marker) currentLayer.getItems().get(i);
+                Marker marker = currentLayer.getItems().get(i);
                 boolean learned = algorithmStore.isLayerLearned(marker.getName());
                 // Labels are 1-based, so the first related case is shown as "1".
                 views.add(createResolveImageView(String.valueOf(i + 1), marker, learned));
@@ -299,7 +299,6 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    layerImage.getRotation();
                     // Java's remainder keeps the sign, so the angle stays between -360 and 360;
                     // for example, -400 becomes -40.
                     float rotation = layerImage.getRotation() % 360;
@@ -926,12 +925,12 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 hideBaseAlgorithmns.setVisibility(pref.getBoolean("single_layer_hide_base_algorithms_all",
                         Prefs.hideAllBaseDefault) ? View.GONE : View.VISIBLE);
 
-                View learnAlgorithmnEntry = (View) findViewById(R.id.action_single_layer_mark_as_learned);
-                Boolean isVisible = currentLayer.isVisible();
+                View learnAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_learned);
+                boolean isVisible = currentLayer.isVisible();
                 learnLabel = (TextView) learnAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
                 learnLabel.setText(getString(isVisible ? R.string.mark_as_unlearned : R.string.mark_as_learned));
 
-                View favoriteAlgorithmnEntry = (View) findViewById(R.id.action_single_layer_mark_as_favorite);
+                View favoriteAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_favorite);
                 favoriteLabel = (TextView) favoriteAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
                 favoriteLabel.setText(getString(currentLayer.getTimestamp() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
             }
@@ -985,7 +984,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 if (success) {
                     int caseCount = currentLayer.getCases().size();
                     for (int j = 0; j < caseCount; j++) {
-                        Case algo = (Case) currentLayer.getCases().get(j);
+                        Case algo = currentLayer.getCases().get(j);
                         if (algo.id == algorithmId) {
                             algo.moves = completeAlgorithmn;
                             break;
@@ -1088,7 +1087,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         if (currentLayer.getTimestamp() != null) {
             // The favourite's timestamp is the key used for deletion.
             algorithmStore.deleteFavorite(currentLayer.getTimestamp());
-            currentLayer.setTimestamp((Long) null);
+            currentLayer.setTimestamp(null);
             favoriteLabel.setText(getString(R.string.mark_as_favorite));
             favoriteFlag.setAlpha(0.5f);
         }
@@ -1267,7 +1266,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                                 public void run() {
                                                     int caseCount = currentLayer.getCases().size();
                                                     for (int j = 0; j < caseCount; j++) {
-                                                        Case algo = (Case) currentLayer.getCases().get(j);
+                                                        Case algo = currentLayer.getCases().get(j);
                                                         if (algo.id == algorithmId) {
                                                             currentLayer.getCases().remove(j);
                                                             break;
@@ -1299,7 +1298,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
     protected void refreshResolvedImages() {
         Iterator<OPImageView> iterator = resolvedImageViews.iterator();
         while (iterator.hasNext()) {
-            OPImageView imageButton = (OPImageView)iterator.next();
+            OPImageView imageButton = iterator.next();
             Marker marker = (Marker) imageButton.getTag(R.id.tag_resolve_image_object);
             if (marker != null) {
                 // The entry keeps the angle it is shown at; reloading would reset it to the saved one.
