@@ -314,30 +314,30 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     calculationRotation = (calculationRotation > 0 ? (float) Math.floor(calculationRotation) : (float) Math.ceil(calculationRotation));
                     float finalRotation = calculationRotation * 45;
 
-                    int calculationDirection = Math.abs((int) finalRotation);
+                    int absoluteRotation = Math.abs((int) finalRotation);
 
-                    if (calculationDirection >= 0 && calculationDirection < 45) {
+                    if (absoluteRotation >= 0 && absoluteRotation < 45) {
                         finalRotation = 0;
                     }
 
-                    if (calculationDirection >= 45 && calculationDirection < 135) {
+                    if (absoluteRotation >= 45 && absoluteRotation < 135) {
                         finalRotation = multiplyDirection * 90;
                     }
 
-                    if (calculationDirection >= 135 && calculationDirection < 225) {
+                    if (absoluteRotation >= 135 && absoluteRotation < 225) {
                         finalRotation = multiplyDirection * 180;
                     }
 
-                    if (calculationDirection >= 225 && calculationDirection < 315) {
+                    if (absoluteRotation >= 225 && absoluteRotation < 315) {
                         finalRotation = multiplyDirection * 270;
                     }
 
-                    if (calculationDirection >= 315) {
+                    if (absoluteRotation >= 315) {
                         finalRotation = multiplyDirection * 360;
                     }
 
                     // Copied into a final local for use inside the end action.
-                    final float finalRotationFinal = finalRotation;
+                    final float snappedRotation = finalRotation;
 
                     rotateLayerTo(finalRotation, new Runnable() {
                         @Override
@@ -348,15 +348,15 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                             // nothing.
                             Integer newRotation = null;
 
-                            if (finalRotationFinal > startRotation) {
+                            if (snappedRotation > startRotation) {
                                 // The cast applies before the division, so the integer part of the
                                 // difference is divided by 90.
-                                newRotation = (int) (finalRotationFinal - startRotation) / 90;
+                                newRotation = (int) (snappedRotation - startRotation) / 90;
                             }
 
-                            if (finalRotationFinal < startRotation) {
+                            if (snappedRotation < startRotation) {
                                 int resultDifference = 0;
-                                resultDifference = (int) (startRotation - finalRotationFinal) / 90;
+                                resultDifference = (int) (startRotation - snappedRotation) / 90;
                                 newRotation = resultDifference * -1;
                             }
 
