@@ -518,8 +518,8 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row's own tag gives the category index, not the position argument.
-		int categoryId = (int) view.getTag(R.id.tag_category_position);
-		final Variant category = categories.get(categoryId);
+		int categoryPosition = (int) view.getTag(R.id.tag_category_position);
+		final Variant category = categories.get(categoryPosition);
 
 		if (selectionMode) {
             category.setEnabled(!category.isEnabled());
