@@ -47,7 +47,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
   /** Determines if the device has a small screen, so the preview uses three columns */
   private boolean useThreeColumns;
   /** A handler to process messages posted from the view */
-  private Handler handler = new Handler(this);
+  private Handler messageHandler = new Handler(this);
   
   /**
    * An empty or blank algorithm finishes without setting a result, so the caller gets the default
@@ -74,7 +74,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
    */
   @Override
   public void onPairSelected(final String algorithmn, final String lastInput) {
-    handler.post(new Runnable() {
+    messageHandler.post(new Runnable() {
       @Override
       public void run() {
         // Cleared before the empty check, so an empty algorithm leaves an empty preview.
@@ -256,7 +256,7 @@ public class AddAlgorithmnActivity extends DrawerActivity implements Handler.Cal
     
     // Read by handleMessage, onStringSelected and onBackPressed.
     intent = getIntent();
-    handler.sendEmptyMessage(1);
+    messageHandler.sendEmptyMessage(1);
     
     // Show a notice for the keyboard handling
     Notices.showOneTimeNotice(AddAlgorithmnActivity.this, "one_time_notice_keyboard", R.layout.one_time_notice_keyboard);

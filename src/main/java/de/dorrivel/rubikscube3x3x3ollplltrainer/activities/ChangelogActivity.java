@@ -26,8 +26,8 @@ public class ChangelogActivity extends DrawerActivity implements Handler.Callbac
   protected ListView changelogList;
   protected ArrayList<String> changelogLines;
   protected ChangelogAdapter changelogAdapter;
-  protected AdRequest adRequest;
-  protected Handler handler = new Handler(this);
+  protected AdRequest bannerAdRequest;
+  protected Handler messageHandler = new Handler(this);
   
   @Override
   public boolean handleMessage(Message msg) {
@@ -46,7 +46,7 @@ public class ChangelogActivity extends DrawerActivity implements Handler.Callbac
   
   protected void loadAdView() {
     AdView adView = (AdView) ChangelogActivity.this.findViewById(R.id.adView_acitivity_changelog);
-    FeatureFlags.loadAd(this, adRequest, adView);
+    FeatureFlags.loadAd(this, bannerAdRequest, adView);
   }
   
   @Override
@@ -76,6 +76,6 @@ public class ChangelogActivity extends DrawerActivity implements Handler.Callbac
     changelogList.setAdapter(changelogAdapter);
     
     // Message 1 loads the ad once onCreate has returned.
-    handler.sendEmptyMessage(1);
+    messageHandler.sendEmptyMessage(1);
   }
 }
