@@ -57,7 +57,7 @@ import java.util.Map;
  */
 public class SingleLayerActivity extends DrawerActivity implements Handler.Callback, View.OnClickListener {
     protected ArrayList<OPImageView> resolvedImageViews;
-    AdRequest adView;
+    AdRequest bannerAdRequest;
     TextView learnLabel;
     TextView favoriteLabel;
     ArrayList<Variant> layers;
@@ -103,7 +103,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * Created during field initialisation, so it belongs to the thread that constructs the
      * activity, the main thread.
      */
-    private Handler handler10 = new Handler(this);
+    private Handler messageHandler = new Handler(this);
 
     /**
      * Only message 1 is handled. Returning false leaves the message open to further handling.
@@ -127,7 +127,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
         // Sending a message instead of calling loadAd directly defers it until the looper handles
         // the message, after onCreate has returned.
-        handler10.sendEmptyMessage(1); // Show ADs
+        messageHandler.sendEmptyMessage(1); // Show ADs
 
         algorithmStore = new DatabaseHelper(this);
 
@@ -155,7 +155,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         currentCategory = layers.get(categoryPosition);
 
         layerPosition = intent.getIntExtra("intent_key_layer_position", 0);
-        currentLayer = (Group) currentCategory.getItems().get(layerPosition);
+        currentLayer = currentCategory.getItems().get(layerPosition);
 
         // Saved angle for this case in degrees. It is applied to the main image and added to every
         // strip image's own angle.
@@ -235,7 +235,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             views.add(createResolveImageView("", resolveMarker, false));
 
             for (int i = 0; i < itemCount; i++) {
-                Marker marker = (Marker) currentLayer.getItems().get(i);
+                Marker marker = currentLayer.getItems().get(i);
                 boolean learned = algorithmStore.isLayerLearned(marker.getName());
                 // Labels are 1-based, so the first related case is shown as "1".
                 views.add(createResolveImageView(String.valueOf(i + 1), marker, learned));
@@ -299,7 +299,6 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    layerImage.getRotation();
                     // Java's remainder keeps the sign, so the angle stays between -360 and 360;
                     // for example, -400 becomes -40.
                     float rotation = layerImage.getRotation() % 360;
@@ -315,30 +314,30 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     calculationRotation = (calculationRotation > 0 ? (float) Math.floor(calculationRotation) : (float) Math.ceil(calculationRotation));
                     float finalRotation = calculationRotation * 45;
 
-                    int calculationDirection = Math.abs((int) finalRotation);
+                    int absoluteRotation = Math.abs((int) finalRotation);
 
-                    if (calculationDirection >= 0 && calculationDirection < 45) {
+                    if (absoluteRotation >= 0 && absoluteRotation < 45) {
                         finalRotation = 0;
                     }
 
-                    if (calculationDirection >= 45 && calculationDirection < 135) {
+                    if (absoluteRotation >= 45 && absoluteRotation < 135) {
                         finalRotation = multiplyDirection * 90;
                     }
 
-                    if (calculationDirection >= 135 && calculationDirection < 225) {
+                    if (absoluteRotation >= 135 && absoluteRotation < 225) {
                         finalRotation = multiplyDirection * 180;
                     }
 
-                    if (calculationDirection >= 225 && calculationDirection < 315) {
+                    if (absoluteRotation >= 225 && absoluteRotation < 315) {
                         finalRotation = multiplyDirection * 270;
                     }
 
-                    if (calculationDirection >= 315) {
+                    if (absoluteRotation >= 315) {
                         finalRotation = multiplyDirection * 360;
                     }
 
                     // Copied into a final local for use inside the end action.
-                    final float finalRotationFinal = finalRotation;
+                    final float snappedRotation = finalRotation;
 
                     rotateLayerTo(finalRotation, new Runnable() {
                         @Override
@@ -349,15 +348,15 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                             // nothing.
                             Integer newRotation = null;
 
-                            if (finalRotationFinal > startRotation) {
+                            if (snappedRotation > startRotation) {
                                 // The cast applies before the division, so the integer part of the
                                 // difference is divided by 90.
-                                newRotation = (int) (finalRotationFinal - startRotation) / 90;
+                                newRotation = (int) (snappedRotation - startRotation) / 90;
                             }
 
-                            if (finalRotationFinal < startRotation) {
+                            if (snappedRotation < startRotation) {
                                 int resultDifference = 0;
-                                resultDifference = (int) (startRotation - finalRotationFinal) / 90;
+                                resultDifference = (int) (startRotation - snappedRotation) / 90;
                                 newRotation = resultDifference * -1;
                             }
 
@@ -447,7 +446,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * followed it, and by the reset in onClickRotationLock.
      */
     private void animateRotations(final Runnable r) {
-        handler10.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = pendingRotations.size() - 1; i >= 0; i--) {
@@ -598,13 +597,13 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             }
         }
 
-        handler10.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Taken from the head of the queue and removed at once, so a new drag sees the
                 // queue without this entry.
                 final int rotation = pendingRotations.get(0);
-                final NotationConverter nc = NotationConverter.getInstance();
+                final NotationConverter converter = NotationConverter.getInstance();
 
                 pendingRotations.remove(0);
 
@@ -616,7 +615,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     final int viewNumber = i;
                     // Staggered by 250 ms per view; for example, the third text starts after 500
                     // ms.
-                    handler10.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             final TextView tv = algorithmTextViews.get(viewNumber);
@@ -635,7 +634,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                             for (int j = 0; j < Math.abs(rotation); j++) {
                                                 notation = NotationConverter.getInstance().convertForRotation(notation, rotation > 0 ? 1 : 2);
                                             }
-                                            String notationForUser = nc.convertForUser(notation, SingleLayerActivity.this);
+                                            String notationForUser = converter.convertForUser(notation, SingleLayerActivity.this);
                                             notationForUser = AlgorithmFormatter.applyReplacements(SingleLayerActivity.this, notationForUser);
                                             Spanned text = AlgorithmFormatter.colorizeParentheses(SingleLayerActivity.this, notationForUser);
                                             tv.setText(text);
@@ -668,7 +667,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     pendingRotationAnimations++;
 
                     final int imageNumber = i;
-                    handler10.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             final ImageView iv = resolveImageViews.get(imageNumber);
@@ -810,7 +809,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
     private void loadAd() {
         AdView adView = (AdView) findViewById(R.id.ad_view_single_layer);
-        FeatureFlags.loadAd(this, this.adView, adView);
+        FeatureFlags.loadAd(this, bannerAdRequest, adView);
     }
 
     /**
@@ -862,13 +861,13 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * notation and, if asked, applies replacement rules.
      */
     protected String getRotatedAlgorithm(String originalAlgorithmn, boolean applyReplaceRules) {
-        NotationConverter nc = NotationConverter.getInstance();
+        NotationConverter converter = NotationConverter.getInstance();
         String notation = new String(originalAlgorithmn);
         int exactRotation = (int) layerImage.getRotation();
         for (int i = 0; i < Math.abs(exactRotation / 90); i++) {
             notation = NotationConverter.getInstance().convertForRotation(notation, exactRotation > 0 ? 1 : 2);
         }
-        notation = nc.convertForUser(notation, this);
+        notation = converter.convertForUser(notation, this);
         if (applyReplaceRules) {
             return AlgorithmFormatter.applyReplacements(this, notation);
         }
@@ -901,7 +900,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * Persists defaultRotation for this case under a per-case key and updates the lock flag, which
      * is green for any non-zero value.
      */
-    protected void loadInterstitialAd() {
+    protected void saveDefaultRotation() {
         trackEvent("SingleLayer", "click", "Rotation locked");
         Prefs.setIntPreference(this, "single_layer_rotation_" + currentLayer.getName(), defaultRotation);
         rotationLockFlag.setImageResource(defaultRotation != 0 ? R.drawable.flag_rotation_lock_green : R.drawable.flag_rotation_lock_gray);
@@ -926,12 +925,12 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 hideBaseAlgorithmns.setVisibility(pref.getBoolean("single_layer_hide_base_algorithms_all",
                         Prefs.hideAllBaseDefault) ? View.GONE : View.VISIBLE);
 
-                View learnAlgorithmnEntry = (View) findViewById(R.id.action_single_layer_mark_as_learned);
-                Boolean isVisible = currentLayer.isVisible();
+                View learnAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_learned);
+                boolean isVisible = currentLayer.isVisible();
                 learnLabel = (TextView) learnAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
                 learnLabel.setText(getString(isVisible ? R.string.mark_as_unlearned : R.string.mark_as_learned));
 
-                View favoriteAlgorithmnEntry = (View) findViewById(R.id.action_single_layer_mark_as_favorite);
+                View favoriteAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_favorite);
                 favoriteLabel = (TextView) favoriteAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
                 favoriteLabel.setText(getString(currentLayer.getTimestamp() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
             }
@@ -983,9 +982,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 completeAlgorithmn = toCurrentRotation(completeAlgorithmn);
                 boolean success = algorithmStore.updateAlgorithmText(algorithmId, completeAlgorithmn);
                 if (success) {
-                    int geLength = currentLayer.getCases().size();
-                    for (int j = 0; j < geLength; j++) {
-                        Case algo = (Case) currentLayer.getCases().get(j);
+                    int caseCount = currentLayer.getCases().size();
+                    for (int j = 0; j < caseCount; j++) {
+                        Case algo = currentLayer.getCases().get(j);
                         if (algo.id == algorithmId) {
                             algo.moves = completeAlgorithmn;
                             break;
@@ -1088,7 +1087,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         if (currentLayer.getTimestamp() != null) {
             // The favourite's timestamp is the key used for deletion.
             algorithmStore.deleteFavorite(currentLayer.getTimestamp());
-            currentLayer.setTimestamp((Long) null);
+            currentLayer.setTimestamp(null);
             favoriteLabel.setText(getString(R.string.mark_as_favorite));
             favoriteFlag.setAlpha(0.5f);
         }
@@ -1123,7 +1122,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                 // and strip follow. For example, at 180 degrees it queues 2 to
                                 // undo on the image, then -2 for the texts.
                                 defaultRotation = 0;
-                                loadInterstitialAd();
+                                saveDefaultRotation();
                                 // Whole quarter turns in the current angle.
                                 final int rotation = (int) layerImage.getRotation() / 90;
                                 pendingRotations.add(rotation);
@@ -1143,7 +1142,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                 // Stores the current angle, truncated to whole degrees, as the
                                 // default.
                                 defaultRotation = (int) layerImage.getRotation();
-                                loadInterstitialAd();
+                                saveDefaultRotation();
                             }
                         });
                 builder.create().show();
@@ -1265,9 +1264,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                                             .withEndAction(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    int geLength = currentLayer.getCases().size();
-                                                    for (int j = 0; j < geLength; j++) {
-                                                        Case algo = (Case) currentLayer.getCases().get(j);
+                                                    int caseCount = currentLayer.getCases().size();
+                                                    for (int j = 0; j < caseCount; j++) {
+                                                        Case algo = currentLayer.getCases().get(j);
                                                         if (algo.id == algorithmId) {
                                                             currentLayer.getCases().remove(j);
                                                             break;
@@ -1297,9 +1296,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * Reloads the strip entries that show the current case, for example after its colour changed.
      */
     protected void refreshResolvedImages() {
-        Iterator<OPImageView> i = resolvedImageViews.iterator();
-        while (i.hasNext()) {
-            OPImageView imageButton = (OPImageView)i.next();
+        Iterator<OPImageView> iterator = resolvedImageViews.iterator();
+        while (iterator.hasNext()) {
+            OPImageView imageButton = iterator.next();
             Marker marker = (Marker) imageButton.getTag(R.id.tag_resolve_image_object);
             if (marker != null) {
                 // The entry keeps the angle it is shown at; reloading would reset it to the saved one.
@@ -1332,7 +1331,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
     @Override
     protected void onDrawerMenuEntrySelected(View view) {
         super.onDrawerMenuEntrySelected(view);
-        boolean flag;
+        boolean hideBaseAlgorithms;
         switch (view.getId()) {
             case R.id.action_single_layer_colorize:
                 trackEvent("SingleLayer", "Colorize", "Menu");
@@ -1350,9 +1349,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 trackEvent("SingleLayer", "Hide Base Algorithms", "Menu");
                 // The checkbox is toggled here. The new value is then saved for this case and the
                 // list rebuilt.
-                flag = !checkBox.isChecked();
-                checkBox.setChecked(flag);
-                Prefs.setBooleanPreference(this, "single_layer_hide_base_algorithms_" + currentLayer.getName(), flag);
+                hideBaseAlgorithms = !checkBox.isChecked();
+                checkBox.setChecked(hideBaseAlgorithms);
+                Prefs.setBooleanPreference(this, "single_layer_hide_base_algorithms_" + currentLayer.getName(), hideBaseAlgorithms);
                 reloadAlgorithmList();
                 break;
             case R.id.action_single_layer_mark_as_favorite:
