@@ -21,11 +21,11 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Phrase;
 import java.util.ArrayList;
 
 public class NotationActivity extends DrawerActivity implements Handler.Callback {
-	protected Handler handler8 = new Handler(this);
+	protected Handler messageHandler = new Handler(this);
 	
 	protected ProgressBar progressBar;
 	protected NotationAdapter notationAdapter;
-	protected AdRequest adInstance;
+	protected AdRequest bannerAdRequest;
 	private LayoutInflater layoutInflater;
 	private ListView listView;
 	private ArrayList<Phrase> notations;
@@ -40,13 +40,13 @@ public class NotationActivity extends DrawerActivity implements Handler.Callback
 		this.progressBar = (ProgressBar)findViewById(R.id.notation_layout_progress);
 		this.listView = (ListView)findViewById(R.id.notation_layout_view_list);
 		
-		this.handler8.sendEmptyMessage(2);
-		this.handler8.sendEmptyMessage(1);
+		this.messageHandler.sendEmptyMessage(2);
+		this.messageHandler.sendEmptyMessage(1);
 	}
 	
-	protected void loadInterstitialAd() {
+	protected void loadAd() {
 		AdView adView = (AdView)findViewById(R.id.ad_view_notation);
-		FeatureFlags.loadAd(this, adInstance, adView);
+		FeatureFlags.loadAd(this, bannerAdRequest, adView);
 	}
 	
 	protected void populateList() {
@@ -63,7 +63,7 @@ public class NotationActivity extends DrawerActivity implements Handler.Callback
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
 			case 1:
-				loadInterstitialAd();
+				loadAd();
 				return true;
 			case 2:
 				populateList();
