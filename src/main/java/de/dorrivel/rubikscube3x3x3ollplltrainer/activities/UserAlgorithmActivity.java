@@ -56,14 +56,14 @@ import java.util.Date;
 
 /**
  * Lists the user's own algorithms in the selected category, with a side drawer of categories. Most
- * UI work goes through handler13 messages: 1 reloads the algorithms, 2 clears them all, 3 loads
+ * UI work goes through messageHandler messages: 1 reloads the algorithms, 2 clears them all, 3 loads
  * the ad, 4 checks the storage permission and then prints, 5 dismisses the progress dialog, 6
  * shows the sort dialog, 7 reloads the categories. Sending a message instead of calling directly
  * queues the work until the current callback has returned.
  */
 public class UserAlgorithmActivity extends DrawerActivity implements Handler.Callback, AdapterView.OnItemLongClickListener {
     private long delayMillis = 300L;
-    protected Handler handler13 = new Handler(this);
+    protected Handler messageHandler = new Handler(this);
 
     protected ProgressDialog progressDialog;
     protected ProgressBar progressBar;
@@ -80,8 +80,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
     protected ArrayList<Case> algorithms;
     protected ArrayList<Snapshot> categories;
     protected DatabaseHelper userAlgorithmStore;
-    protected NotationConverter algorithmLibrary;
-    protected com.google.android.gms.ads.AdRequest adLoader;
+    protected NotationConverter notationConverter;
+    protected com.google.android.gms.ads.AdRequest bannerAdRequest;
     protected SharedPreferences preferences;
 
 
@@ -96,7 +96,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
             Snapshot category = (Snapshot) view.getTag(R.id.tag_uacli_item);
             if (category != null) {
                 Prefs.setLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", category.id);
-                handler13.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
                 drawer.closeDrawer(categoriesLayout);
             }
         }
@@ -137,7 +137,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        handler13.sendEmptyMessage(1);
+                        messageHandler.sendEmptyMessage(1);
                     }
                 });
         builder.create().show();
@@ -163,7 +163,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                         String text = entry.getText().toString();
                         if (!text.equals("")) {
                             userAlgorithmStore.saveCategory(category != null ? category.id : null, text);
-                            handler13.sendEmptyMessage(7);
+                            messageHandler.sendEmptyMessage(7);
                         }
                     }
                 });
@@ -203,12 +203,12 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
      * other hides the category list behind its progress bar, which refreshCategories reverses, so
      * every reload starts from the loading state.
      */
-    protected void loadInterstitialAd() {
+    protected void setupCategoriesDrawer() {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, null, 0, 0) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                handler13.sendEmptyMessage(7);
+                messageHandler.sendEmptyMessage(7);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1001) {
-            handler13.sendEmptyMessage(1);
+            messageHandler.sendEmptyMessage(1);
         } else if (requestCode == AddAlgorithmnActivity.newAlgorithmnRequestCode) {
             if (resultCode == RESULT_OK) {
                 String completeAlgorithmn = intent.getStringExtra("completeAlgorithmn");
@@ -406,17 +406,17 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
         categoriesListView.setOnItemLongClickListener(categoryLongClickListener);
         categoryProgressBar = findViewById(R.id.user_algorithm_activity_categories_progress_bar);
 
-        loadInterstitialAd();
+        setupCategoriesDrawer();
 
         // HELPER
-        algorithmLibrary = new NotationConverter();
+        notationConverter = new NotationConverter();
 
         preferences = Prefs.getPreferences(this);
 
         Notices.showOneTimeNotice(this, "one_time_notice_user_algorithm_usage", R.layout.one_time_notice_user_algorithm_usage);
 
-        handler13.sendEmptyMessage(1);
-        handler13.sendEmptyMessage(3);
+        messageHandler.sendEmptyMessage(1);
+        messageHandler.sendEmptyMessage(3);
     }
 
     @Override
@@ -434,11 +434,11 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                 break;
             case R.id.action_print_user_algorithms:
                 trackEvent("UserAlgorithmActivity", "PDF Print", "Menu");
-                handler13.sendEmptyMessage(4);
+                messageHandler.sendEmptyMessage(4);
                 break;
             case R.id.action_sort_user_algorithms:
                 trackEvent("UserAlgorithmActivity", "Sort by", "Menu");
-                handler13.sendEmptyMessage(6);
+                messageHandler.sendEmptyMessage(6);
                 break;
             case R.id.action_clear_user_algorithms:
                 trackEvent("UserAlgorithmActivity", "Clear User Algorithm", "Menu");
@@ -447,7 +447,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                         .setMessage(R.string.action_user_algoritms_activity_ask_clear_algoritms)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                handler13.sendEmptyMessage(2);
+                                messageHandler.sendEmptyMessage(2);
                             }
                         })
                         .setNegativeButton(android.R.string.no, null);
@@ -545,7 +545,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                                     // the adapter.
                                                     Long categoryId = categories.get(i).id;
                                                     if (userAlgorithmStore.setAlgorithmCategory(idLong, categoryId)) {
-                                                        handler13.sendEmptyMessage(1);
+                                                        messageHandler.sendEmptyMessage(1);
                                                     }
                                                     dialogInterface.dismiss();
                                                 }
@@ -566,7 +566,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
 
                                             trackEvent("UserAlgorithmn", "Deleted - Manual", "Algorithm");
                                             algorithms.remove(position);
-                                            handler13.sendEmptyMessage(1);
+                                            messageHandler.sendEmptyMessage(1);
                                         }
                                     });
                                 }
@@ -617,13 +617,13 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                                         // after the click callback returns. Deleting the
                                                         // selected category resets the preference to the
                                                         // fallback id and reloads the algorithms.
-                                                        handler13.post(new Runnable() {
+                                                        messageHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 userAlgorithmStore.deleteCategory(category.id);
                                                                 if (category.id.equals(selectedCategoryId)) {
                                                                     Prefs.setLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp);
-                                                                    handler13.sendEmptyMessage(1);
+                                                                    messageHandler.sendEmptyMessage(1);
                                                                     dialog.dismiss();
                                                                     drawer.closeDrawer(categoriesLayout);
                                                                 } else {
@@ -632,9 +632,9 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                                                     // selected category only needs the drawer list
                                                                     // reloaded.
                                                                     if (selectedCategoryId.equals(DatabaseHelper.DEFAULT_CATEGORY_ID)) {
-                                                                        handler13.sendEmptyMessage(1);
+                                                                        messageHandler.sendEmptyMessage(1);
                                                                     }
-                                                                    handler13.sendEmptyMessage(7);
+                                                                    messageHandler.sendEmptyMessage(7);
                                                                 }
                                                             }
                                                         });
@@ -691,7 +691,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
             }
         }
 
-        handler13.sendEmptyMessage(1);
+        messageHandler.sendEmptyMessage(1);
     }
 
     /**
@@ -751,7 +751,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedValue = selectValues[which];
                         Prefs.setStringPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_sort_items_by", selectedValue);
-                        handler13.sendEmptyMessage(1);
+                        messageHandler.sendEmptyMessage(1);
                         dialog.dismiss();
                     }
                 });
@@ -760,7 +760,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
 
     protected void loadAd() {
         AdView adView = findViewById(R.id.ad_view_user_algorithms);
-        FeatureFlags.loadAd(this, adLoader, adView);
+        FeatureFlags.loadAd(this, bannerAdRequest, adView);
     }
 
     public void refreshCategories() {
@@ -786,7 +786,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
         public void run() {
             DatabaseHelper userAlgorithmStore = new DatabaseHelper(UserAlgorithmActivity.this);
             userAlgorithmStore.updateAlgorithmNotes(algorithmId, description, replaceText);
-            handler13.sendEmptyMessage(1);
+            messageHandler.sendEmptyMessage(1);
         }
     }
 }
