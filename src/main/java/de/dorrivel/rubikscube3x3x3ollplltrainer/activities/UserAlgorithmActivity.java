@@ -460,7 +460,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        final Long idLong = new Long(id);
+        final Long idLong = id;
         final Case algorithm = userAlgorithmStore.getAlgorithm(idLong);
         AlertDialog.Builder builder = Dialogs.createDialogBuilder(this);
         builder.setTitle(getString(R.string.action_mode_options))
@@ -683,7 +683,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
 
         for (ArrayList<Variant> groups : allGroups) {
             for (Variant variant : groups) {
-                ArrayList<Group> groupList = (ArrayList<Group>) variant.getItems();
+                ArrayList<Group> groupList = variant.getItems();
                 for (int i = 0, max = groupList.size(); i < max; i++) {
                     Group group = groupList.get(i);
                     group.setCases(new ArrayList<Case>());
