@@ -16,7 +16,7 @@ public class Tut2LookOLLPLLActivity extends TutorialActivity implements Handler.
 
         Notices.showOneTimeNotice(this, "tutorial_first_run_tutorial_2_look", R.layout.one_time_notice_tutorial_first_run_2_look);
 
-        handler.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadTutorials(R.raw.tutorial_2look_oll_pll);

@@ -13,7 +13,7 @@ public class TutLastLayerThreeActivity extends TutorialActivity implements Handl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handler.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadTutorials(R.raw.tutorial_last_layer_three);

@@ -37,16 +37,16 @@ import org.json.JSONObject;
 public class TutorialActivity extends DrawerActivity implements Handler.Callback {
 	protected LayoutInflater layoutInflater;
 	protected ListView tutorialList;
-	protected Handler handler;
+	protected Handler messageHandler;
 	protected ArrayList<DisplayItem> tutorialItems;
 	protected TutorialListAdapter adapter;
-	protected AdRequest adRequest;
+	protected AdRequest bannerAdRequest;
 	protected LayerRepository layerService;
 	
 	public TutorialActivity() {
 		// Created in the constructor so that onCreate can post message 1. The handler is bound to
 		// the looper of the thread that constructs the activity.
-		handler = new Handler(this);
+		messageHandler = new Handler(this);
 	}
 	
 	// Builds the list entries from the "items" array of a raw JSON resource.
@@ -143,7 +143,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
 			case 1: {
-				loadInterstitialAd();			
+				loadAd();			
 				return true;
 			}
 
@@ -152,9 +152,9 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 		}
 	}
 	
-	protected void loadInterstitialAd() {
+	protected void loadAd() {
 		AdView adView = (AdView)findViewById(R.id.ad_view_tut2lookollpll);
-		FeatureFlags.loadAd(this, adRequest, adView);
+		FeatureFlags.loadAd(this, bannerAdRequest, adView);
 	}
 	
 	public void onClickAlgorithm(View view) {
@@ -192,7 +192,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 		tutorialList = (ListView)findViewById(R.id.tut_items_listview);
 		// Posting instead of calling directly delays the ad load until after onCreate has
 		// returned.
-		handler.sendEmptyMessage(1);
+		messageHandler.sendEmptyMessage(1);
 	}
 	
 	@Override
