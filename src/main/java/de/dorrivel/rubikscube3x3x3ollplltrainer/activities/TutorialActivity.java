@@ -116,7 +116,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 								// If the id is unknown, the item keeps any algorithm it got from
 								// the "algorithm" key.
 								item.link = group.getName();
-								item.description = (String) group.getTags().get(0);
+								item.description = group.getTags().get(0);
 								item.text = AlgorithmFormatter.colorizeParentheses(this, item.description);
 							}
 						}
@@ -158,8 +158,8 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 	}
 	
 	public void onClickAlgorithm(View view) {
-		String substring = (String)view.getTag(R.id.tag_algorithm_string);
-		ViewUtils.showAlgorithmNotationDialog(this, substring);
+		String algorithm = (String)view.getTag(R.id.tag_algorithm_string);
+		ViewUtils.showAlgorithmNotationDialog(this, algorithm);
 	}
 
 	public void onClickImage(View view) {
@@ -170,8 +170,8 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 			ViewUtils.animatePressThen(view, new Runnable() {
 				@Override
 				public void run() {
-					LayerRepository helper = LayerRepository.getInstance(TutorialActivity.this);
-					Setting reference = helper.getLayerReference(layer);
+					LayerRepository layerRepository = LayerRepository.getInstance(TutorialActivity.this);
+					Setting reference = layerRepository.getLayerReference(layer);
 					Intent intent = new Intent(TutorialActivity.this, SingleLayerActivity.class);
 					// The layer reference's value, count and position travel as separate extras.
 					intent.putExtra("intent_key_layer_type", reference.getValue());
