@@ -65,10 +65,10 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
   /** The search service for the algorithm search feature */
   protected AlgorithmSearch searchService;
   /** The ad request */
-  protected AdRequest adRequest;
+  protected AdRequest bannerAdRequest;
   
   /** A handler */
-  protected Handler handler = new Handler(this);
+  protected Handler messageHandler = new Handler(this);
   
   /**
    * Switches to the given panel.
@@ -147,7 +147,7 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
    */
   protected void loadAd() {
     AdView adView = (AdView) AlgorithmSearchActivity.this.findViewById(R.id.ad_view_algorithmsearch);
-    FeatureFlags.loadAd(this, adRequest, adView);
+    FeatureFlags.loadAd(this, bannerAdRequest, adView);
   }
   
   /**
@@ -173,15 +173,15 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
     // The tag holds two single digits. The second digit is the first Position argument, e.g. tag
     // "21" gives Position(1, 2). A non-digit tag makes parseInt throw.
     String id = (String) view.getTag();
-    final Position onInputCursor = new Position(Integer.parseInt(id.substring(1, 2)), Integer.parseInt(id.substring(0, 1)));
+    final Position cell = new Position(Integer.parseInt(id.substring(1, 2)), Integer.parseInt(id.substring(0, 1)));
     
     // Each click toggles the cell between 0 and 1 and sets the background to match. Any nonzero
     // state is cleared to 0.
-    if (buttonStates[onInputCursor.y][onInputCursor.x] == 0) {
-      buttonStates[onInputCursor.y][onInputCursor.x] = 1;
+    if (buttonStates[cell.y][cell.x] == 0) {
+      buttonStates[cell.y][cell.x] = 1;
       view.setBackgroundResource(R.drawable.algorithm_search_button_pressed);
     } else {
-      buttonStates[onInputCursor.y][onInputCursor.x] = 0;
+      buttonStates[cell.y][cell.x] = 0;
       view.setBackgroundResource(R.drawable.algorithm_search_button);
     }
   }
@@ -247,7 +247,7 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
         
         // Searching in a separate message lets the progress dialog be queued for display before
         // the search runs. The dialog is dismissed in showSearchResults.
-        handler.sendEmptyMessage(2);
+        messageHandler.sendEmptyMessage(2);
       }
     });
   }
@@ -285,7 +285,7 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
     Notices.showOneTimeNotice(AlgorithmSearchActivity.this, "first_run_search", R.layout.one_time_notice_algorithm_search);
     
     // Message 1 loads the ad once onCreate has returned.
-    handler.sendEmptyMessage(1);
+    messageHandler.sendEmptyMessage(1);
   }
   
   @Override
