@@ -345,7 +345,7 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Saved only on OK, so cancel leaves the stored value unchanged.
-            float newValue = Float.valueOf(bar.getProgress());
+            float newValue = bar.getProgress();
             Prefs.getPreferences(AlgorithmSearchActivity.this).edit().putFloat("max_percents_to_reach_on_algorithm_search", newValue).commit();
           }
         });
