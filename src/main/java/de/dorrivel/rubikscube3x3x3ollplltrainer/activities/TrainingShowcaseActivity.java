@@ -98,7 +98,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
     private CheckBox showAlgorithmnCheck;
     private CheckBox showSolvingCheck;
 
-    private Handler handler = new Handler(this);
+    private Handler messageHandler = new Handler(this);
 
     @SuppressWarnings("deprecation")
     private void setAlgorithmnButtonsEnabled(boolean enabled)
@@ -449,7 +449,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
     {
         // The label update is posted through the activity's handler, so it runs on that handler's
         // thread.
-        handler.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             public void run() {
                 // Integer division truncates, so 14600 ms left shows as "(14)" and the last half
                 // second shows "(0)".
@@ -474,7 +474,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         return false;
     }
 
-    public void loadInterstitialAd() {
+    public void openCurrentLayer() {
         // Stop the timer
         cancelSkipTimer();
 
@@ -814,7 +814,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         layerContainer.setOnTouchListener(this);
         // The ads are set up through a queued message, so setupAds runs after onCreate returns
         // rather than during it.
-        handler.sendEmptyMessage(1);
+        messageHandler.sendEmptyMessage(1);
 
         // Check the intent for initial action
         launchIntent = getIntent();
@@ -855,7 +855,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 trackEvent("TrainingShowCase", "Skip Timer Dialog", "Menu");
                 // The skip timer dialog is opened through the handler rather than directly from
                 // the drawer callback.
-                handler.sendEmptyMessage(2);
+                messageHandler.sendEmptyMessage(2);
                 break;
             // Show the "2-Look-OLL/PLL" info screen
             case R.id.action_training_activity_2_look_oll_pll:
@@ -900,14 +900,14 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 float distance = Math.abs(event.getX() - touchDownX);
 
                 // Swipes over 200 px advance, 50 to 200 px snap back, and anything shorter counts
-                // as a tap, which snaps back and then calls loadInterstitialAd.
+                // as a tap, which snaps back and then calls openCurrentLayer.
                 if (distance > swipeThresholdMax)
                     advanceToNextLayer();
                 else if (distance >= swipeThresholdMin && distance <= swipeThresholdMax)
                     resetLayerPosition();
                 else if (distance >= 0 && distance < swipeThresholdMin) {
                     resetLayerPosition();
-                    loadInterstitialAd();
+                    openCurrentLayer();
                 }
 
                 return true;
