@@ -52,7 +52,7 @@ import java.util.Random;
 public class TrainingShowcaseActivity extends DrawerActivity implements Handler.Callback, View.OnTouchListener {
 
     private ArrayList<Group> trainingList;
-    private ScreenSize layerSettings;
+    private ScreenSize screenSize;
     private SharedPreferences prefs;
     private Random random;
     private OPImageView layerView;
@@ -85,7 +85,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
     private Long endTime;
     private Intent launchIntent;
     private String launchAction;
-    private NotationConverter algorithmFormatter;
+    private NotationConverter notationConverter;
 
     protected CountDownTimer skipTimer;
 
@@ -229,41 +229,41 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                     .scaleY(1f)
                     .setDuration(750)
                     .start();
-            if (layerSettings.isSmallScreen())
+            if (screenSize.isSmallScreen())
                 // Limit the image height on small screens
                 layerView.setMaxHeight(250);
             // With random rotation on, the image gets 0, 90, 180 or 270 degrees.
             if (prefs.getBoolean("training_rotate_layer", true)) {
                 // Get a random rotate value
-                int random_rotate = random.nextInt(4);
-                layerView.setRotation(random_rotate * 90);
+                int randomRotation = random.nextInt(4);
+                layerView.setRotation(randomRotation * 90);
             }
             else
             {
                 // Use the saved rotation of the layer
-                int random_rotate = Prefs.getSingleLayerRotation(this, group.getName());
-                layerView.setRotation(random_rotate);
+                int savedRotation = Prefs.getSingleLayerRotation(this, group.getName());
+                layerView.setRotation(savedRotation);
             }
 
             String algorithm;
             if (prefs.getBoolean("training_show_algorithmns", false) || prefs.getBoolean("training_show_solving_algorithm", false))
             {
-                String getCurrentAlgorithm;
+                String currentAlgorithm;
                 // Get the current algorithm
                 if (!Prefs.isBaseAlgorithmsHidden(this, group.getName()) || group.getCases().size() <= 0)
                     // Show base algorithm
-                    getCurrentAlgorithm = group.getTags().get(0);
+                    currentAlgorithm = group.getTags().get(0);
                 else
                     // Show user algorithm
-                    getCurrentAlgorithm = group.getCases().get(0).moves;
+                    currentAlgorithm = group.getCases().get(0).moves;
                 int rotation = Prefs.getSingleLayerRotation(this, group.getName());
                 // The saved layer rotation is applied to the algorithm text so it matches how the
                 // layer is drawn when random rotation is off.
                 if (rotation != 0)
-                    getCurrentAlgorithm = algorithmFormatter.rotate(getCurrentAlgorithm,
+                    currentAlgorithm = notationConverter.rotate(currentAlgorithm,
                             rotation);
                 // Format the current algorithm
-                algorithm = algorithmFormatter.convertForUser(getCurrentAlgorithm,
+                algorithm = notationConverter.convertForUser(currentAlgorithm,
                         this);
             }
             else
@@ -300,9 +300,9 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 {
                     // Get a random layer
                     int randomCase = random.nextInt(layerCount);
-                    Group _group = layerRepository.getItemAt(randomCase);
+                    Group randomGroup = layerRepository.getItemAt(randomCase);
                     // Make sure to not use the same algorithmn multiple time
-                    String wrongAlgorithm = algorithmFormatter.convertForUser(_group.getTags().get(0), this);
+                    String wrongAlgorithm = notationConverter.convertForUser(randomGroup.getTags().get(0), this);
                     if(!algorithm.equals(wrongAlgorithm))
                         algorithmns.add(wrongAlgorithm);
                 }
@@ -771,11 +771,11 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         // Load layers
         layerRepository = LayerRepository.getInstance(this);
         // Get the screen size
-        layerSettings = new ScreenSize(this);
+        screenSize = new ScreenSize(this);
 
         prefs = Prefs.getPreferences(this);
 
-        algorithmFormatter = NotationConverter.getInstance();
+        notationConverter = NotationConverter.getInstance();
 
         // Create random instance for all random actions
         random = new Random();
