@@ -414,8 +414,8 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
 
     private void setupAds()
     {
-        AdView mAdBanner = (AdView)findViewById(R.id.ad_view_training_showcase);
-        FeatureFlags.loadAd(this, adRequest, mAdBanner);
+        AdView adView = (AdView)findViewById(R.id.ad_view_training_showcase);
+        FeatureFlags.loadAd(this, adRequest, adView);
         if (Prefs.isAdBannerShown(this))
         {
             // Add the ad on swipe
