@@ -82,7 +82,7 @@ public class TimerActivity extends DrawerActivity
      * This activity is the callback, so messages go to handleMessage on the thread that creates
      * the activity.
      */
-    Handler handler = new Handler(this);
+    Handler messageHandler = new Handler(this);
 
     private long startTime;
     private long elapsedTime;
@@ -97,7 +97,7 @@ public class TimerActivity extends DrawerActivity
 			// only one of them may be scheduled at a time.
 			elapsedTime = System.currentTimeMillis() - startTime;
 			timerText.setText(TimeFormatter.formatDuration(elapsedTime));
-			handler.postDelayed(this, 50); // every 50 ms
+			messageHandler.postDelayed(this, 50); // every 50 ms
 		}
 	};
 
@@ -133,7 +133,7 @@ public class TimerActivity extends DrawerActivity
 			}
 
 			if (timeLeft > 0) {
-				handler.postDelayed(this, 50); // every 50 ms
+				messageHandler.postDelayed(this, 50); // every 50 ms
 			} else {
 				// At zero a final ping always plays, and it can follow the red ping on the same
 				// tick. Instead of rescheduling, control passes to the start-wait phase.
@@ -167,7 +167,7 @@ public class TimerActivity extends DrawerActivity
 				timerText.setText(TimeFormatter.formatDuration(timeLeft));
 
 				if (timeLeft > 0) {
-					handler.postDelayed(this, 50); // every 50 ms
+					messageHandler.postDelayed(this, 50); // every 50 ms
 				} else {
 					// Inspection is over now
 					inspectionWaiting = false;
@@ -195,7 +195,7 @@ public class TimerActivity extends DrawerActivity
     private LinearLayout rightHandButton;
 
     // Layouts
-    DrawerLayout drawerLayout3;
+    DrawerLayout timerDrawerLayout;
     LinearLayout handButtons;
     TextView runningText;
     LinearLayout timerContainer;
@@ -213,7 +213,7 @@ public class TimerActivity extends DrawerActivity
     LinearLayout inspectionContainer;
 
     // Ads
-    AdRequest adRequest7;
+    AdRequest bannerAdRequest;
 
     /*
      * METHODS
@@ -288,7 +288,7 @@ public class TimerActivity extends DrawerActivity
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion goes through message 4, so it runs from the handler and not
                         // inside the dialog callback.
-                        handler.sendEmptyMessage(4);
+                        messageHandler.sendEmptyMessage(4);
                     }
                 })
                 .setNegativeButton(android.R.string.no, null); // Do nothing
@@ -301,7 +301,7 @@ public class TimerActivity extends DrawerActivity
     private void loadAd(){
 		final AdView av = (AdView)findViewById(R.id.ad_view_timer);
 
-		FeatureFlags.loadAd(TimerActivity.this, adRequest7, av);
+		FeatureFlags.loadAd(TimerActivity.this, bannerAdRequest, av);
     }
 
     private void saveTime(long elapsedTime, String label){
@@ -357,8 +357,8 @@ public class TimerActivity extends DrawerActivity
 		startTime = System.currentTimeMillis();
 		// Removing before posting keeps a single stopwatch chain.
 		// The delay of 0 makes the first repaint happen on a later handler pass, not inline.
-		handler.removeCallbacks(stopwatchTick);
-		handler.postDelayed(stopwatchTick, 0);
+		messageHandler.removeCallbacks(stopwatchTick);
+		messageHandler.postDelayed(stopwatchTick, 0);
 
 		scramblerContainer.setVisibility(View.GONE);
 
@@ -376,7 +376,7 @@ public class TimerActivity extends DrawerActivity
 		rightTouched = false;
 		timerRunning = false;
 
-		handler.removeCallbacks(stopwatchTick);
+		messageHandler.removeCallbacks(stopwatchTick);
 
 		if(Prefs.getBooleanPreference(TimerActivity.this, "action_timer_activity_show_notice_dialog", true)){
 			// Create alert dialog
@@ -430,7 +430,7 @@ public class TimerActivity extends DrawerActivity
     				// The store entry is found by the session's start time; message 1 then reloads
     				// the whole list so the new label shows.
     				timeStore.updateTimeNotice(Long.valueOf(session.getStartTime()), noticeInput.getText().toString());
-    				handler.sendEmptyMessage(1);
+    				messageHandler.sendEmptyMessage(1);
     			}
     		})
     		.setNegativeButton(android.R.string.cancel, null); // Do nothing
@@ -511,19 +511,19 @@ public class TimerActivity extends DrawerActivity
     }
 
     /**
-     * Builds the listener on drawerLayout3 that loads, shifts and unloads the times list.
-     * drawerLayout3 must already be set when this runs.
+     * Builds the listener on timerDrawerLayout that loads, shifts and unloads the times list.
+     * timerDrawerLayout must already be set when this runs.
      */
-    protected void loadInterstitialAd(){
+    protected void setupTimesDrawer(){
 		// Create drawer
-		android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout3, null, 0, 0){
+		android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, timerDrawerLayout, null, 0, 0){
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
 
 				// This override reloads the times list from the store through message 1.
-				handler.sendEmptyMessage(1);
+				messageHandler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -551,7 +551,7 @@ public class TimerActivity extends DrawerActivity
 				}
 			}
 		};
-		drawerLayout3.setDrawerListener(drawerToggle);
+		timerDrawerLayout.setDrawerListener(drawerToggle);
     }
 
     @Override
@@ -577,10 +577,10 @@ public class TimerActivity extends DrawerActivity
      */
     protected void cancelCountdownCallbacks(){
         // Stop inspection timer
-        handler.removeCallbacks(inspectionTick);
+        messageHandler.removeCallbacks(inspectionTick);
 
         // Stop inspection start wait timer
-        handler.removeCallbacks(startWaitTick);
+        messageHandler.removeCallbacks(startWaitTick);
     }
 
     /*
@@ -589,16 +589,16 @@ public class TimerActivity extends DrawerActivity
 	@Override
 	public void onBackPressed() {
 		// Close drawer, stop timer or cancel inspection time
-		if(drawerLayout3.isDrawerOpen(timesContainer)){
-			// The order of the checks decides what back does. The drawerLayout3 check comes first,
+		if(timerDrawerLayout.isDrawerOpen(timesContainer)){
+			// The order of the checks decides what back does. The timerDrawerLayout check comes first,
 			// then a running inspection, the start-wait window and a running solve. The default
 			// action only runs when none of these apply.
-			drawerLayout3.closeDrawer(timesContainer);
+			timerDrawerLayout.closeDrawer(timesContainer);
 		}else if(inspectionRunning){
 			onClickInspectionTimerButton(null);
 		}else if(inspectionWaiting){
             // Stop waiting
-            handler.removeCallbacks(startWaitTick);
+            messageHandler.removeCallbacks(startWaitTick);
     		inspectionWaiting = false;
 
 			// Restore the ui and enable the big hand button
@@ -620,7 +620,7 @@ public class TimerActivity extends DrawerActivity
 	public void onClickClearTimes(View v){
 		trackEvent("Timer", "Clear Times", "Menu");
 
-		handler.sendEmptyMessage(3);
+		messageHandler.sendEmptyMessage(3);
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class TimerActivity extends DrawerActivity
 	public void onClickInspectionTimerButton(View v){
 		trackEvent("Timer", "InspectionTime", "Button");
 
-		handler.removeCallbacks(inspectionTick);
+		messageHandler.removeCallbacks(inspectionTick);
 
 		if(inspectionRunning){
 			inspectionRunning = false;
@@ -663,7 +663,7 @@ public class TimerActivity extends DrawerActivity
 			inspectionDuration *= 1000; // Convert seconds to miliseconds
 			// Shared with the other ticks; inspectionTick measures its countdown from here.
 			startTime = System.currentTimeMillis();
-			handler.postDelayed(inspectionTick, 0);
+			messageHandler.postDelayed(inspectionTick, 0);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class TimerActivity extends DrawerActivity
         	dialog.show();
 		}else{
 			// Show statistics dialog
-			handler.post(new Runnable() {
+			messageHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -870,16 +870,16 @@ public class TimerActivity extends DrawerActivity
         countdownFeedback = new PingPlayer(this);
 
 		// Load ad
-		handler.sendEmptyMessage(5);
+		messageHandler.sendEmptyMessage(5);
 
 		// Load layouts
     	containerPanel = (LinearLayout) findViewById(R.id.container_panel);
-		drawerLayout3 = (DrawerLayout) findViewById(R.id.timer_main_layout);
-		// Needs drawerLayout3, so it follows this lookup.
-		loadInterstitialAd();
+		timerDrawerLayout = (DrawerLayout) findViewById(R.id.timer_main_layout);
+		// Needs timerDrawerLayout, so it follows this lookup.
+		setupTimesDrawer();
 
 		// Register drawer layout as touch listener (to notice touch)
-		drawerLayout3.setOnTouchListener(this);
+		timerDrawerLayout.setOnTouchListener(this);
 
 		handButtons = (LinearLayout) findViewById(R.id.timer_hand_buttons);
 
@@ -1115,7 +1115,7 @@ public class TimerActivity extends DrawerActivity
                 trackEvent("Timer", "Show Times", "Menu");
 
 				// Open times drawer
-				drawerLayout3.openDrawer(timesContainer);
+				timerDrawerLayout.openDrawer(timesContainer);
 
 				break;
 			}case R.id.action_timer_activity_single_touch: {
@@ -1209,12 +1209,12 @@ public class TimerActivity extends DrawerActivity
 	            	}case 1: {
 	            		// Use algorithm in scrambler
 	            		if(!solveTime.getNote().equals("")){
-							drawerLayout3.closeDrawer(timesContainer);
+							timerDrawerLayout.closeDrawer(timesContainer);
 
 							// The note is written into the scrambler text 500 ms after the
-							// drawerLayout3 call above. It replaces the current scramble, which
+							// timerDrawerLayout call above. It replaces the current scramble, which
 							// saveTime then stores when the scrambler preference is on.
-							handler.postDelayed(new Runnable() {
+							messageHandler.postDelayed(new Runnable() {
 	            		        @Override
 	            		        public void run() {
 	            		           scramblerText.setText(solveTime.getNote());
@@ -1271,7 +1271,7 @@ public class TimerActivity extends DrawerActivity
 		        	            @Override
 		        	            public void run() {
 		        	            	solveTimes.remove(index);
-		        	            	handler.sendEmptyMessage(2);
+		        	            	messageHandler.sendEmptyMessage(2);
 		        	            }
 		        	        }).start();
 		        		}
@@ -1294,7 +1294,7 @@ public class TimerActivity extends DrawerActivity
 
 		// While a solve runs, a touch anywhere on the drawer layout ends it. The hand buttons are
 		// only handled when this does not apply.
-		if(v.getId() == drawerLayout3.getId() && timerRunning){
+		if(v.getId() == timerDrawerLayout.getId() && timerRunning){
 			// Touched drawerlayout while the timer is running
 			stopAndSave();
 		}else if(v.getId() == singleHandButton.getId()){
@@ -1431,7 +1431,7 @@ public class TimerActivity extends DrawerActivity
         // inspection's own start would otherwise make the wait expire on the first tick. The
         // earlier onClickInspectionTimerButton(null) ends the inspection and clears the colours
         // without showing the scrambler again.
-        handler.post(startWaitTick);
+        messageHandler.post(startWaitTick);
     }
 
     protected void resetHandLayout(){
