@@ -299,9 +299,9 @@ public class TimerActivity extends DrawerActivity
     }
 
     private void loadAd(){
-		final AdView av = (AdView)findViewById(R.id.ad_view_timer);
+		final AdView adView = (AdView)findViewById(R.id.ad_view_timer);
 
-		FeatureFlags.loadAd(TimerActivity.this, bannerAdRequest, av);
+		FeatureFlags.loadAd(TimerActivity.this, bannerAdRequest, adView);
     }
 
     private void saveTime(long elapsedTime, String label){
@@ -687,7 +687,7 @@ public class TimerActivity extends DrawerActivity
     	}
 
 		// Create new Random object
-		Random r = new Random();
+		Random random = new Random();
 
 		// Get the scrambler length from preferences
 		int notationLength = Prefs.getIntDefaultZero(TimerActivity.this, "action_timer_activity_show_scrambler_length");
@@ -714,7 +714,7 @@ public class TimerActivity extends DrawerActivity
 		// A Phrase text can hold several entries separated by commas; only the first is used.
 		for(int i = 0; i < notationLength; i++){
 			// Pick a random notation from the list
-			String notation = notations.get(r.nextInt(notationCount)).text.split(",")[0];
+			String notation = notations.get(random.nextInt(notationCount)).text.split(",")[0];
 
 			// Don't allow same face notations to follow one after another
 			if(i > 0 && notationsToJoin.get(i - 1).charAt(0) == notation.charAt(0)){
@@ -766,13 +766,13 @@ public class TimerActivity extends DrawerActivity
 				@Override
 				public void run() {
 					// Get layout inflater
-					LayoutInflater li = (LayoutInflater) TimerActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) TimerActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 					// Create alert dialog
 					AlertDialog.Builder builder = Dialogs.createDialogBuilder(TimerActivity.this);
 
 					// Inflate statistics layout
-					final LinearLayout inflatedLayout = (LinearLayout)  li.inflate(R.layout.time_activity_dialog_statistics, null);
+					final LinearLayout inflatedLayout = (LinearLayout)  inflater.inflate(R.layout.time_activity_dialog_statistics, null);
 
 					// Initialize the lightweight statistics diagram
 					LightweightStatsDiagram statsDiagram = (LightweightStatsDiagram) inflatedLayout.findViewById(R.id.timer_statistics_diagram);
