@@ -429,7 +429,7 @@ public class TimerActivity extends DrawerActivity
     			public void onClick(DialogInterface dialog, int which) {
     				// The store entry is found by the session's start time; message 1 then reloads
     				// the whole list so the new label shows.
-    				timeStore.updateTimeNotice(Long.valueOf(session.getStartTime()), noticeInput.getText().toString());
+    				timeStore.updateTimeNotice(session.getStartTime(), noticeInput.getText().toString());
     				messageHandler.sendEmptyMessage(1);
     			}
     		})
@@ -1260,17 +1260,16 @@ public class TimerActivity extends DrawerActivity
 		        		// Delete time
 		        		if(timeStore.deleteTime(solveTime.getStartTime())){
 		        			// Animate out
-		        			final int index = position;
 		        			// The list position is mapped to the visible child through the first
 		        			// visible position. The row leaves solveTimes only after the 500 ms
 		        			// slide-out ends, and then message 2 refreshes the list. By then the
 		        			// store entry is already gone.
-		        			View v = timesList.getChildAt(index - timesList.getFirstVisiblePosition());
+		        			View v = timesList.getChildAt(position - timesList.getFirstVisiblePosition());
 		        	        v.animate().alpha(0).x(-v.getWidth()).setDuration(500)
 		        	        .withEndAction(new Runnable() {
 		        	            @Override
 		        	            public void run() {
-		        	            	solveTimes.remove(index);
+		        	            	solveTimes.remove(position);
 		        	            	messageHandler.sendEmptyMessage(2);
 		        	            }
 		        	        }).start();
