@@ -956,12 +956,12 @@ public class TimerActivity extends DrawerActivity
                 startWaitCB.setChecked(Prefs.getBooleanPreference(TimerActivity.this, "custom_settings_action_timer_activity_inspection_timer_start_wait", false));
 
 				final EditText secondsEditText = (EditText) dialogLayout.findViewById(R.id.dialog_inspection_time_seconds);
-				String src = String.valueOf(Prefs.getIntDefaultZero(TimerActivity.this, "action_timer_activity_inspection_seconds"));
+				String storedSeconds = String.valueOf(Prefs.getIntDefaultZero(TimerActivity.this, "action_timer_activity_inspection_seconds"));
 				// A stored 0 is shown as 15, the same fallback onClickInspectionTimerButton uses.
-				if(src.equals("") || src.equals("0")){
-					src = String.valueOf(15);
+				if(storedSeconds.equals("") || storedSeconds.equals("0")){
+					storedSeconds = String.valueOf(15);
 				}
-				secondsEditText.setText(src);
+				secondsEditText.setText(storedSeconds);
 
 				// Setup the Dialog
 				builder.setTitle(R.string.action_timer_activity_inspection_timer)
@@ -987,8 +987,8 @@ public class TimerActivity extends DrawerActivity
 							if(seconds.equals("") || seconds.equals("0")){
 								seconds = String.valueOf(15);
 							}
-							int s = Integer.valueOf(seconds);
-							Prefs.setIntPreference(TimerActivity.this, "action_timer_activity_inspection_seconds", s);
+							int inspectionSeconds = Integer.parseInt(seconds);
+							Prefs.setIntPreference(TimerActivity.this, "action_timer_activity_inspection_seconds", inspectionSeconds);
 
                             // Refresh UI
                             resetHandLayout();
@@ -1037,11 +1037,11 @@ public class TimerActivity extends DrawerActivity
 				rotateCB.setChecked(Prefs.getBooleanPreference(TimerActivity.this, "custom_settings_action_timer_activity_scrambler_use_rotations", true));
 
 				final EditText lengthEditText = (EditText) dialogLayout.findViewById(R.id.dialog_scrambler_length);
-				String src = String.valueOf(Prefs.getIntDefaultZero(TimerActivity.this, "action_timer_activity_show_scrambler_length"));
-				if(src.equals("") || src.equals("0")){
-                    src = String.valueOf(20);
+				String storedLength = String.valueOf(Prefs.getIntDefaultZero(TimerActivity.this, "action_timer_activity_show_scrambler_length"));
+				if(storedLength.equals("") || storedLength.equals("0")){
+                    storedLength = String.valueOf(20);
 				}
-				lengthEditText.setText(src);
+				lengthEditText.setText(storedLength);
 
                 // Setup the Dialog
                 builder.setTitle(R.string.action_timer_activity_show_scrambler)
@@ -1086,13 +1086,13 @@ public class TimerActivity extends DrawerActivity
                                 }
                                 // Empty or "0" becomes 20, and anything above 50 is cut to 50
                                 // before saving.
-                                int l = Integer.valueOf(length);
+                                int scramblerLength = Integer.parseInt(length);
 
                                 // Check maximum length
-                                if(l > 50){
-                                    l = 50;
+                                if(scramblerLength > 50){
+                                    scramblerLength = 50;
                                 }
-                                Prefs.setIntPreference(TimerActivity.this, "action_timer_activity_show_scrambler_length", l);
+                                Prefs.setIntPreference(TimerActivity.this, "action_timer_activity_show_scrambler_length", scramblerLength);
 
                                 // Refresh scrambler
                                 updateScrambler();
