@@ -52,7 +52,7 @@ import java.util.Random;
 public class TrainingShowcaseActivity extends DrawerActivity implements Handler.Callback, View.OnTouchListener {
 
     private ArrayList<Group> trainingList;
-    private ScreenSize layerSettings;
+    private ScreenSize screenSize;
     private SharedPreferences prefs;
     private Random random;
     private OPImageView layerView;
@@ -85,7 +85,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
     private Long endTime;
     private Intent launchIntent;
     private String launchAction;
-    private NotationConverter algorithmFormatter;
+    private NotationConverter notationConverter;
 
     protected CountDownTimer skipTimer;
 
@@ -98,7 +98,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
     private CheckBox showAlgorithmnCheck;
     private CheckBox showSolvingCheck;
 
-    private Handler handler = new Handler(this);
+    private Handler messageHandler = new Handler(this);
 
     @SuppressWarnings("deprecation")
     private void setAlgorithmnButtonsEnabled(boolean enabled)
@@ -229,41 +229,41 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                     .scaleY(1f)
                     .setDuration(750)
                     .start();
-            if (layerSettings.isSmallScreen())
+            if (screenSize.isSmallScreen())
                 // Limit the image height on small screens
                 layerView.setMaxHeight(250);
             // With random rotation on, the image gets 0, 90, 180 or 270 degrees.
             if (prefs.getBoolean("training_rotate_layer", true)) {
                 // Get a random rotate value
-                int random_rotate = random.nextInt(4);
-                layerView.setRotation(random_rotate * 90);
+                int randomRotation = random.nextInt(4);
+                layerView.setRotation(randomRotation * 90);
             }
             else
             {
                 // Use the saved rotation of the layer
-                int random_rotate = Prefs.getSingleLayerRotation(this, group.getName());
-                layerView.setRotation(random_rotate);
+                int savedRotation = Prefs.getSingleLayerRotation(this, group.getName());
+                layerView.setRotation(savedRotation);
             }
 
             String algorithm;
             if (prefs.getBoolean("training_show_algorithmns", false) || prefs.getBoolean("training_show_solving_algorithm", false))
             {
-                String getCurrentAlgorithm;
+                String currentAlgorithm;
                 // Get the current algorithm
                 if (!Prefs.isBaseAlgorithmsHidden(this, group.getName()) || group.getCases().size() <= 0)
                     // Show base algorithm
-                    getCurrentAlgorithm = group.getTags().get(0);
+                    currentAlgorithm = group.getTags().get(0);
                 else
                     // Show user algorithm
-                    getCurrentAlgorithm = group.getCases().get(0).moves;
+                    currentAlgorithm = group.getCases().get(0).moves;
                 int rotation = Prefs.getSingleLayerRotation(this, group.getName());
                 // The saved layer rotation is applied to the algorithm text so it matches how the
                 // layer is drawn when random rotation is off.
                 if (rotation != 0)
-                    getCurrentAlgorithm = algorithmFormatter.rotate(getCurrentAlgorithm,
+                    currentAlgorithm = notationConverter.rotate(currentAlgorithm,
                             rotation);
                 // Format the current algorithm
-                algorithm = algorithmFormatter.convertForUser(getCurrentAlgorithm,
+                algorithm = notationConverter.convertForUser(currentAlgorithm,
                         this);
             }
             else
@@ -300,9 +300,9 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 {
                     // Get a random layer
                     int randomCase = random.nextInt(layerCount);
-                    Group _group = layerRepository.getItemAt(randomCase);
+                    Group randomGroup = layerRepository.getItemAt(randomCase);
                     // Make sure to not use the same algorithmn multiple time
-                    String wrongAlgorithm = algorithmFormatter.convertForUser(_group.getTags().get(0), this);
+                    String wrongAlgorithm = notationConverter.convertForUser(randomGroup.getTags().get(0), this);
                     if(!algorithm.equals(wrongAlgorithm))
                         algorithmns.add(wrongAlgorithm);
                 }
@@ -414,8 +414,8 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
 
     private void setupAds()
     {
-        AdView mAdBanner = (AdView)findViewById(R.id.ad_view_training_showcase);
-        FeatureFlags.loadAd(this, adRequest, mAdBanner);
+        AdView adView = (AdView)findViewById(R.id.ad_view_training_showcase);
+        FeatureFlags.loadAd(this, adRequest, adView);
         if (Prefs.isAdBannerShown(this))
         {
             // Add the ad on swipe
@@ -449,7 +449,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
     {
         // The label update is posted through the activity's handler, so it runs on that handler's
         // thread.
-        handler.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             public void run() {
                 // Integer division truncates, so 14600 ms left shows as "(14)" and the last half
                 // second shows "(0)".
@@ -474,7 +474,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         return false;
     }
 
-    public void loadInterstitialAd() {
+    public void openCurrentLayer() {
         // Stop the timer
         cancelSkipTimer();
 
@@ -771,11 +771,11 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         // Load layers
         layerRepository = LayerRepository.getInstance(this);
         // Get the screen size
-        layerSettings = new ScreenSize(this);
+        screenSize = new ScreenSize(this);
 
         prefs = Prefs.getPreferences(this);
 
-        algorithmFormatter = NotationConverter.getInstance();
+        notationConverter = NotationConverter.getInstance();
 
         // Create random instance for all random actions
         random = new Random();
@@ -814,7 +814,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         layerContainer.setOnTouchListener(this);
         // The ads are set up through a queued message, so setupAds runs after onCreate returns
         // rather than during it.
-        handler.sendEmptyMessage(1);
+        messageHandler.sendEmptyMessage(1);
 
         // Check the intent for initial action
         launchIntent = getIntent();
@@ -855,7 +855,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 trackEvent("TrainingShowCase", "Skip Timer Dialog", "Menu");
                 // The skip timer dialog is opened through the handler rather than directly from
                 // the drawer callback.
-                handler.sendEmptyMessage(2);
+                messageHandler.sendEmptyMessage(2);
                 break;
             // Show the "2-Look-OLL/PLL" info screen
             case R.id.action_training_activity_2_look_oll_pll:
@@ -900,14 +900,14 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 float distance = Math.abs(event.getX() - touchDownX);
 
                 // Swipes over 200 px advance, 50 to 200 px snap back, and anything shorter counts
-                // as a tap, which snaps back and then calls loadInterstitialAd.
+                // as a tap, which snaps back and then calls openCurrentLayer.
                 if (distance > swipeThresholdMax)
                     advanceToNextLayer();
                 else if (distance >= swipeThresholdMin && distance <= swipeThresholdMax)
                     resetLayerPosition();
                 else if (distance >= 0 && distance < swipeThresholdMin) {
                     resetLayerPosition();
-                    loadInterstitialAd();
+                    openCurrentLayer();
                 }
 
                 return true;

@@ -37,16 +37,16 @@ import org.json.JSONObject;
 public class TutorialActivity extends DrawerActivity implements Handler.Callback {
 	protected LayoutInflater layoutInflater;
 	protected ListView tutorialList;
-	protected Handler handler;
+	protected Handler messageHandler;
 	protected ArrayList<DisplayItem> tutorialItems;
 	protected TutorialListAdapter adapter;
-	protected AdRequest adRequest;
+	protected AdRequest bannerAdRequest;
 	protected LayerRepository layerService;
 	
 	public TutorialActivity() {
 		// Created in the constructor so that onCreate can post message 1. The handler is bound to
 		// the looper of the thread that constructs the activity.
-		handler = new Handler(this);
+		messageHandler = new Handler(this);
 	}
 	
 	// Builds the list entries from the "items" array of a raw JSON resource.
@@ -116,7 +116,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 								// If the id is unknown, the item keeps any algorithm it got from
 								// the "algorithm" key.
 								item.link = group.getName();
-								item.description = (String) group.getTags().get(0);
+								item.description = group.getTags().get(0);
 								item.text = AlgorithmFormatter.colorizeParentheses(this, item.description);
 							}
 						}
@@ -143,7 +143,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
 			case 1: {
-				loadInterstitialAd();			
+				loadAd();			
 				return true;
 			}
 
@@ -152,14 +152,14 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 		}
 	}
 	
-	protected void loadInterstitialAd() {
+	protected void loadAd() {
 		AdView adView = (AdView)findViewById(R.id.ad_view_tut2lookollpll);
-		FeatureFlags.loadAd(this, adRequest, adView);
+		FeatureFlags.loadAd(this, bannerAdRequest, adView);
 	}
 	
 	public void onClickAlgorithm(View view) {
-		String substring = (String)view.getTag(R.id.tag_algorithm_string);
-		ViewUtils.showAlgorithmNotationDialog(this, substring);
+		String algorithm = (String)view.getTag(R.id.tag_algorithm_string);
+		ViewUtils.showAlgorithmNotationDialog(this, algorithm);
 	}
 
 	public void onClickImage(View view) {
@@ -170,8 +170,8 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 			ViewUtils.animatePressThen(view, new Runnable() {
 				@Override
 				public void run() {
-					LayerRepository helper = LayerRepository.getInstance(TutorialActivity.this);
-					Setting reference = helper.getLayerReference(layer);
+					LayerRepository layerRepository = LayerRepository.getInstance(TutorialActivity.this);
+					Setting reference = layerRepository.getLayerReference(layer);
 					Intent intent = new Intent(TutorialActivity.this, SingleLayerActivity.class);
 					// The layer reference's value, count and position travel as separate extras.
 					intent.putExtra("intent_key_layer_type", reference.getValue());
@@ -192,7 +192,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 		tutorialList = (ListView)findViewById(R.id.tut_items_listview);
 		// Posting instead of calling directly delays the ad load until after onCreate has
 		// returned.
-		handler.sendEmptyMessage(1);
+		messageHandler.sendEmptyMessage(1);
 	}
 	
 	@Override
