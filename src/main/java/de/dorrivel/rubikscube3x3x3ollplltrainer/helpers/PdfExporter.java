@@ -5,19 +5,19 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import a.a.a.n;
+import crl.android.pdfwriter.PDFWriter;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor2;
 
 import java.util.ArrayList;
 
 public class PdfExporter {
-    protected n pdf;
+    protected PDFWriter pdf;
     protected Context context;
     protected AssetManager assets;
     protected Bitmap logo;
 
-    public PdfExporter(Context context, n pdf) {
+    public PdfExporter(Context context, PDFWriter pdf) {
         this.context = context;
         assets = context.getAssets();
         this.pdf = pdf;
@@ -78,11 +78,11 @@ public class PdfExporter {
         }
         int y = toPdfY(50, 50);
 
-        pdf.a(50, y, 50, 50, logo);
-        pdf.a("Type1", "Helvetica-Bold");
-        pdf.a(125, y + 30, 20, context.getString(R.string.app_name));
-        pdf.a("Type1", "Helvetica");
-        pdf.a(125, y + 10, 12, "http://www.puzzle-helper.example");
+        pdf.addImage(50, y, 50, 50, logo);
+        pdf.setFont("Type1", "Helvetica-Bold");
+        pdf.addText(125, y + 30, 20, context.getString(R.string.app_name));
+        pdf.setFont("Type1", "Helvetica");
+        pdf.addText(125, y + 10, 12, "http://www.puzzle-helper.example");
     }
 
     public void writeParagraph(Cursor2 cursor, Integer textHeight, Integer maxHorizontalWidth, Integer lineHeight, String text) {
@@ -90,7 +90,7 @@ public class PdfExporter {
 
         for(String line : lines) {
             // Trimming drops the trailing space that wrapText leaves on each line.
-            pdf.a(cursor.x, cursor.y, textHeight, line.trim());
+            pdf.addText(cursor.x, cursor.y, textHeight, line.trim());
 
             // The cursor is changed in place, so after return it points below the paragraph for
             // the next element. Subtracting moves down on the bottom-based page.

@@ -1,6 +1,6 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer.services;
 
-import a.a.a.n;
+import crl.android.pdfwriter.PDFWriter;
 
 import android.app.IntentService;
 import android.app.Notification;
@@ -113,7 +113,7 @@ public class PdfPrintService extends IntentService {
                         // Ongoing and not auto-cancelled, so the progress entry stays until
                         // cancelled below, or until a failed write turns it into a finished one.
                         android.app.Notification.Builder builder = new android.app.Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
-                        n doc = new n(595, 842);
+                        PDFWriter doc = new PDFWriter(595, 842);
                         PdfExporter exporter = new PdfExporter(PdfPrintService.this.context, doc);
                         ArrayList<Algorithm> items = new ArrayList<>();
                         // Any other category leaves items empty and yields a header-only document.
@@ -142,10 +142,10 @@ public class PdfPrintService extends IntentService {
                                 // The separator spans x 50 to 545, 15 below the heading; y is
                                 // restored before the heading is written.
                                 current.y = Integer.valueOf(current.y.intValue() - 15);
-                                doc.a(50, current.y.intValue(), 545, current.y.intValue());
+                                doc.addLine(50, current.y.intValue(), 545, current.y.intValue());
                                 current.y = Integer.valueOf(current.y.intValue() + 15);
                                 lastCategory = item.group;
-                                doc.a("Type1", "Helvetica-Bold");
+                                doc.setFont("Type1", "Helvetica-Bold");
                                 exporter.writeParagraph(current, 20, 40, 20, lastCategory);
                                 current.y = Integer.valueOf(current.y.intValue() - 20);
                             }
@@ -178,7 +178,7 @@ public class PdfPrintService extends IntentService {
                                 currentPage++;
                                 // Only unlocked users may print beyond the first page
                                 if (currentPage < 1 || Prefs.isPdfPrintUnlocked(PdfPrintService.this.context)) {
-                                    doc.a();
+                                    doc.newPage();
                                     exporter.drawHeader();
                                     current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
                                 } else {
@@ -209,16 +209,16 @@ public class PdfPrintService extends IntentService {
                                 // The cache is freed only after the scaled bitmap has been made
                                 // from it.
                                 imageSprite.destroyDrawingCache();
-                                doc.a(current.x.intValue(), current.y.intValue() - 35, 50, 50, scaledImage);
+                                doc.addImage(current.x.intValue(), current.y.intValue() - 35, 50, 50, scaledImage);
                                 // Text moves right 75 units: 50 for the image plus a 25 gap.
                                 current.x = Integer.valueOf(current.x.intValue() + 75);
                             }
                             if (!displayName2.equals("")) {
-                                doc.a("Type1", "Helvetica");
+                                doc.setFont("Type1", "Helvetica");
                                 exporter.writeParagraph(current, 12, 60, 15, displayName2);
                                 current.y = Integer.valueOf(current.y.intValue() - 15);
                             }
-                            doc.a("Type1", "Courier-Bold");
+                            doc.setFont("Type1", "Courier-Bold");
                             // Parentheses delimit PDF string literals, so they are escaped inside
                             // the text.
                             exporter.writeParagraph(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm2.replace("(", "\\(").replace(")", "\\)"));
@@ -238,7 +238,7 @@ public class PdfPrintService extends IntentService {
                             builder.setProgress(items.size(), i + 1, false);
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                         }
-                        String content = doc.b();
+                        String content = doc.asString();
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(pdfFile);

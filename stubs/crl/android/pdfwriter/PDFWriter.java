@@ -1,6 +1,7 @@
-// Stand-in for the outside PDF writer a.a.a.n that PdfPrintService and PdfExporter call, which no
-// registry serves: a small working writer of pages with text, lines and images, written from them.
-package a.a.a;
+// Stand-in for the outside PDF writer crl.android.pdfwriter.PDFWriter that PdfPrintService and
+// PdfExporter call, which no registry serves: a small working writer of pages with text, lines
+// and images, written from them.
+package crl.android.pdfwriter;
 
 import android.graphics.Bitmap;
 
@@ -14,7 +15,7 @@ import java.util.zip.Deflater;
  * Builds one PDF document in memory. Coordinates are PDF points with the origin at the bottom
  * left of the page. Text uses the standard Type1 fonts in WinAnsiEncoding, not embedded.
  */
-public class n {
+public class PDFWriter {
     private final int pageWidth;
     private final int pageHeight;
     /** The content stream of each page; the last one is the current page. */
@@ -28,23 +29,23 @@ public class n {
     /**
      * Opens a document whose pages all have this size, with its first page.
      */
-    public n(int pageWidth, int pageHeight) {
+    public PDFWriter(int pageWidth, int pageHeight) {
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
-        a();
+        newPage();
     }
 
     /**
      * Starts a new page; what is drawn from now on goes on it.
      */
-    public void a() {
+    public void newPage() {
         pages.add(new StringBuilder());
     }
 
     /**
      * Selects the font for the text that follows, e.g. ("Type1", "Helvetica-Bold").
      */
-    public void a(String subType, String baseFont) {
+    public void setFont(String subType, String baseFont) {
         String key = subType + " " + baseFont;
         if (!fonts.containsKey(key)) {
             fonts.put(key, "/F" + (fonts.size() + 1));
@@ -56,9 +57,9 @@ public class n {
      * Writes one line of text with its baseline starting at (left, bottom). Without a font chosen
      * before, Helvetica is used.
      */
-    public void a(int left, int bottom, int fontSize, String text) {
+    public void addText(int left, int bottom, int fontSize, String text) {
         if (currentFont == null) {
-            a("Type1", "Helvetica");
+            setFont("Type1", "Helvetica");
         }
         page().append("BT ").append(currentFont).append(' ').append(fontSize).append(" Tf ")
                 .append(left).append(' ').append(bottom).append(" Td (").append(literal(text)).append(") Tj ET\n");
@@ -67,7 +68,7 @@ public class n {
     /**
      * Strokes a straight line from (fromLeft, fromBottom) to (toLeft, toBottom).
      */
-    public void a(int fromLeft, int fromBottom, int toLeft, int toBottom) {
+    public void addLine(int fromLeft, int fromBottom, int toLeft, int toBottom) {
         page().append(fromLeft).append(' ').append(fromBottom).append(" m ")
                 .append(toLeft).append(' ').append(toBottom).append(" l S\n");
     }
@@ -76,7 +77,7 @@ public class n {
      * Draws the bitmap scaled into the box of this width and height whose lower left corner is
      * (left, bottom).
      */
-    public void a(int left, int bottom, int width, int height, Bitmap bmp) {
+    public void addImage(int left, int bottom, int width, int height, Bitmap bmp) {
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int[] argb = new int[w * h];
@@ -118,7 +119,7 @@ public class n {
     /**
      * The whole file, one char per byte (0..255), to be written as ISO-8859-1.
      */
-    public String b() {
+    public String asString() {
         // Objects: 1 catalog, 2 page tree, 3 shared resources, then fonts, images, and for each
         // page its page object and its content stream.
         int firstFont = 4;
