@@ -5,11 +5,11 @@ package com.google.android.gms.internal;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.e;
 import com.google.android.gms.common.internal.as;
 
-public class xs implements a_2.f {
+public class xs implements Api.Client {
 
     public xs(Context context, Looper looper, as clientSettings, e.b connectionCallbacks, e.c connectionFailedListener) {
     }

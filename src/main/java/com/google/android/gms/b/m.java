@@ -6,12 +6,12 @@ import android.os.Looper;
 import com.google.android.gms.common.internal.as;
 import com.google.android.gms.internal.xs;
 
-final class m extends com.google.android.gms.common.api.a_2.b {
+final class m extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
     m() {
     }
 
     @Override
-    public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper, as clientSettings, Object obj, com.google.android.gms.common.api.e.b connectionCallbacks, com.google.android.gms.common.api.e.c connectionFailedListener) {
+    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, as clientSettings, Object obj, com.google.android.gms.common.api.e.b connectionCallbacks, com.google.android.gms.common.api.e.c connectionFailedListener) {
         // The obj argument is not passed on; only context, looper, settings and the two callbacks
         // reach xs.
         return new xs(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);

@@ -1,0 +1,19 @@
+// Stand-in for the Play services API descriptor, with what com/google/android/gms/b/m.java uses:
+// the Client type and the AbstractClientBuilder that makes one.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.internal.as;
+
+public class Api {
+
+    public interface Client {
+    }
+
+    public abstract static class AbstractClientBuilder {
+
+        public abstract Client buildClient(Context context, Looper looper, as clientSettings, Object options, e.b connectionCallbacks, e.c connectionFailedListener);
+    }
+}
