@@ -6,11 +6,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.as;
 
 public class xs implements Api.Client {
 
-    public xs(Context context, Looper looper, as clientSettings, e.b connectionCallbacks, e.c connectionFailedListener) {
+    public xs(Context context, Looper looper, as clientSettings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     }
 }

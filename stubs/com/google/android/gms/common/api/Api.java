@@ -14,6 +14,6 @@ public class Api {
 
     public abstract static class AbstractClientBuilder {
 
-        public abstract Client buildClient(Context context, Looper looper, as clientSettings, Object options, e.b connectionCallbacks, e.c connectionFailedListener);
+        public abstract Client buildClient(Context context, Looper looper, as clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener);
     }
 }

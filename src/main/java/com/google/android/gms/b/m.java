@@ -11,7 +11,7 @@ final class m extends com.google.android.gms.common.api.Api.AbstractClientBuilde
     }
 
     @Override
-    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, as clientSettings, Object obj, com.google.android.gms.common.api.e.b connectionCallbacks, com.google.android.gms.common.api.e.c connectionFailedListener) {
+    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, as clientSettings, Object obj, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // The obj argument is not passed on; only context, looper, settings and the two callbacks
         // reach xs.
         return new xs(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
