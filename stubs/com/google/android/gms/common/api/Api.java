@@ -5,7 +5,7 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.as;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public class Api {
 
@@ -14,6 +14,6 @@ public class Api {
 
     public abstract static class AbstractClientBuilder {
 
-        public abstract Client buildClient(Context context, Looper looper, as clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener);
+        public abstract Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener);
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.b;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.as;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.internal.xs;
 
 final class m extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
@@ -11,7 +11,7 @@ final class m extends com.google.android.gms.common.api.Api.AbstractClientBuilde
     }
 
     @Override
-    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, as clientSettings, Object obj, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // The obj argument is not passed on; only context, looper, settings and the two callbacks
         // reach xs.
         return new xs(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
