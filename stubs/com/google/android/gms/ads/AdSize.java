@@ -16,14 +16,14 @@ public class AdSize {
     /**
      * The height in pixels on the given context's screen.
      */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 
     /**
      * The width in pixels on the given context's screen.
      */
-    public int b(Context context) {
+    public int getWidthInPixels(Context context) {
         return Math.round(width * context.getResources().getDisplayMetrics().density);
     }
 }
