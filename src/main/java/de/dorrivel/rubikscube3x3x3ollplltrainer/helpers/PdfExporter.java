@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import crl.android.pdfwriter.PDFWriter;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.R;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor2;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class PdfExporter {
         pdf.addText(125, y + 10, 12, "http://www.puzzle-helper.example");
     }
 
-    public void writeParagraph(Cursor2 cursor, Integer textHeight, Integer maxHorizontalWidth, Integer lineHeight, String text) {
+    public void writeParagraph(Cursor cursor, Integer textHeight, Integer maxHorizontalWidth, Integer lineHeight, String text) {
         ArrayList<String> lines = wrapText(maxHorizontalWidth, text);
 
         for(String line : lines) {

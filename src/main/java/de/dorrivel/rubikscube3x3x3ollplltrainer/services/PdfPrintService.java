@@ -27,7 +27,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.PdfExporter;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.VibrationPattern;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Algorithm;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor2;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Group;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class PdfPrintService extends IntentService {
                         exporter.drawHeader();
                         // Entries start 50 from the left; y then decreases as each line is
                         // written.
-                        Cursor2 current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                        Cursor current = new Cursor(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
                         String lastCategory = null;
                         int currentPage = 0;
                         for (int i = 0; i < count; i++) {
@@ -180,7 +180,7 @@ public class PdfPrintService extends IntentService {
                                 if (currentPage < 1 || Prefs.isPdfPrintUnlocked(PdfPrintService.this.context)) {
                                     doc.newPage();
                                     exporter.drawHeader();
-                                    current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                                    current = new Cursor(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
                                 } else {
                                     unlimited = true;
                                 }
