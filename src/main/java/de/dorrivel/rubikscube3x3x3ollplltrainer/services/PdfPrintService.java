@@ -60,15 +60,14 @@ public class PdfPrintService extends IntentService {
     }
 
     /**
-     * r is the item's imageId, the key for its stored rotation; a rotation of 0 skips the rotate
-     * call.
+     * imageId is the key for the item's stored rotation; a rotation of 0 skips the rotate call.
      */
-    protected String translate(String p, String r) {
-        int rotation = Prefs.getSingleLayerRotation(this.context, r);
+    protected String translate(String algorithm, String imageId) {
+        int rotation = Prefs.getSingleLayerRotation(this.context, imageId);
         if (rotation != 0) {
-            p = this.translator.rotate(p, rotation);
+            algorithm = this.translator.rotate(algorithm, rotation);
         }
-        return this.translator.convertForUser(p, this.context);
+        return this.translator.convertForUser(algorithm, this.context);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class PdfPrintService extends IntentService {
                         exporter.drawHeader();
                         // Entries start 50 from the left; y then decreases as each line is
                         // written.
-                        Cursor current = new Cursor(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                        Cursor current = new Cursor(50, exporter.toPdfY(150, 0));
                         String lastCategory = null;
                         int currentPage = 0;
                         for (int i = 0; i < count; i++) {
@@ -141,13 +140,13 @@ public class PdfPrintService extends IntentService {
                                 current.x = 50;
                                 // The separator spans x 50 to 545, 15 below the heading; y is
                                 // restored before the heading is written.
-                                current.y = Integer.valueOf(current.y.intValue() - 15);
-                                doc.addLine(50, current.y.intValue(), 545, current.y.intValue());
-                                current.y = Integer.valueOf(current.y.intValue() + 15);
+                                current.y -= 15;
+                                doc.addLine(50, current.y, 545, current.y);
+                                current.y += 15;
                                 lastCategory = item.group;
                                 doc.setFont("Type1", "Helvetica-Bold");
                                 exporter.writeParagraph(current, 20, 40, 20, lastCategory);
-                                current.y = Integer.valueOf(current.y.intValue() - 20);
+                                current.y -= 20;
                             }
                             // imageId must be non-null here; empty means the entry has no image.
                             boolean hasImage = !item.imageId.equals("");
@@ -157,30 +156,30 @@ public class PdfPrintService extends IntentService {
                             if (!item.note.equals("")) {
                                 displayName = displayName + (displayName.equals("") ? "" : ", ") + item.note;
                             }
-                            String displayName2 = displayName.trim();
-                            String algorithm = PdfPrintService.this.translate(item.algorithm, item.imageId).trim();
+                            displayName = displayName.trim();
+                            String translated = PdfPrintService.this.translate(item.algorithm, item.imageId).trim();
                             // Replacements apply only when the entry has no note.
-                            String algorithm2 = item.note.equals("") ? AlgorithmFormatter.applyReplacements(PdfPrintService.this.context, algorithm) : algorithm;
+                            String algorithm = item.note.equals("") ? AlgorithmFormatter.applyReplacements(PdfPrintService.this.context, translated) : translated;
                             // Example: a name measuring 15 becomes 30 with its gap; with an
                             // algorithm of 20 and an image, the total is 20 + 20 + 30 + 20 + 60 =
                             // 150.
-                            Integer income = Integer.valueOf(exporter.measureTextHeight(60, 15, displayName2));
-                            if (income.intValue() > 0) {
-                                income = Integer.valueOf(income.intValue() + 15);
+                            int nameHeight = exporter.measureTextHeight(60, 15, displayName);
+                            if (nameHeight > 0) {
+                                nameHeight += 15;
                             }
-                            Integer requiredHeight = Integer.valueOf(exporter.measureTextHeight(Integer.valueOf(40 - (hasImage ? 5 : 0)), 20, algorithm2).intValue() + 20 + income.intValue() + 20);
+                            int requiredHeight = exporter.measureTextHeight(40 - (hasImage ? 5 : 0), 20, algorithm) + 20 + nameHeight + 20;
                             if (hasImage) {
-                                requiredHeight = Integer.valueOf(requiredHeight.intValue() + 60);
+                                requiredHeight += 60;
                             }
                             // Breaks the page when this entry would end at or below y 50, the
                             // bottom margin.
-                            if (current.y.intValue() - requiredHeight.intValue() <= 50) {
+                            if (current.y - requiredHeight <= 50) {
                                 currentPage++;
                                 // Only unlocked users may print beyond the first page
                                 if (currentPage < 1 || Prefs.isPdfPrintUnlocked(PdfPrintService.this.context)) {
                                     doc.newPage();
                                     exporter.drawHeader();
-                                    current = new Cursor(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                                    current = new Cursor(50, exporter.toPdfY(150, 0));
                                 } else {
                                     unlimited = true;
                                 }
@@ -191,7 +190,7 @@ public class PdfPrintService extends IntentService {
                                 break;
                             }
                             current.x = 50;
-                            int lastY = current.y.intValue();
+                            int lastY = current.y;
                             if (hasImage) {
                                 Group image = PdfPrintService.this.imageCache.getItemByKey(item.imageId);
                                 ImageView imageSprite = new ImageView(PdfPrintService.this.context);
@@ -199,7 +198,7 @@ public class PdfPrintService extends IntentService {
                                 imageSprite.setBackgroundColor(-1);
                                 // -1 as a colour is opaque white, so the image gets a white
                                 // backdrop.
-                                imageSprite.setImageResource(image.getOrder().intValue());
+                                imageSprite.setImageResource(image.getOrder());
                                 // Measure and layout give the view a 500 by 500 size; a view never
                                 // laid out has no size and nothing to cache.
                                 imageSprite.measure(500, 500);
@@ -209,32 +208,32 @@ public class PdfPrintService extends IntentService {
                                 // The cache is freed only after the scaled bitmap has been made
                                 // from it.
                                 imageSprite.destroyDrawingCache();
-                                doc.addImage(current.x.intValue(), current.y.intValue() - 35, 50, 50, scaledImage);
+                                doc.addImage(current.x, current.y - 35, 50, 50, scaledImage);
                                 // Text moves right 75 units: 50 for the image plus a 25 gap.
-                                current.x = Integer.valueOf(current.x.intValue() + 75);
+                                current.x += 75;
                             }
-                            if (!displayName2.equals("")) {
+                            if (!displayName.equals("")) {
                                 doc.setFont("Type1", "Helvetica");
-                                exporter.writeParagraph(current, 12, 60, 15, displayName2);
-                                current.y = Integer.valueOf(current.y.intValue() - 15);
+                                exporter.writeParagraph(current, 12, 60, 15, displayName);
+                                current.y -= 15;
                             }
                             doc.setFont("Type1", "Courier-Bold");
                             // Parentheses delimit PDF string literals, so they are escaped inside
                             // the text.
-                            exporter.writeParagraph(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm2.replace("(", "\\(").replace(")", "\\)"));
+                            exporter.writeParagraph(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm.replace("(", "\\(").replace(")", "\\)"));
                             // The last entry skips the trailing gap and the progress update; the
                             // final progress is set after saving.
                             if (i == count - 1) {
                                 break;
                             }
                             // Keep the next entry below the image
-                            if (hasImage && lastY - current.y.intValue() < 50) {
+                            if (hasImage && lastY - current.y < 50) {
                                 // Example: lastY 700 and y 670 means 30 used, so y drops 20 more
                                 // to 650, clearing the 50-unit image.
-                                current.y = Integer.valueOf(current.y.intValue() - (50 - (lastY - current.y.intValue())));
+                                current.y -= 50 - (lastY - current.y);
                             }
                             // A fixed 30-unit gap separates entries.
-                            current.y = Integer.valueOf(current.y.intValue() - 30);
+                            current.y -= 30;
                             builder.setProgress(items.size(), i + 1, false);
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                         }
