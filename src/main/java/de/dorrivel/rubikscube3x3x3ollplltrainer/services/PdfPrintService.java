@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -111,7 +112,7 @@ public class PdfPrintService extends IntentService {
                         int notificationId = (int) System.currentTimeMillis();
                         // Ongoing and not auto-cancelled, so the progress entry stays until
                         // cancelled below, or until a failed write turns it into a finished one.
-                        android.app.Notification.Builder builder = new android.app.Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
+                        Notification.Builder builder = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
                         PDFWriter doc = new PDFWriter(595, 842);
                         PdfExporter exporter = new PdfExporter(PdfPrintService.this.context, doc);
                         ArrayList<Algorithm> items = new ArrayList<>();
@@ -195,9 +196,8 @@ public class PdfPrintService extends IntentService {
                                 Group image = PdfPrintService.this.imageCache.getItemByKey(item.imageId);
                                 ImageView imageSprite = new ImageView(PdfPrintService.this.context);
                                 imageSprite.setDrawingCacheEnabled(true);
-                                imageSprite.setBackgroundColor(-1);
-                                // -1 as a colour is opaque white, so the image gets a white
-                                // backdrop.
+                                imageSprite.setBackgroundColor(Color.WHITE);
+                                // Opaque white, so the image gets a white backdrop.
                                 imageSprite.setImageResource(image.getOrder());
                                 // Measure and layout give the view a 500 by 500 size; a view never
                                 // laid out has no size and nothing to cache.
@@ -252,8 +252,8 @@ public class PdfPrintService extends IntentService {
                             builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_failed));
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                             return;
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             IOUtils.closeQuietly(fos);
                             builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_failed));
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
@@ -263,56 +263,50 @@ public class PdfPrintService extends IntentService {
                         PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                         // The progress entry is removed; the result is posted under a new id.
                         PdfPrintService.this.notificationManager.cancel(notificationId);
-                        int notificationPart = (int) System.currentTimeMillis();
-                        // 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-                        Uri sound = RingtoneManager.getDefaultUri(2);
+                        int baseRequestCode = (int) System.currentTimeMillis();
+                        // The default notification sound.
+                        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         PendingIntent openIntent = null;
                         // Request codes run consecutively: content uses base, share base+1, view
                         // base+2, and the result notification takes base+3, so none of them
                         // replace each other.
-                        int notificationPart2 = notificationPart + 1;
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when an activity is started
-                        // from a non-activity context.
-                        PendingIntent contentIntent = PendingIntent.getActivity(PdfPrintService.this.context, notificationPart, new Intent(PdfPrintService.this.context, UserAlgorithmActivity.class).addFlags(268435456), 0);
+                        int nextRequestCode = baseRequestCode + 1;
+                        // FLAG_ACTIVITY_NEW_TASK is needed when an activity is started from a
+                        // non-activity context.
+                        PendingIntent contentIntent = PendingIntent.getActivity(PdfPrintService.this.context, baseRequestCode, new Intent(PdfPrintService.this.context, UserAlgorithmActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
                         // Throws IllegalArgumentException if the authority or file path is not
                         // configured for the provider; this call sits outside the try blocks.
                         Uri path = FileProvider.getUriForFile(PdfPrintService.this.context, "de.dorrivel.rubikscube3x3x3ollplltrainer.ollplltrainer.provider", pdfFile);
-                        PendingIntent intent2 = null;
+                        PendingIntent shareIntent = null;
                         try {
-                            Intent shintent = new Intent("android.intent.action.SEND");
-                            shintent.addFlags(268435456);
-                            // Flag 1 grants read access, so the receiving app can open the
-                            // provider URI.
-                            shintent.addFlags(1);
-                            shintent.putExtra("android.intent.extra.STREAM", path);
-                            shintent.setDataAndType(path, "application/pdf");
-                            int shareRequestCode = notificationPart2;
-                            notificationPart2 = shareRequestCode + 1;
-                            intent2 = PendingIntent.getActivity(PdfPrintService.this.context, shareRequestCode, shintent, 0);
-                        } catch (Exception e2) {
+                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // The read grant lets the receiving app open the provider URI.
+                            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            sendIntent.putExtra("android.intent.extra.STREAM", path);
+                            sendIntent.setDataAndType(path, "application/pdf");
+                            shareIntent = PendingIntent.getActivity(PdfPrintService.this.context, nextRequestCode++, sendIntent, 0);
+                        } catch (Exception e) {
                             // On failure the share action is added with a null intent.
-                            e2.printStackTrace();
+                            e.printStackTrace();
                         }
                         try {
-                            Intent vintent = new Intent("android.intent.action.VIEW");
-                            vintent.addFlags(268435456);
-                            vintent.addFlags(1);
-                            vintent.setDataAndType(path, "application/pdf");
-                            int viewRequestCode = notificationPart2;
-                            notificationPart2 = viewRequestCode + 1;
-                            openIntent = PendingIntent.getActivity(PdfPrintService.this.context, viewRequestCode, vintent, 0);
-                        } catch (Exception error2) {
+                            Intent viewIntent = new Intent("android.intent.action.VIEW");
+                            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            viewIntent.setDataAndType(path, "application/pdf");
+                            openIntent = PendingIntent.getActivity(PdfPrintService.this.context, nextRequestCode++, viewIntent, 0);
+                        } catch (Exception e) {
                             // On failure the open action is added with a null intent.
-                            error2.printStackTrace();
+                            e.printStackTrace();
                         }
-                        Notification notification2 = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), intent2).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
-                        PdfPrintService.this.notificationManager.notify(notificationPart2, notification2);
+                        Notification resultNotification = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), shareIntent).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
+                        PdfPrintService.this.notificationManager.notify(nextRequestCode, resultNotification);
                         if (unlimited) {
                             // Fixed id 1001 serves as both request code and notification id, so
-                            // repeated runs replace one purchase prompt; priority -1 is
-                            // PRIORITY_LOW.
-                            Notification notification3 = new android.app.Notification.Builder(PdfPrintService.this.context).setStyle(new android.app.Notification.BigTextStyle().bigText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_buy))).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_maximum_reached)).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(PendingIntent.getActivity(PdfPrintService.this.context, 1001, new Intent(PdfPrintService.this.context, ShopActivity.class).addFlags(268435456).putExtra("inAppItemId", "unlimited_sites_user_algorithm_pdf_print"), 0)).setAutoCancel(true).setPriority(-1).build();
-                            PdfPrintService.this.notificationManager.notify(1001, notification3);
+                            // repeated runs replace one purchase prompt.
+                            Notification buyNotification = new Notification.Builder(PdfPrintService.this.context).setStyle(new Notification.BigTextStyle().bigText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_buy))).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_maximum_reached)).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(PendingIntent.getActivity(PdfPrintService.this.context, 1001, new Intent(PdfPrintService.this.context, ShopActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("inAppItemId", "unlimited_sites_user_algorithm_pdf_print"), 0)).setAutoCancel(true).setPriority(Notification.PRIORITY_LOW).build();
+                            PdfPrintService.this.notificationManager.notify(1001, buyNotification);
                         }
                     }
                 }).start();
