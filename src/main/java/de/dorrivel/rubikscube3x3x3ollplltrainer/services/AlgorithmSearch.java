@@ -55,13 +55,13 @@ public class AlgorithmSearch {
     public float matchScore(int[][] a, int[][] b) {
         int hits = 0;
 
-        for (int i0 = 0; i0 < 3; i0++) {
-            for (int i1 = 0; i1 < 3; i1++) {
-                if (a[i0][i1] == 0 && b[i0][i1] == 0) {
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 3; column++) {
+                if (a[row][column] == 0 && b[row][column] == 0) {
                     hits++;
                 }
 
-                if (a[i0][i1] == 1 && b[i0][i1] == 1) {
+                if (a[row][column] == 1 && b[row][column] == 1) {
                     hits++;
                 }
             }
@@ -76,30 +76,29 @@ public class AlgorithmSearch {
      * A new array is returned on every call, so callers may fill it in place.
      */
     public int[][] createEmptyPattern() {
-        int[][] m = new int[][]{
+        return new int[][]{
                 {0, 0, 0},
                 {0, 0, 0},
                 {0, 0, 0}
         };
-        return m;
     }
 
     public String getAlgorithmName(String layerName) {
         String title = null;
-        Variant g = null;
-        Setting s = LayerRepository.getInstance(this.context).getLayerReference(layerName);
+        Variant group = null;
+        Setting reference = LayerRepository.getInstance(this.context).getLayerReference(layerName);
 
-        if(s.getValue() == "layer_type_oll") {
+        if(reference.getValue() == "layer_type_oll") {
             // The reference's count is the group index in the list, as set during loading.
-            g = LayerRepository.getInstance(this.context).getOllGroups().get(s.getCount());
+            group = LayerRepository.getInstance(this.context).getOllGroups().get(reference.getCount());
         }
 
-        if(s.getValue() == "layer_type_pll") {
-            g = LayerRepository.getInstance(this.context).getPllGroups().get(s.getCount());
+        if(reference.getValue() == "layer_type_pll") {
+            group = LayerRepository.getInstance(this.context).getPllGroups().get(reference.getCount());
         }
 
-        if(g != null) {
-            title = g.getSubtitle();
+        if(group != null) {
+            title = group.getSubtitle();
         }
 
         return title;
@@ -129,13 +128,13 @@ public class AlgorithmSearch {
                     entry.name = item.getString("algorithmId");
                     // Starts from zeros, so rows missing from the JSON stay 0.
                     entry.matrix = this.createEmptyPattern();
-                    JSONArray p = item.getJSONArray("imagePattern");
+                    JSONArray rows = item.getJSONArray("imagePattern");
 
-                    for (int j = 0; j < p.length(); j++) {
-                        JSONArray k = p.getJSONArray(j);
-                        entry.matrix[j][0] = k.getInt(0);
-                        entry.matrix[j][1] = k.getInt(1);
-                        entry.matrix[j][2] = k.getInt(2);
+                    for (int j = 0; j < rows.length(); j++) {
+                        JSONArray row = rows.getJSONArray(j);
+                        entry.matrix[j][0] = row.getInt(0);
+                        entry.matrix[j][1] = row.getInt(1);
+                        entry.matrix[j][2] = row.getInt(2);
                     }
 
                     this.entries.add(entry);
@@ -160,29 +159,29 @@ public class AlgorithmSearch {
         // top-right, and the top-right cell moves to bottom-right.
         int[][] rotated = this.createEmptyPattern();
 
-        int xx = 0;
-        int yy = 0;
+        int rotatedRow = 0;
+        int rotatedColumn = 0;
 
-        for (int i0 = 0; i0 < 3; i0++) {
-            for (int i1 = 0; i1 < 3; i1++) {
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 3; column++) {
 
-                if (i0 == 0) {
-                    xx = i1;
-                    yy = 2;
+                if (row == 0) {
+                    rotatedRow = column;
+                    rotatedColumn = 2;
                 }
 
-                if (i0 == 1) {
-                    xx = i1;
-                    yy = i0;
+                if (row == 1) {
+                    rotatedRow = column;
+                    rotatedColumn = row;
                 }
 
-                if (i0 == 2) {
-                    xx = i1;
-                    yy = 0;
+                if (row == 2) {
+                    rotatedRow = column;
+                    rotatedColumn = 0;
                 }
 
-                // In every branch this equals rotated[i1][2 - i0].
-                rotated[xx][yy] = pattern[i0][i1];
+                // In every branch this equals rotated[column][2 - row].
+                rotated[rotatedRow][rotatedColumn] = pattern[row][column];
 
             }
         }
