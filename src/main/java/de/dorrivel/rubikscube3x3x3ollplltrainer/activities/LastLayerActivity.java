@@ -447,7 +447,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				final Variant category = categories.get(selectedCategory);
 				// Takes the first item of the category, so a category with no items would throw
 				// here.
-				Dialogs.showColorFilterDialog(LastLayerActivity.this, category.getItems().get(0).getOrder(), 255, 255, 255, new Dialogs.ColorChangeListener() {
+				Dialogs.showColorFilterDialog(LastLayerActivity.this, category.getItems().get(0).getImageResource(), 255, 255, 255, new Dialogs.ColorChangeListener() {
 					@Override
 					public void onColorChanged(int r, int g, int b) {
 						int color = Color.rgb(r, g, b);
@@ -458,7 +458,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 							Prefs.setIntPreference(LastLayerActivity.this, "single_layer_colorize_" + group.getName(), color);
 							group.setCount(color);
 
-							ViewUtils.setDrawableTint(LastLayerActivity.this, group.getOrder(), color);
+							ViewUtils.setDrawableTint(LastLayerActivity.this, group.getImageResource(), color);
 						}
 
 						layerAdapter.notifyDataSetChanged();

@@ -164,7 +164,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         setTitle(currentCategory.getSubtitle());
 
         if (getActionBar() != null) {
-            getActionBar().setIcon(currentLayer.getOrder());
+            getActionBar().setIcon(currentLayer.getImageResource());
         }
 
         mainContainer = findViewById(R.id.single_layer_main_container);
@@ -198,7 +198,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         imageContainer.setOnTouchListener(new RotationTouchListener());
 
         layerImage = (ImageView) findViewById(R.id.single_layer_image);
-        layerImage.setImageResource(currentLayer.getOrder());
+        layerImage.setImageResource(currentLayer.getImageResource());
         layerImage.setRotation(defaultRotation);
 
         // Must run after layerImage is set, since it tints that view.
@@ -1048,7 +1048,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             public void run() {
                 // The stored colour is split into channels to seed the dialog.
                 int currentColor = currentLayer.getCount();
-                Dialogs.showColorFilterDialog(SingleLayerActivity.this, currentLayer.getOrder(), Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor), new Dialogs.ColorChangeListener() {
+                Dialogs.showColorFilterDialog(SingleLayerActivity.this, currentLayer.getImageResource(), Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor), new Dialogs.ColorChangeListener() {
                     @Override
                     public void onColorChanged(int red, int green, int blue) {
                         int color = Color.rgb(red, green, blue);
@@ -1342,7 +1342,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 trackEvent("SingleLayer", "Create Shortcut", "Menu");
                 trackEvent("Shortcut", "Create Shortcut", "Layer");
                 // Passes the same type and positions that onCreate reads from the intent extras.
-                ShortcutHelper.createSingleLayerShortcut(this, layerType, categoryPosition, layerPosition, currentLayer.getOrder(), currentCategory.getSubtitle() + " (" + getString(R.string.shortcut_suffix_layer) + ")");
+                ShortcutHelper.createSingleLayerShortcut(this, layerType, categoryPosition, layerPosition, currentLayer.getImageResource(), currentCategory.getSubtitle() + " (" + getString(R.string.shortcut_suffix_layer) + ")");
                 break;
             case R.id.action_single_layer_hide_base_algorithms:
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.drawer_menu_entry_text);

@@ -97,7 +97,7 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 		OPImageView image = th.image;
 		if (item_group != null)
 		{
-			image.setImageResource(item_group.getOrder());
+			image.setImageResource(item_group.getImageResource());
 			image.setVisibility(View.VISIBLE);
 
 			// The rotation stored for this group turns both the picture and the move string, so

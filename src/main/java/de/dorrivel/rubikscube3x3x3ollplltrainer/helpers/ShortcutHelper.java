@@ -71,9 +71,9 @@ public class ShortcutHelper {
             intent.putExtra("intent_parameter_category_id", categoryId);
 
             // The group is looked up by categoryId and must hold at least one item. The first
-            // item's getOrder() value is passed as the icon resource id.
+            // item's getImageResource() value is passed as the icon resource id.
             Variant v = LayerRepository.getInstance(context).getOllGroups().get(categoryId);
-            icon = Intent.ShortcutIconResource.fromContext(context, v.getItems().get(0).getOrder());
+            icon = Intent.ShortcutIconResource.fromContext(context, v.getItems().get(0).getImageResource());
         } else {
             // Without a category, the shortcut opens the OLL screen with a fixed icon.
             icon = Intent.ShortcutIconResource.fromContext(context, R.drawable.oll_corners_correct_edge_flipped_01_150x150);
@@ -123,7 +123,7 @@ public class ShortcutHelper {
 
             // Follows the same lookup rule as OLL, using the PLL groups.
             Variant v = LayerRepository.getInstance(context).getPllGroups().get(categoryId);
-            icon = Intent.ShortcutIconResource.fromContext(context, v.getItems().get(0).getOrder());
+            icon = Intent.ShortcutIconResource.fromContext(context, v.getItems().get(0).getImageResource());
         } else {
             icon = Intent.ShortcutIconResource.fromContext(context, R.drawable.pll_g_01_150x150);
         }

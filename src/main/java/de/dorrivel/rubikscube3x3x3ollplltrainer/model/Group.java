@@ -14,9 +14,10 @@ public class Group {
      */
     String name;
     /**
-     * order and timestamp are boxed and start null; unboxing either before it is set throws.
+     * imageResource and timestamp are boxed and start null; unboxing either before it is set
+     * throws.
      */
-    private Integer order;
+    private Integer imageResource;
     private boolean selected;
     private Long timestamp;
     private ArrayList<String> tags = new ArrayList<>();
@@ -30,8 +31,8 @@ public class Group {
     /**
      * The PDF service passes this value to setImageResource as a drawable id.
      */
-    public Integer getOrder() {
-        return this.order;
+    public Integer getImageResource() {
+        return this.imageResource;
     }
 
     public ArrayList<String> getTags() {
@@ -50,8 +51,8 @@ public class Group {
         this.name = name;
     }
 
-    public void setOrder(Integer order) {
-        this.order = order;
+    public void setImageResource(Integer imageResource) {
+        this.imageResource = imageResource;
     }
 
     public void setSelected(boolean selected) {

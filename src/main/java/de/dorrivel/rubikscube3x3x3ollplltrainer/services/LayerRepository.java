@@ -97,7 +97,7 @@ public final class LayerRepository {
                             Group oi = new Group();
                             oi.setName(subItem.getString("imageIdName"));
                             // getIdentifier yields 0 when no drawable has that name.
-                            oi.setOrder(this.context.getResources().getIdentifier(subItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
+                            oi.setImageResource(this.context.getResources().getIdentifier(subItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
 
                             JSONArray b = subItem.getJSONArray("baseAlgorithms");
 

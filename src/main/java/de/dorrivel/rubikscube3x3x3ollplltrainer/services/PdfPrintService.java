@@ -198,7 +198,7 @@ public class PdfPrintService extends IntentService {
                                 imageSprite.setDrawingCacheEnabled(true);
                                 imageSprite.setBackgroundColor(Color.WHITE);
                                 // Opaque white, so the image gets a white backdrop.
-                                imageSprite.setImageResource(image.getOrder());
+                                imageSprite.setImageResource(image.getImageResource());
                                 // Measure and layout give the view a 500 by 500 size; a view never
                                 // laid out has no size and nothing to cache.
                                 imageSprite.measure(500, 500);
