@@ -4,23 +4,23 @@ import java.util.ArrayList;
 
 public class Variant {
     /**
-     * Boxed Integer constants, unlike the primitive level values they sit beside.
+     * Boxed Integer constants, unlike the primitive type values they sit beside.
      */
-    public static final Integer TYPE_ONE = 1;
-    public static final Integer TYPE_TWO = 2;
+    public static final Integer TYPE_OLL = 1;
+    public static final Integer TYPE_PLL = 2;
     private boolean enabled;
     private ArrayList<Group> items;
     /**
-     * level, timestamp and items all stay null until set; items has no empty default, unlike
+     * type, timestamp and items all stay null until set; items has no empty default, unlike
      * Group's lists.
      */
-    private Integer level;
+    private Integer type;
     private String subtitle;
     private String title;
     private Long timestamp;
 
-    public Integer getLevel() {
-        return this.level;
+    public Integer getType() {
+        return this.type;
     }
 
     public String getSubtitle() {
@@ -39,8 +39,8 @@ public class Variant {
         this.items = items;
     }
 
-    public void setLevel(Integer level) {
-        this.level = level;
+    public void setType(Integer type) {
+        this.type = type;
     }
 
     public void setSubtitle(String subtitle) {

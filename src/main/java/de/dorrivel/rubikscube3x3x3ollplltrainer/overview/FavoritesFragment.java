@@ -222,9 +222,9 @@ public class FavoritesFragment extends BaseFragment {
 
     protected void openLastLayer(Stats stats) {
         Variant variant = service.getGroupById(stats.itemId);
-        // Only TYPE_TWO maps to "layer_type_pll". Every other type ends up as "layer_type_oll".
-        String layerType = variant.getLevel() == Variant.TYPE_ONE ? "layer_type_oll" : "layer_type_oll";
-        layerType = variant.getLevel() == Variant.TYPE_TWO ? "layer_type_pll" : layerType;
+        // Only TYPE_PLL maps to "layer_type_pll". Every other type ends up as "layer_type_oll".
+        String layerType = variant.getType() == Variant.TYPE_OLL ? "layer_type_oll" : "layer_type_oll";
+        layerType = variant.getType() == Variant.TYPE_PLL ? "layer_type_pll" : layerType;
 
         Intent openLastLayer = new Intent(getContext(), LastLayerActivity.class);
         openLastLayer.putExtra("intent_parameter_layer_type", layerType);

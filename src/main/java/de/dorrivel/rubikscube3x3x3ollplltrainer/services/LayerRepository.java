@@ -78,11 +78,11 @@ public final class LayerRepository {
                         Variant variant = new Variant();
 
                         if(group == 1) {
-                            variant.setLevel(Variant.TYPE_ONE);
+                            variant.setType(Variant.TYPE_OLL);
                         }
 
                         if(group == 2) {
-                            variant.setLevel(Variant.TYPE_TWO);
+                            variant.setType(Variant.TYPE_PLL);
                         }
 
                         variant.setTitle(item.getString("groupId"));
