@@ -225,10 +225,10 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         // are left out of rotations.
         if (layerType.equals("layer_type_oll")) {
             Marker resolveMarker = new Marker();
-            // For a marker without a name, createResolveImageView reads X as a drawable id and Y
-            // as an extra angle in degrees.
-            resolveMarker.setX(R.drawable.layer_full);
-            resolveMarker.setY(0);
+            // For a marker without a name, createResolveImageView reads the image resource as a
+            // drawable id and the rotation as an extra angle in degrees.
+            resolveMarker.setImageResource(R.drawable.layer_full);
+            resolveMarker.setRotation(0);
 
             int itemCount = currentLayer.getItems().size();
             ArrayList<View> views = new ArrayList<>();
@@ -402,12 +402,12 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             imageButton.setOllPllImageId(marker.getName());
         }
         else {
-            imageButton.setImageResource(marker.getX());
+            imageButton.setImageResource(marker.getImageResource());
         }
         imageButton.setOnClickListener(this);
-        // Y is the marker's own angle offset. The saved default rotation is added so the strip
-        // matches the main image.
-        imageButton.setRotation(marker.getY() + defaultRotation);
+        // The marker's rotation is its own angle offset. The saved default rotation is added so
+        // the strip matches the main image.
+        imageButton.setRotation(marker.getRotation() + defaultRotation);
 
         if (screenInfo.isSmallScreen()) {
             // Maximum width in pixels, applied only on small screens.

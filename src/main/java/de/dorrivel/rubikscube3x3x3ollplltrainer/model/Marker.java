@@ -1,34 +1,34 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
 
 /**
- * Named point; x and y read as 0 until set.
+ * A named image with its rotation; imageResource and rotation read as 0 until set.
  */
 public class Marker {
     private String name;
-    private int x;
-    private int y;
+    private int imageResource;
+    private int rotation;
 
     public String getName() {
         return this.name;
     }
 
-    public int getX() {
-        return this.x;
+    public int getImageResource() {
+        return this.imageResource;
     }
 
-    public int getY() {
-        return this.y;
+    public int getRotation() {
+        return this.rotation;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setImageResource(int imageResource) {
+        this.imageResource = imageResource;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 }

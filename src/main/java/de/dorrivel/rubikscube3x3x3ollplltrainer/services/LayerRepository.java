@@ -115,9 +115,8 @@ public final class LayerRepository {
 
                                 Marker smi = new Marker();
                                 smi.setName(iiSubItem.getString("imageIdName"));
-                                smi.setX(this.context.getResources().getIdentifier(iiSubItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
-                                // Y holds the JSON "rotate" value, not a coordinate.
-                                smi.setY(iiSubItem.getInt("rotate"));
+                                smi.setImageResource(this.context.getResources().getIdentifier(iiSubItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
+                                smi.setRotation(iiSubItem.getInt("rotate"));
 
                                 oi.getItems().add(smi);
                             }
