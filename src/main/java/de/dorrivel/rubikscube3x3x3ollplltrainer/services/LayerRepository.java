@@ -94,72 +94,72 @@ public final class LayerRepository {
 
                         for(int j = 0; j < subList.length(); j++) {
                             JSONObject subItem = subList.getJSONObject(j);
-                            Group oi = new Group();
-                            oi.setName(subItem.getString("imageIdName"));
+                            Group layer = new Group();
+                            layer.setName(subItem.getString("imageIdName"));
                             // getIdentifier yields 0 when no drawable has that name.
-                            oi.setImageResource(this.context.getResources().getIdentifier(subItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
+                            layer.setImageResource(this.context.getResources().getIdentifier(subItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
 
-                            JSONArray b = subItem.getJSONArray("baseAlgorithms");
+                            JSONArray baseAlgorithms = subItem.getJSONArray("baseAlgorithms");
 
-                            for(int k = 0; k < b.length(); k++) {
-                                String tag = b.getString(k);
-                                oi.getTags().add(tag);
+                            for(int k = 0; k < baseAlgorithms.length(); k++) {
+                                String tag = baseAlgorithms.getString(k);
+                                layer.getTags().add(tag);
                             }
 
-                            oi.setCases(database.getAlgorithmsForLayer(oi.getName()));
+                            layer.setCases(database.getAlgorithmsForLayer(layer.getName()));
 
-                            JSONArray iis = subItem.getJSONArray("imagesWithinResolve");
+                            JSONArray resolveImages = subItem.getJSONArray("imagesWithinResolve");
 
-                            for(int k = 0; k < iis.length(); k++) {
-                                JSONObject iiSubItem = iis.getJSONObject(k);
+                            for(int k = 0; k < resolveImages.length(); k++) {
+                                JSONObject resolveImage = resolveImages.getJSONObject(k);
 
-                                Marker smi = new Marker();
-                                smi.setName(iiSubItem.getString("imageIdName"));
-                                smi.setImageResource(this.context.getResources().getIdentifier(iiSubItem.getString("imageIdName"), "drawable", this.context.getPackageName()));
-                                smi.setRotation(iiSubItem.getInt("rotate"));
+                                Marker marker = new Marker();
+                                marker.setName(resolveImage.getString("imageIdName"));
+                                marker.setImageResource(this.context.getResources().getIdentifier(resolveImage.getString("imageIdName"), "drawable", this.context.getPackageName()));
+                                marker.setRotation(resolveImage.getInt("rotate"));
 
-                                oi.getItems().add(smi);
+                                layer.getItems().add(marker);
                             }
 
-                            oi.setVisible(database.isLayerLearned(oi.getName()));
-                            oi.setTimestamp(database.findGroupFavoriteId(oi.getName()));
+                            layer.setVisible(database.isLayerLearned(layer.getName()));
+                            layer.setTimestamp(database.findGroupFavoriteId(layer.getName()));
 
 
                             // A missing flag counts as false.
                             if (subItem.has("is2LookAlgorithm")) {
-                                oi.setSelected(subItem.getBoolean("is2LookAlgorithm"));
+                                layer.setSelected(subItem.getBoolean("is2LookAlgorithm"));
                             } else {
-                                oi.setSelected(false);
+                                layer.setSelected(false);
                             }
 
-                            Integer cl = Prefs.getIntPreference(this.context, "single_layer_colorize_" + oi.getName(), -1);
-                            oi.setCount(cl);
+                            int color = Prefs.getIntPreference(this.context, "single_layer_colorize_" + layer.getName(), -1);
+                            layer.setCount(color);
 
-                            if(oi.getCount() != -1) {
+                            if(layer.getCount() != -1) {
 
                             }
 
-                            items.add(oi);
+                            items.add(layer);
 
-                            Setting lr = new Setting();
-                            lr.setName(oi.getName());
+                            Setting reference = new Setting();
+                            reference.setName(layer.getName());
                             // Count is the group index and position is the item index within that
                             // group. getItemByKey and getAlgorithmName index the lists with these
                             // values.
-                            lr.setCount(i);
-                            lr.setPosition(j);
+                            reference.setCount(i);
+                            reference.setPosition(j);
 
                             if(group == 1) {
-                                lr.setValue("layer_type_oll");
+                                reference.setValue("layer_type_oll");
                             }
 
                             if(group == 2) {
-                                lr.setValue("layer_type_pll");
+                                reference.setValue("layer_type_pll");
                             }
 
                             // Names are keys, so a name loaded later replaces an earlier entry
                             // with the same name.
-                            this.layerReferences.put(oi.getName(), lr);
+                            this.layerReferences.put(layer.getName(), reference);
                         }
 
                         variant.setItems(items);
@@ -199,9 +199,9 @@ public final class LayerRepository {
         Group item  = null;
         int i = 0;
 
-        for(String r: layerReferences.keySet()) {
+        for(String key: layerReferences.keySet()) {
             if(i == position) {
-                item = getItemByKey(r);
+                item = getItemByKey(key);
                 break;
             }
 
@@ -220,19 +220,19 @@ public final class LayerRepository {
     }
 
     public Group getItemByKey(String key) {
-        Setting s = this.getLayerReference(key);
+        Setting reference = this.getLayerReference(key);
         Group item = null;
 
-        if(s == null) {
+        if(reference == null) {
             return null;
         }
 
-        switch(s.getValue()) {
+        switch(reference.getValue()) {
             case "layer_type_oll":
-                item = this.getOllGroups().get(s.getCount()).getItems().get(s.getPosition());
+                item = this.getOllGroups().get(reference.getCount()).getItems().get(reference.getPosition());
                 break;
             case "layer_type_pll":
-                item =  this.getPllGroups().get(s.getCount()).getItems().get(s.getPosition());
+                item =  this.getPllGroups().get(reference.getCount()).getItems().get(reference.getPosition());
                 break;
         }
 
@@ -264,9 +264,9 @@ public final class LayerRepository {
             groups = this.getPllGroups();
         }
 
-        for (Variant g : groups) {
-            if (g.getTitle().equals(id)) {
-                return g;
+        for (Variant group : groups) {
+            if (group.getTitle().equals(id)) {
+                return group;
             }
         }
         return null;
@@ -298,9 +298,9 @@ public final class LayerRepository {
         }
 
         for(int i = 0; i < groups.size(); i++) {
-            Variant g = groups.get(i);
+            Variant group = groups.get(i);
 
-            if(g.getTitle().equals(id)) {
+            if(group.getTitle().equals(id)) {
                 index = i;
                 break;
             }
