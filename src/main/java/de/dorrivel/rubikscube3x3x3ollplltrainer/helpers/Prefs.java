@@ -95,8 +95,8 @@ public final class Prefs {
         }
     }
 
-    public static Integer getSingleLayerRotation(Context context, String layerType) {
-        return getIntDefaultZero(context, "single_layer_rotation_" + layerType);
+    public static Integer getSingleLayerRotation(Context context, String layerName) {
+        return getIntDefaultZero(context, "single_layer_rotation_" + layerName);
     }
 
     public static boolean isBaseAlgorithmsHidden(Context context, String categoryType) {
@@ -123,7 +123,7 @@ public final class Prefs {
 
     public static void incrementTrainingSwipeCount(Context context) {
         // An unset counter starts at 0. The read and the write are separate steps.
-        Integer trainingSwipeCount = getPreferences(context).getInt("training_swipe_count", 0);
+        int trainingSwipeCount = getPreferences(context).getInt("training_swipe_count", 0);
 
         getEditor(context).putInt("training_swipe_count", trainingSwipeCount+1).commit();
     }
