@@ -82,7 +82,7 @@ public class MainActivity extends DrawerActivity implements Handler.Callback {
         this.nextHeadline = (TextView)findViewById(R.id.main_page_tab_headline_next);
         
         int selectedIndex;
-        selectedIndex = Prefs.getIntPreference(this, "custom_settings_main_page_selected", Prefs.defaultValueTwo);
+        selectedIndex = Prefs.getIntPreference(this, "custom_settings_main_page_selected", Prefs.defaultMainPage);
         this.tabController.selectTab(selectedIndex);
         
         handler7.sendEmptyMessage(1);
