@@ -960,7 +960,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 // Entered against the rotated view, so it is converted by toCurrentRotation before
                 // it is stored.
                 completeAlgorithmn = toCurrentRotation(completeAlgorithmn);
-                Long completeId = algorithmStore.insertAlgorithm(currentLayer.getName(), completeAlgorithmn, Prefs.defaultTimestamp);
+                Long completeId = algorithmStore.insertAlgorithm(currentLayer.getName(), completeAlgorithmn, Prefs.defaultCategoryId);
                 // The in-memory list changes only when the insert returned an id. The rotation
                 // notice is shown either way.
                 if (completeId != null) {

@@ -229,7 +229,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
 
     /**
      * Shows the spinner, loads the selected category's algorithms on the UI thread, then shows
-     * either the empty text or a new adapter. Without a stored category, Prefs.defaultTimestamp is
+     * either the empty text or a new adapter. Without a stored category, Prefs.defaultCategoryId is
      * used. Without a stored sort key, "id" is used.
      */
     protected void refreshAlgorithms() {
@@ -237,7 +237,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
         noEntriesText.setVisibility(View.GONE);
         algorithmListView.setVisibility(View.GONE);
 
-        Long lastCategory = Prefs.getLongPreference(this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp);
+        Long lastCategory = Prefs.getLongPreference(this, "custom_settings_own_algorithms_selected_category", Prefs.defaultCategoryId);
         setTitle(userAlgorithmStore.getCategoryTitle(lastCategory) + " - " + getString(R.string.title_activity_user_algorithm));
         algorithms = userAlgorithmStore.getAlgorithmsInCategory(lastCategory, Prefs.getStringPreference(this, "custom_settings_own_algorithms_sort_items_by", "id"));
         if (algorithms.size() == 0) {
@@ -268,7 +268,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                 if (completeAlgorithmn.equals("")) {
                     Toast.makeText(this, R.string.nothing_to_do, Toast.LENGTH_SHORT).show();
                 } else {
-                    Long id = userAlgorithmStore.insertAlgorithm("", completeAlgorithmn, Prefs.getLongPreference(this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp));
+                    Long id = userAlgorithmStore.insertAlgorithm("", completeAlgorithmn, Prefs.getLongPreference(this, "custom_settings_own_algorithms_selected_category", Prefs.defaultCategoryId));
                     if (id != null) {
                         trackEvent("UserAlgorithmActivity", "Added", "Algorithm");
                         SaveTask task = new SaveTask();
@@ -520,7 +520,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                 // choices. The loop breaks right after the removal, so the
                                 // for-each iterator is never advanced over the changed list. If no
                                 // other category exists, an explanatory dialog is shown instead.
-                                final Long categoryId = Prefs.getLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp);
+                                final Long categoryId = Prefs.getLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultCategoryId);
                                 final ArrayList<Snapshot> categories = userAlgorithmStore.getCategoriesWithCounts();
                                 for (Snapshot category : categories) {
                                     if (category.id.equals(categoryId)) {
@@ -595,7 +595,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                         .setPositiveButton(android.R.string.ok, null);
                 builder.create().show();
             } else {
-                final Long selectedCategoryId = Prefs.getLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp);
+                final Long selectedCategoryId = Prefs.getLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultCategoryId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(UserAlgorithmActivity.this);
                 builder.setTitle(R.string.user_algorithm_activity_categories_title)
                         .setItems(R.array.user_algorithm_category_item_context, new DialogInterface.OnClickListener() {
@@ -622,7 +622,7 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                                                             public void run() {
                                                                 userAlgorithmStore.deleteCategory(category.id);
                                                                 if (category.id.equals(selectedCategoryId)) {
-                                                                    Prefs.setLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp);
+                                                                    Prefs.setLongPreference(UserAlgorithmActivity.this, "custom_settings_own_algorithms_selected_category", Prefs.defaultCategoryId);
                                                                     handler13.sendEmptyMessage(1);
                                                                     dialog.dismiss();
                                                                     drawer.closeDrawer(categoriesLayout);

@@ -75,8 +75,8 @@ public class UserAlgorithmCategoryAdapter extends BaseAdapter
 
 		// Only the category matching the stored selection is bold. The typeface is reset
 		// otherwise, so a recycled row does not stay bold. With nothing stored, the id is compared
-		// with Prefs.defaultTimestamp.
-		if (s.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Long.valueOf(Prefs.defaultTimestamp))))
+		// with Prefs.defaultCategoryId.
+		if (s.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Long.valueOf(Prefs.defaultCategoryId))))
 			tv.setTypeface(Typeface.DEFAULT_BOLD);
 		else
 			tv.setTypeface(null);

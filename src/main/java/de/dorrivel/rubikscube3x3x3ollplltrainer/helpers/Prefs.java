@@ -18,7 +18,7 @@ public final class Prefs {
     public static final Boolean hideBaseDefault = false;
     public static final Boolean hideAllBaseDefault = false;
     public static final Integer defaultInt = 0;
-    public static final long defaultTimestamp = DatabaseHelper.DEFAULT_CATEGORY_ID;
+    public static final long defaultCategoryId = DatabaseHelper.DEFAULT_CATEGORY_ID;
     public static final Integer defaultMainPage = 2;
 
     public static SharedPreferences getPreferences(Context context) {
