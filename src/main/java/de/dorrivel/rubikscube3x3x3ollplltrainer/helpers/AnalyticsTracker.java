@@ -20,11 +20,11 @@ public class AnalyticsTracker {
     protected Handler handler = new Handler();
     protected Context context;
 
-    public AnalyticsTracker(Context c) {
-        this.context = c;
+    public AnalyticsTracker(Context context) {
+        this.context = context;
 
-        if(Prefs.isGoogleAnalyticsEnabled(c)) {
-            analytics = GoogleAnalytics.getInstance(c);
+        if(Prefs.isGoogleAnalyticsEnabled(context)) {
+            analytics = GoogleAnalytics.getInstance(context);
             tracker = analytics.newTracker(R.xml.ga_tracker_base_config);
         }
     }

@@ -8,16 +8,16 @@ public class Phrase {
     public Phrase() {
     }
 
-    public Phrase(String p, int w) {
-        this.text = p;
-        // The key is the lower-cased text; a null p throws here.
-        this.key = p.toLowerCase();
-        this.weight = w;
+    public Phrase(String text, int weight) {
+        this.text = text;
+        // The key is the lower-cased text; a null text throws here.
+        this.key = text.toLowerCase();
+        this.weight = weight;
     }
 
-    public Phrase(String p, String k, int w) {
-        this.text = p;
-        this.key = k.toLowerCase();
-        this.weight = w;
+    public Phrase(String text, String key, int weight) {
+        this.text = text;
+        this.key = key.toLowerCase();
+        this.weight = weight;
     }
 }
