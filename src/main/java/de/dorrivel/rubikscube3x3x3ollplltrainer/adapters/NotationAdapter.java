@@ -75,7 +75,7 @@ public class NotationAdapter extends BaseAdapter {
 
         holder.notation.setText(notation.text);
         // weight is used as a string resource id, and that string is parsed as HTML.
-        holder.text.setText(Html.fromHtml(context.getString(notation.weight)));
+        holder.text.setText(Html.fromHtml(context.getString(notation.descriptionResId)));
 
         return view;
     }
