@@ -201,7 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					algo.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
 					algo.notation = cursor.getString(cursor.getColumnIndex("notice"));
 					algo.image = cursor.getString(cursor.getColumnIndex("replace_string"));
-					algo.sortOrder = cursor.getLong(cursor.getColumnIndex("category_id"));
+					algo.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
 					
 					algos.add(algo);
 					cursor.moveToNext();
@@ -526,7 +526,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ret.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
 			ret.notation = cursor.getString(cursor.getColumnIndex("notice"));
 			ret.image = cursor.getString(cursor.getColumnIndex("replace_string"));
-			ret.sortOrder = cursor.getLong(cursor.getColumnIndex("category_id"));
+			ret.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
 		}
 		cursor.close();
 		return ret;

@@ -1,7 +1,7 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
 
 /**
- * Boxed id and sortOrder, so both stay null until assigned.
+ * Boxed id and categoryId, so both stay null until assigned.
  */
 public class Case {
     public Long id;
@@ -9,5 +9,5 @@ public class Case {
     public String moves;
     public String name;
     public String notation;
-    public Long sortOrder;
+    public Long categoryId;
 }
