@@ -83,7 +83,7 @@ public class UserAlgorithmCategoryAdapter extends BaseAdapter
 
 		tv = (TextView) convertView.findViewById(R.id.uacli_count);
 		// The count column shows the snapshot's time field as a plain number.
-		tv.setText(String.valueOf(s.time));
+		tv.setText(String.valueOf(s.count));
 
 		return convertView;
 	}

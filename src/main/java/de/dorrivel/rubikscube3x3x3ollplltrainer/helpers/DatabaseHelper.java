@@ -489,7 +489,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Snapshot category = new Snapshot();
 				category.id = cursor.getLong(cursor.getColumnIndex("id"));
 				category.name = cursor.getString(cursor.getColumnIndex("title"));
-				category.time = cursor.getLong(cursor.getColumnIndex("cnt"));
+				category.count = cursor.getLong(cursor.getColumnIndex("cnt"));
 				
 				categories.add(category);
 				

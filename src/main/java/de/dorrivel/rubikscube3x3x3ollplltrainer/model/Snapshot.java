@@ -6,5 +6,5 @@ package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
 public class Snapshot {
     public Long id;
     public String name;
-    public Long time;
+    public Long count;
 }
