@@ -439,11 +439,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// DEFAULT_CATEGORY_ID and the column default rely on.
 		long id = db.insert("user_algorithms_categories", "", values);
 
-		ContentValues values2 = new ContentValues();
-		values2.put("category_id", id);
+		ContentValues algorithmValues = new ContentValues();
+		algorithmValues.put("category_id", id);
 		// An empty where clause matches every row, so all existing algorithms move into the
 		// category just created; on a fresh install that is the seeded row.
-		db.update("algorithmns", values2, "", null);
+		db.update("algorithmns", algorithmValues, "", null);
 	}
 
 	public ArrayList<Algorithm> getAlgorithmsWithCategory(String order) {
