@@ -13,15 +13,14 @@ public final class Notices {
         try {
             // The key embeds the build string, giving "show_changelog_1.16.g_60". A new build
             // string yields a fresh key, so the changelog can show once more.
-            String versionName = String.valueOf("1.16.g") + "_" + String.valueOf(60);
+            String versionName = "1.16.g" + "_" + 60;
             String name = "show_changelog_" + versionName;
             // The changelog is shown only when "app_first_run" is true (false when unset) and this
             // version's flag is still true or unset.
             if (Prefs.getPreferences(context).getBoolean("app_first_run", false) &&
                     Prefs.getBooleanPreference(context, name, true)) {
                 Prefs.setBooleanPreference(context, name, false);
-                Intent inner = new Intent(context, ChangelogActivity.class);
-                context.startActivity(inner);
+                context.startActivity(new Intent(context, ChangelogActivity.class));
             }
             // The flag is cleared on every call. If the first condition fails now, the changelog
             // for this version will not appear later either.
