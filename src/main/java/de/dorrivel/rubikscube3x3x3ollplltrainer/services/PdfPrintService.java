@@ -45,7 +45,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class PdfPrintService extends IntentService {
     protected Context context;
-    protected LayerRepository imageCache;
+    protected LayerRepository layerRepository;
     protected Bitmap largeIcon;
     protected File pdfFile;
     protected SharedPreferences preferences;
@@ -79,7 +79,7 @@ public class PdfPrintService extends IntentService {
         this.context = getApplicationContext();
         this.translator = NotationConverter.getInstance();
         this.preferences = Prefs.getPreferences(this.context);
-        this.imageCache = LayerRepository.getInstance(this.context);
+        this.layerRepository = LayerRepository.getInstance(this.context);
         this.database = new DatabaseHelper(this.context);
         this.notificationManager = (NotificationManager) this.context.getSystemService(NOTIFICATION_SERVICE);
         this.smallIcon = R.drawable.icon_white_transparent;
@@ -193,12 +193,12 @@ public class PdfPrintService extends IntentService {
                             current.x = 50;
                             int lastY = current.y;
                             if (hasImage) {
-                                Group image = PdfPrintService.this.imageCache.getItemByKey(item.imageId);
+                                Group layer = PdfPrintService.this.layerRepository.getItemByKey(item.imageId);
                                 ImageView imageSprite = new ImageView(PdfPrintService.this.context);
                                 imageSprite.setDrawingCacheEnabled(true);
                                 imageSprite.setBackgroundColor(Color.WHITE);
                                 // Opaque white, so the image gets a white backdrop.
-                                imageSprite.setImageResource(image.getImageResource());
+                                imageSprite.setImageResource(layer.getImageResource());
                                 // Measure and layout give the view a 500 by 500 size; a view never
                                 // laid out has no size and nothing to cache.
                                 imageSprite.measure(500, 500);
