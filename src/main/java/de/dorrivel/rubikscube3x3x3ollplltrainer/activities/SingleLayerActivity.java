@@ -164,7 +164,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         setTitle(currentCategory.getSubtitle());
 
         if (getActionBar() != null) {
-            getActionBar().setIcon(currentLayer.getOrder());
+            getActionBar().setIcon(currentLayer.getImageResource());
         }
 
         mainContainer = findViewById(R.id.single_layer_main_container);
@@ -198,7 +198,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         imageContainer.setOnTouchListener(new RotationTouchListener());
 
         layerImage = (ImageView) findViewById(R.id.single_layer_image);
-        layerImage.setImageResource(currentLayer.getOrder());
+        layerImage.setImageResource(currentLayer.getImageResource());
         layerImage.setRotation(defaultRotation);
 
         // Must run after layerImage is set, since it tints that view.
@@ -225,10 +225,10 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         // are left out of rotations.
         if (layerType.equals("layer_type_oll")) {
             Marker resolveMarker = new Marker();
-            // For a marker without a name, createResolveImageView reads X as a drawable id and Y
-            // as an extra angle in degrees.
-            resolveMarker.setX(R.drawable.layer_full);
-            resolveMarker.setY(0);
+            // For a marker without a name, createResolveImageView reads the image resource as a
+            // drawable id and the rotation as an extra angle in degrees.
+            resolveMarker.setImageResource(R.drawable.layer_full);
+            resolveMarker.setRotation(0);
 
             int itemCount = currentLayer.getItems().size();
             ArrayList<View> views = new ArrayList<>();
@@ -401,12 +401,12 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             imageButton.setOllPllImageId(marker.getName());
         }
         else {
-            imageButton.setImageResource(marker.getX());
+            imageButton.setImageResource(marker.getImageResource());
         }
         imageButton.setOnClickListener(this);
-        // Y is the marker's own angle offset. The saved default rotation is added so the strip
-        // matches the main image.
-        imageButton.setRotation(marker.getY() + defaultRotation);
+        // The marker's rotation is its own angle offset. The saved default rotation is added so
+        // the strip matches the main image.
+        imageButton.setRotation(marker.getRotation() + defaultRotation);
 
         if (screenInfo.isSmallScreen()) {
             // Maximum width in pixels, applied only on small screens.
@@ -959,7 +959,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 // Entered against the rotated view, so it is converted by toCurrentRotation before
                 // it is stored.
                 completeAlgorithmn = toCurrentRotation(completeAlgorithmn);
-                Long completeId = algorithmStore.insertAlgorithm(currentLayer.getName(), completeAlgorithmn, Prefs.defaultTimestamp);
+                Long completeId = algorithmStore.insertAlgorithm(currentLayer.getName(), completeAlgorithmn, Prefs.defaultCategoryId);
                 // The in-memory list changes only when the insert returned an id. The rotation
                 // notice is shown either way.
                 if (completeId != null) {
@@ -1047,7 +1047,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             public void run() {
                 // The stored colour is split into channels to seed the dialog.
                 int currentColor = currentLayer.getCount();
-                Dialogs.showColorFilterDialog(SingleLayerActivity.this, currentLayer.getOrder(), Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor), new Dialogs.ColorChangeListener() {
+                Dialogs.showColorFilterDialog(SingleLayerActivity.this, currentLayer.getImageResource(), Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor), new Dialogs.ColorChangeListener() {
                     @Override
                     public void onColorChanged(int red, int green, int blue) {
                         int color = Color.rgb(red, green, blue);
@@ -1341,7 +1341,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 trackEvent("SingleLayer", "Create Shortcut", "Menu");
                 trackEvent("Shortcut", "Create Shortcut", "Layer");
                 // Passes the same type and positions that onCreate reads from the intent extras.
-                ShortcutHelper.createSingleLayerShortcut(this, layerType, categoryPosition, layerPosition, currentLayer.getOrder(), currentCategory.getSubtitle() + " (" + getString(R.string.shortcut_suffix_layer) + ")");
+                ShortcutHelper.createSingleLayerShortcut(this, layerType, categoryPosition, layerPosition, currentLayer.getImageResource(), currentCategory.getSubtitle() + " (" + getString(R.string.shortcut_suffix_layer) + ")");
                 break;
             case R.id.action_single_layer_hide_base_algorithms:
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.drawer_menu_entry_text);

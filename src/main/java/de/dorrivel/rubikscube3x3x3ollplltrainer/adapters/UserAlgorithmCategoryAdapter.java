@@ -75,15 +75,15 @@ public class UserAlgorithmCategoryAdapter extends BaseAdapter
 
 		// Only the category matching the stored selection is bold. The typeface is reset
 		// otherwise, so a recycled row does not stay bold. With nothing stored, the id is compared
-		// with Prefs.defaultTimestamp.
-		if (category.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Prefs.defaultTimestamp)))
+		// with Prefs.defaultCategoryId.
+		if (category.id.equals(Prefs.getLongPreference(context, "custom_settings_own_algorithms_selected_category", Prefs.defaultCategoryId)))
 			tv.setTypeface(Typeface.DEFAULT_BOLD);
 		else
 			tv.setTypeface(null);
 
 		tv = (TextView) convertView.findViewById(R.id.uacli_count);
 		// The count column shows the snapshot's time field as a plain number.
-		tv.setText(String.valueOf(category.time));
+		tv.setText(String.valueOf(category.count));
 
 		return convertView;
 	}

@@ -97,7 +97,7 @@ public class UserAlgorithmListAdapter extends BaseAdapter
 		OPImageView image = holder.image;
 		if (group != null)
 		{
-			image.setImageResource(group.getOrder());
+			image.setImageResource(group.getImageResource());
 			image.setVisibility(View.VISIBLE);
 
 			// The rotation stored for this group turns both the picture and the move string, so

@@ -201,7 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					algo.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
 					algo.notation = cursor.getString(cursor.getColumnIndex("notice"));
 					algo.image = cursor.getString(cursor.getColumnIndex("replace_string"));
-					algo.sortOrder = cursor.getLong(cursor.getColumnIndex("category_id"));
+					algo.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
 					
 					algos.add(algo);
 					cursor.moveToNext();
@@ -439,11 +439,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// DEFAULT_CATEGORY_ID and the column default rely on.
 		long id = db.insert("user_algorithms_categories", "", values);
 
-		ContentValues values2 = new ContentValues();
-		values2.put("category_id", id);
+		ContentValues algorithmValues = new ContentValues();
+		algorithmValues.put("category_id", id);
 		// An empty where clause matches every row, so all existing algorithms move into the
 		// category just created; on a fresh install that is the seeded row.
-		db.update("algorithmns", values2, "", null);
+		db.update("algorithmns", algorithmValues, "", null);
 	}
 
 	public ArrayList<Algorithm> getAlgorithmsWithCategory(String order) {
@@ -489,7 +489,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Snapshot category = new Snapshot();
 				category.id = cursor.getLong(cursor.getColumnIndex("id"));
 				category.name = cursor.getString(cursor.getColumnIndex("title"));
-				category.time = cursor.getLong(cursor.getColumnIndex("cnt"));
+				category.count = cursor.getLong(cursor.getColumnIndex("cnt"));
 				
 				categories.add(category);
 				
@@ -526,7 +526,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ret.moves = cursor.getString(cursor.getColumnIndex("algorithm"));
 			ret.notation = cursor.getString(cursor.getColumnIndex("notice"));
 			ret.image = cursor.getString(cursor.getColumnIndex("replace_string"));
-			ret.sortOrder = cursor.getLong(cursor.getColumnIndex("category_id"));
+			ret.categoryId = cursor.getLong(cursor.getColumnIndex("category_id"));
 		}
 		cursor.close();
 		return ret;

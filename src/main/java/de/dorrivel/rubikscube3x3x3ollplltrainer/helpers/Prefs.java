@@ -18,8 +18,8 @@ public final class Prefs {
     public static final Boolean hideBaseDefault = false;
     public static final Boolean hideAllBaseDefault = false;
     public static final Integer defaultInt = 0;
-    public static final long defaultTimestamp = DatabaseHelper.DEFAULT_CATEGORY_ID;
-    public static final Integer defaultValueTwo = 2;
+    public static final long defaultCategoryId = DatabaseHelper.DEFAULT_CATEGORY_ID;
+    public static final Integer defaultMainPage = 2;
 
     public static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -95,8 +95,8 @@ public final class Prefs {
         }
     }
 
-    public static Integer getSingleLayerRotation(Context context, String layerType) {
-        return getIntDefaultZero(context, "single_layer_rotation_" + layerType);
+    public static Integer getSingleLayerRotation(Context context, String layerName) {
+        return getIntDefaultZero(context, "single_layer_rotation_" + layerName);
     }
 
     public static boolean isBaseAlgorithmsHidden(Context context, String categoryType) {
@@ -123,7 +123,7 @@ public final class Prefs {
 
     public static void incrementTrainingSwipeCount(Context context) {
         // An unset counter starts at 0. The read and the write are separate steps.
-        Integer trainingSwipeCount = getPreferences(context).getInt("training_swipe_count", 0);
+        int trainingSwipeCount = getPreferences(context).getInt("training_swipe_count", 0);
 
         getEditor(context).putInt("training_swipe_count", trainingSwipeCount+1).commit();
     }

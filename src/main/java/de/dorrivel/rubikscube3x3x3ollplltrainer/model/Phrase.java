@@ -3,21 +3,21 @@ package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
 public class Phrase {
     public String key;
     public String text;
-    public int weight;
+    public int descriptionResId;
 
     public Phrase() {
     }
 
-    public Phrase(String p, int w) {
-        this.text = p;
-        // The key is the lower-cased text; a null p throws here.
-        this.key = p.toLowerCase();
-        this.weight = w;
+    public Phrase(String text, int descriptionResId) {
+        this.text = text;
+        // The key is the lower-cased text; a null text throws here.
+        this.key = text.toLowerCase();
+        this.descriptionResId = descriptionResId;
     }
 
-    public Phrase(String p, String k, int w) {
-        this.text = p;
-        this.key = k.toLowerCase();
-        this.weight = w;
+    public Phrase(String text, String key, int descriptionResId) {
+        this.text = text;
+        this.key = key.toLowerCase();
+        this.descriptionResId = descriptionResId;
     }
 }

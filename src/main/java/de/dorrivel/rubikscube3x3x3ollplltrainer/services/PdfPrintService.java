@@ -1,6 +1,6 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer.services;
 
-import a.a.a.n;
+import crl.android.pdfwriter.PDFWriter;
 
 import android.app.IntentService;
 import android.app.Notification;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,7 +28,7 @@ import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.PdfExporter;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.Prefs;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.helpers.VibrationPattern;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Algorithm;
-import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor2;
+import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Cursor;
 import de.dorrivel.rubikscube3x3x3ollplltrainer.model.Group;
 
 import java.io.File;
@@ -44,7 +45,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class PdfPrintService extends IntentService {
     protected Context context;
-    protected LayerRepository imageCache;
+    protected LayerRepository layerRepository;
     protected Bitmap largeIcon;
     protected File pdfFile;
     protected SharedPreferences preferences;
@@ -60,15 +61,14 @@ public class PdfPrintService extends IntentService {
     }
 
     /**
-     * r is the item's imageId, the key for its stored rotation; a rotation of 0 skips the rotate
-     * call.
+     * imageId is the key for the item's stored rotation; a rotation of 0 skips the rotate call.
      */
-    protected String translate(String p, String r) {
-        int rotation = Prefs.getSingleLayerRotation(this.context, r);
+    protected String translate(String algorithm, String imageId) {
+        int rotation = Prefs.getSingleLayerRotation(this.context, imageId);
         if (rotation != 0) {
-            p = this.translator.rotate(p, rotation);
+            algorithm = this.translator.rotate(algorithm, rotation);
         }
-        return this.translator.convertForUser(p, this.context);
+        return this.translator.convertForUser(algorithm, this.context);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PdfPrintService extends IntentService {
         this.context = getApplicationContext();
         this.translator = NotationConverter.getInstance();
         this.preferences = Prefs.getPreferences(this.context);
-        this.imageCache = LayerRepository.getInstance(this.context);
+        this.layerRepository = LayerRepository.getInstance(this.context);
         this.database = new DatabaseHelper(this.context);
         this.notificationManager = (NotificationManager) this.context.getSystemService(NOTIFICATION_SERVICE);
         this.smallIcon = R.drawable.icon_white_transparent;
@@ -112,8 +112,8 @@ public class PdfPrintService extends IntentService {
                         int notificationId = (int) System.currentTimeMillis();
                         // Ongoing and not auto-cancelled, so the progress entry stays until
                         // cancelled below, or until a failed write turns it into a finished one.
-                        android.app.Notification.Builder builder = new android.app.Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
-                        n doc = new n(595, 842);
+                        Notification.Builder builder = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle("UserAlgorithms PDF Print").setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setAutoCancel(false).setOngoing(true);
+                        PDFWriter doc = new PDFWriter(595, 842);
                         PdfExporter exporter = new PdfExporter(PdfPrintService.this.context, doc);
                         ArrayList<Algorithm> items = new ArrayList<>();
                         // Any other category leaves items empty and yields a header-only document.
@@ -128,7 +128,7 @@ public class PdfPrintService extends IntentService {
                         exporter.drawHeader();
                         // Entries start 50 from the left; y then decreases as each line is
                         // written.
-                        Cursor2 current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                        Cursor current = new Cursor(50, exporter.toPdfY(150, 0));
                         String lastCategory = null;
                         int currentPage = 0;
                         for (int i = 0; i < count; i++) {
@@ -141,13 +141,13 @@ public class PdfPrintService extends IntentService {
                                 current.x = 50;
                                 // The separator spans x 50 to 545, 15 below the heading; y is
                                 // restored before the heading is written.
-                                current.y = Integer.valueOf(current.y.intValue() - 15);
-                                doc.a(50, current.y.intValue(), 545, current.y.intValue());
-                                current.y = Integer.valueOf(current.y.intValue() + 15);
+                                current.y -= 15;
+                                doc.addLine(50, current.y, 545, current.y);
+                                current.y += 15;
                                 lastCategory = item.group;
-                                doc.a("Type1", "Helvetica-Bold");
+                                doc.setFont("Type1", "Helvetica-Bold");
                                 exporter.writeParagraph(current, 20, 40, 20, lastCategory);
-                                current.y = Integer.valueOf(current.y.intValue() - 20);
+                                current.y -= 20;
                             }
                             // imageId must be non-null here; empty means the entry has no image.
                             boolean hasImage = !item.imageId.equals("");
@@ -157,30 +157,30 @@ public class PdfPrintService extends IntentService {
                             if (!item.note.equals("")) {
                                 displayName = displayName + (displayName.equals("") ? "" : ", ") + item.note;
                             }
-                            String displayName2 = displayName.trim();
-                            String algorithm = PdfPrintService.this.translate(item.algorithm, item.imageId).trim();
+                            displayName = displayName.trim();
+                            String translated = PdfPrintService.this.translate(item.algorithm, item.imageId).trim();
                             // Replacements apply only when the entry has no note.
-                            String algorithm2 = item.note.equals("") ? AlgorithmFormatter.applyReplacements(PdfPrintService.this.context, algorithm) : algorithm;
+                            String algorithm = item.note.equals("") ? AlgorithmFormatter.applyReplacements(PdfPrintService.this.context, translated) : translated;
                             // Example: a name measuring 15 becomes 30 with its gap; with an
                             // algorithm of 20 and an image, the total is 20 + 20 + 30 + 20 + 60 =
                             // 150.
-                            Integer income = Integer.valueOf(exporter.measureTextHeight(60, 15, displayName2));
-                            if (income.intValue() > 0) {
-                                income = Integer.valueOf(income.intValue() + 15);
+                            int nameHeight = exporter.measureTextHeight(60, 15, displayName);
+                            if (nameHeight > 0) {
+                                nameHeight += 15;
                             }
-                            Integer requiredHeight = Integer.valueOf(exporter.measureTextHeight(Integer.valueOf(40 - (hasImage ? 5 : 0)), 20, algorithm2).intValue() + 20 + income.intValue() + 20);
+                            int requiredHeight = exporter.measureTextHeight(40 - (hasImage ? 5 : 0), 20, algorithm) + 20 + nameHeight + 20;
                             if (hasImage) {
-                                requiredHeight = Integer.valueOf(requiredHeight.intValue() + 60);
+                                requiredHeight += 60;
                             }
                             // Breaks the page when this entry would end at or below y 50, the
                             // bottom margin.
-                            if (current.y.intValue() - requiredHeight.intValue() <= 50) {
+                            if (current.y - requiredHeight <= 50) {
                                 currentPage++;
                                 // Only unlocked users may print beyond the first page
                                 if (currentPage < 1 || Prefs.isPdfPrintUnlocked(PdfPrintService.this.context)) {
-                                    doc.a();
+                                    doc.newPage();
                                     exporter.drawHeader();
-                                    current = new Cursor2(Integer.valueOf(50), Integer.valueOf(exporter.toPdfY(150, 0)));
+                                    current = new Cursor(50, exporter.toPdfY(150, 0));
                                 } else {
                                     unlimited = true;
                                 }
@@ -191,15 +191,14 @@ public class PdfPrintService extends IntentService {
                                 break;
                             }
                             current.x = 50;
-                            int lastY = current.y.intValue();
+                            int lastY = current.y;
                             if (hasImage) {
-                                Group image = PdfPrintService.this.imageCache.getItemByKey(item.imageId);
+                                Group layer = PdfPrintService.this.layerRepository.getItemByKey(item.imageId);
                                 ImageView imageSprite = new ImageView(PdfPrintService.this.context);
                                 imageSprite.setDrawingCacheEnabled(true);
-                                imageSprite.setBackgroundColor(-1);
-                                // -1 as a colour is opaque white, so the image gets a white
-                                // backdrop.
-                                imageSprite.setImageResource(image.getOrder().intValue());
+                                imageSprite.setBackgroundColor(Color.WHITE);
+                                // Opaque white, so the image gets a white backdrop.
+                                imageSprite.setImageResource(layer.getImageResource());
                                 // Measure and layout give the view a 500 by 500 size; a view never
                                 // laid out has no size and nothing to cache.
                                 imageSprite.measure(500, 500);
@@ -209,36 +208,36 @@ public class PdfPrintService extends IntentService {
                                 // The cache is freed only after the scaled bitmap has been made
                                 // from it.
                                 imageSprite.destroyDrawingCache();
-                                doc.a(current.x.intValue(), current.y.intValue() - 35, 50, 50, scaledImage);
+                                doc.addImage(current.x, current.y - 35, 50, 50, scaledImage);
                                 // Text moves right 75 units: 50 for the image plus a 25 gap.
-                                current.x = Integer.valueOf(current.x.intValue() + 75);
+                                current.x += 75;
                             }
-                            if (!displayName2.equals("")) {
-                                doc.a("Type1", "Helvetica");
-                                exporter.writeParagraph(current, 12, 60, 15, displayName2);
-                                current.y = Integer.valueOf(current.y.intValue() - 15);
+                            if (!displayName.equals("")) {
+                                doc.setFont("Type1", "Helvetica");
+                                exporter.writeParagraph(current, 12, 60, 15, displayName);
+                                current.y -= 15;
                             }
-                            doc.a("Type1", "Courier-Bold");
+                            doc.setFont("Type1", "Courier-Bold");
                             // Parentheses delimit PDF string literals, so they are escaped inside
                             // the text.
-                            exporter.writeParagraph(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm2.replace("(", "\\(").replace(")", "\\)"));
+                            exporter.writeParagraph(current, 18, 40 - (hasImage ? 5 : 0), 20, algorithm.replace("(", "\\(").replace(")", "\\)"));
                             // The last entry skips the trailing gap and the progress update; the
                             // final progress is set after saving.
                             if (i == count - 1) {
                                 break;
                             }
                             // Keep the next entry below the image
-                            if (hasImage && lastY - current.y.intValue() < 50) {
+                            if (hasImage && lastY - current.y < 50) {
                                 // Example: lastY 700 and y 670 means 30 used, so y drops 20 more
                                 // to 650, clearing the 50-unit image.
-                                current.y = Integer.valueOf(current.y.intValue() - (50 - (lastY - current.y.intValue())));
+                                current.y -= 50 - (lastY - current.y);
                             }
                             // A fixed 30-unit gap separates entries.
-                            current.y = Integer.valueOf(current.y.intValue() - 30);
+                            current.y -= 30;
                             builder.setProgress(items.size(), i + 1, false);
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                         }
-                        String content = doc.b();
+                        String content = doc.asString();
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(pdfFile);
@@ -253,8 +252,8 @@ public class PdfPrintService extends IntentService {
                             builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_failed));
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                             return;
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             IOUtils.closeQuietly(fos);
                             builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_failed));
                             PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
@@ -264,56 +263,50 @@ public class PdfPrintService extends IntentService {
                         PdfPrintService.this.notificationManager.notify(notificationId, builder.build());
                         // The progress entry is removed; the result is posted under a new id.
                         PdfPrintService.this.notificationManager.cancel(notificationId);
-                        int notificationPart = (int) System.currentTimeMillis();
-                        // 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-                        Uri sound = RingtoneManager.getDefaultUri(2);
+                        int baseRequestCode = (int) System.currentTimeMillis();
+                        // The default notification sound.
+                        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         PendingIntent openIntent = null;
                         // Request codes run consecutively: content uses base, share base+1, view
                         // base+2, and the result notification takes base+3, so none of them
                         // replace each other.
-                        int notificationPart2 = notificationPart + 1;
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when an activity is started
-                        // from a non-activity context.
-                        PendingIntent contentIntent = PendingIntent.getActivity(PdfPrintService.this.context, notificationPart, new Intent(PdfPrintService.this.context, UserAlgorithmActivity.class).addFlags(268435456), 0);
+                        int nextRequestCode = baseRequestCode + 1;
+                        // FLAG_ACTIVITY_NEW_TASK is needed when an activity is started from a
+                        // non-activity context.
+                        PendingIntent contentIntent = PendingIntent.getActivity(PdfPrintService.this.context, baseRequestCode, new Intent(PdfPrintService.this.context, UserAlgorithmActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
                         // Throws IllegalArgumentException if the authority or file path is not
                         // configured for the provider; this call sits outside the try blocks.
                         Uri path = FileProvider.getUriForFile(PdfPrintService.this.context, "de.dorrivel.rubikscube3x3x3ollplltrainer.ollplltrainer.provider", pdfFile);
-                        PendingIntent intent2 = null;
+                        PendingIntent shareIntent = null;
                         try {
-                            Intent shintent = new Intent("android.intent.action.SEND");
-                            shintent.addFlags(268435456);
-                            // Flag 1 grants read access, so the receiving app can open the
-                            // provider URI.
-                            shintent.addFlags(1);
-                            shintent.putExtra("android.intent.extra.STREAM", path);
-                            shintent.setDataAndType(path, "application/pdf");
-                            int shareRequestCode = notificationPart2;
-                            notificationPart2 = shareRequestCode + 1;
-                            intent2 = PendingIntent.getActivity(PdfPrintService.this.context, shareRequestCode, shintent, 0);
-                        } catch (Exception e2) {
+                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // The read grant lets the receiving app open the provider URI.
+                            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            sendIntent.putExtra("android.intent.extra.STREAM", path);
+                            sendIntent.setDataAndType(path, "application/pdf");
+                            shareIntent = PendingIntent.getActivity(PdfPrintService.this.context, nextRequestCode++, sendIntent, 0);
+                        } catch (Exception e) {
                             // On failure the share action is added with a null intent.
-                            e2.printStackTrace();
+                            e.printStackTrace();
                         }
                         try {
-                            Intent vintent = new Intent("android.intent.action.VIEW");
-                            vintent.addFlags(268435456);
-                            vintent.addFlags(1);
-                            vintent.setDataAndType(path, "application/pdf");
-                            int viewRequestCode = notificationPart2;
-                            notificationPart2 = viewRequestCode + 1;
-                            openIntent = PendingIntent.getActivity(PdfPrintService.this.context, viewRequestCode, vintent, 0);
-                        } catch (Exception error2) {
+                            Intent viewIntent = new Intent("android.intent.action.VIEW");
+                            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            viewIntent.setDataAndType(path, "application/pdf");
+                            openIntent = PendingIntent.getActivity(PdfPrintService.this.context, nextRequestCode++, viewIntent, 0);
+                        } catch (Exception e) {
                             // On failure the open action is added with a null intent.
-                            error2.printStackTrace();
+                            e.printStackTrace();
                         }
-                        Notification notification2 = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), intent2).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
-                        PdfPrintService.this.notificationManager.notify(notificationPart2, notification2);
+                        Notification resultNotification = new Notification.Builder(PdfPrintService.this.context).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(pdfFile.getName()).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(contentIntent).setAutoCancel(true).setVibrate(VibrationPattern.pattern).setSound(sound).setLights(PdfPrintService.this.context.getResources().getColor(R.color.lila_light), 1000, 500).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_share), shareIntent).addAction(0, PdfPrintService.this.context.getString(R.string.notification_pdf_open), openIntent).build();
+                        PdfPrintService.this.notificationManager.notify(nextRequestCode, resultNotification);
                         if (unlimited) {
                             // Fixed id 1001 serves as both request code and notification id, so
-                            // repeated runs replace one purchase prompt; priority -1 is
-                            // PRIORITY_LOW.
-                            Notification notification3 = new android.app.Notification.Builder(PdfPrintService.this.context).setStyle(new android.app.Notification.BigTextStyle().bigText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_buy))).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_maximum_reached)).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(PendingIntent.getActivity(PdfPrintService.this.context, 1001, new Intent(PdfPrintService.this.context, ShopActivity.class).addFlags(268435456).putExtra("inAppItemId", "unlimited_sites_user_algorithm_pdf_print"), 0)).setAutoCancel(true).setPriority(-1).build();
-                            PdfPrintService.this.notificationManager.notify(1001, notification3);
+                            // repeated runs replace one purchase prompt.
+                            Notification buyNotification = new Notification.Builder(PdfPrintService.this.context).setStyle(new Notification.BigTextStyle().bigText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_buy))).setContentInfo(PdfPrintService.this.context.getResources().getString(R.string.app_name)).setContentTitle(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_title)).setContentText(PdfPrintService.this.context.getResources().getString(R.string.notification_pdf_print_maximum_reached)).setLargeIcon(PdfPrintService.this.largeIcon).setSmallIcon(PdfPrintService.this.smallIcon).setContentIntent(PendingIntent.getActivity(PdfPrintService.this.context, 1001, new Intent(PdfPrintService.this.context, ShopActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("inAppItemId", "unlimited_sites_user_algorithm_pdf_print"), 0)).setAutoCancel(true).setPriority(Notification.PRIORITY_LOW).build();
+                            PdfPrintService.this.notificationManager.notify(1001, buyNotification);
                         }
                     }
                 }).start();
