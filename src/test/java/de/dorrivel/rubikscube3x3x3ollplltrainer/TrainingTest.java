@@ -159,8 +159,8 @@ public class TrainingTest extends AppTest {
                 R.id.training_start_button);
         assertEquals(6, count(t));
         String first = shown(t);
-        assertTrue(caseOf(first).isSelected());
-        assertEquals(caseOf(first).getTags().get(0), text(t.findViewById(R.id.training_solved_algorithm)));
+        assertTrue(caseOf(first).isTwoLookAlgorithm());
+        assertEquals(caseOf(first).getBaseAlgorithms().get(0), text(t.findViewById(R.id.training_solved_algorithm)));
 
         tap(t, R.id.training_next_button);
         assertEquals(5, count(t));
@@ -191,7 +191,7 @@ public class TrainingTest extends AppTest {
         tapAll(t, R.id.training_setting_variation_learned, R.id.training_setting_severals_show_algorithmns,
                 R.id.training_start_button);
         for (boolean pickRight : new boolean[] { true, false }) {
-            String right = caseOf(shown(t)).getTags().get(0);
+            String right = caseOf(shown(t)).getBaseAlgorithms().get(0);
             RadioButton rightRadio = null;
             RadioButton wrongRadio = null;
             for (int id : RADIOS) {

@@ -376,11 +376,11 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 
 		// Both the database and the model take !group.isVisible() read before the toggle, so the
 		// write must come first; swapping these lines would store the old value.
-		database.setLearned(layerType, category.getTitle(), group.getName(), !group.isVisible());
-		group.setVisible(!group.isVisible());
+		database.setLearned(layerType, category.getTitle(), group.getName(), !group.isLearned());
+		group.setLearned(!group.isLearned());
 
 		ImageView imageViewLearned = (ImageView) view;
-		imageViewLearned.setImageResource(group.isVisible() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
+		imageViewLearned.setImageResource(group.isLearned() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
 
 		ViewUtils.animatePressThen(imageViewLearned, new Runnable() {
 			@Override
@@ -456,7 +456,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 							// The color is saved per group name and also set on the model, so it
 							// persists and shows without reloading.
 							Prefs.setIntPreference(LastLayerActivity.this, "single_layer_colorize_" + group.getName(), color);
-							group.setCount(color);
+							group.setColor(color);
 
 							ViewUtils.setDrawableTint(LastLayerActivity.this, group.getImageResource(), color);
 						}

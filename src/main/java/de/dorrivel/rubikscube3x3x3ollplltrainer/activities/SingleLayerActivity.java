@@ -172,14 +172,14 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         favoriteFlag = (ImageView) findViewById(R.id.single_layer_mark_as_favorite);
         // A non-null timestamp marks the case as favourite. Each flag shows full opacity when on
         // and half opacity when off.
-        favoriteFlag.setImageResource(currentLayer.getTimestamp() != null ? R.drawable.favorite_layer_flag_green : R.drawable.favorite_layer_flag_gray);
-        favoriteFlag.setAlpha(currentLayer.getTimestamp() != null ? 1f : 0.5f);
+        favoriteFlag.setImageResource(currentLayer.getFavoriteId() != null ? R.drawable.favorite_layer_flag_green : R.drawable.favorite_layer_flag_gray);
+        favoriteFlag.setAlpha(currentLayer.getFavoriteId() != null ? 1f : 0.5f);
         favoriteFlag.bringToFront();
 
         learnedFlag = (ImageView) findViewById(R.id.single_layer_learn_algorithmn);
         // isVisible holds the learned state of the case.
-        learnedFlag.setImageResource(currentLayer.isVisible() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
-        learnedFlag.setAlpha(currentLayer.isVisible() ? 1f : 0.5f);
+        learnedFlag.setImageResource(currentLayer.isLearned() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
+        learnedFlag.setAlpha(currentLayer.isLearned() ? 1f : 0.5f);
         learnedFlag.bringToFront();
 
         colorizeFlag = (ImageView) findViewById(R.id.single_layer_colorize);
@@ -728,8 +728,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         // HashMap iteration order is unspecified, so this code does not fix the order of the base
         // and user sections.
         HashMap<String, ArrayList> groups = new HashMap<>();
-        if (currentLayer.getTags().size() > 0 && !Prefs.isBaseAlgorithmsHidden(this, currentLayer.getName())) {
-            groups.put("base", currentLayer.getTags());
+        if (currentLayer.getBaseAlgorithms().size() > 0 && !Prefs.isBaseAlgorithmsHidden(this, currentLayer.getName())) {
+            groups.put("base", currentLayer.getBaseAlgorithms());
         }
         if (currentLayer.getCases().size() > 0) {
             groups.put("user", currentLayer.getCases());
@@ -926,13 +926,13 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                         Prefs.hideAllBaseDefault) ? View.GONE : View.VISIBLE);
 
                 View learnAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_learned);
-                boolean isVisible = currentLayer.isVisible();
+                boolean isVisible = currentLayer.isLearned();
                 learnLabel = (TextView) learnAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
                 learnLabel.setText(getString(isVisible ? R.string.mark_as_unlearned : R.string.mark_as_learned));
 
                 View favoriteAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_favorite);
                 favoriteLabel = (TextView) favoriteAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
-                favoriteLabel.setText(getString(currentLayer.getTimestamp() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
+                favoriteLabel.setText(getString(currentLayer.getFavoriteId() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
             }
         });
     }
@@ -941,9 +941,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
      * getCount holds the tint colour of this case; -1 means no tint and a grey flag.
      */
     protected void updateColorizeFlag() {
-        ViewUtils.setImageTint(layerImage, currentLayer.getCount());
-        colorizeFlag.setImageResource(currentLayer.getCount() != -1 ? R.drawable.flag_colorize_green : R.drawable.flag_colorize_gray);
-        colorizeFlag.setAlpha(currentLayer.getCount() != -1 ? 1f : 0.5f);
+        ViewUtils.setImageTint(layerImage, currentLayer.getColor());
+        colorizeFlag.setImageResource(currentLayer.getColor() != -1 ? R.drawable.flag_colorize_green : R.drawable.flag_colorize_gray);
+        colorizeFlag.setAlpha(currentLayer.getColor() != -1 ? 1f : 0.5f);
         colorizeFlag.bringToFront();
     }
 
@@ -1046,7 +1046,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             @Override
             public void run() {
                 // The stored colour is split into channels to seed the dialog.
-                int currentColor = currentLayer.getCount();
+                int currentColor = currentLayer.getColor();
                 Dialogs.showColorFilterDialog(SingleLayerActivity.this, currentLayer.getImageResource(), Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor), new Dialogs.ColorChangeListener() {
                     @Override
                     public void onColorChanged(int red, int green, int blue) {
@@ -1054,7 +1054,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                         // Saved under a per-case key, then applied to the model and the flag.
                         // Strip entries showing this case are reloaded.
                         Prefs.setIntPreference(SingleLayerActivity.this, "single_layer_colorize_" + currentLayer.getName(), color);
-                        currentLayer.setCount(color);
+                        currentLayer.setColor(color);
                         updateColorizeFlag();
                         refreshResolvedImages();
                     }
@@ -1067,9 +1067,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         trackEvent("SingleLayer", "click", "Algorithm learned");
         // The new state is written to the store before the model is toggled, so both use the
         // negation of the old value.
-        algorithmStore.setLearned(layerType, currentCategory.getTitle(), currentLayer.getName(),!currentLayer.isVisible());
-        currentLayer.setVisible(!currentLayer.isVisible());
-        if (currentLayer.isVisible()) {
+        algorithmStore.setLearned(layerType, currentCategory.getTitle(), currentLayer.getName(),!currentLayer.isLearned());
+        currentLayer.setLearned(!currentLayer.isLearned());
+        if (currentLayer.isLearned()) {
             learnLabel.setText(getString(R.string.mark_as_unlearned));
             learnedFlag.setAlpha(1f);
         }
@@ -1077,17 +1077,17 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
             learnLabel.setText(getString(R.string.mark_as_learned));
             learnedFlag.setAlpha(0.5f);
         }
-        learnedFlag.setImageResource(currentLayer.isVisible() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
+        learnedFlag.setImageResource(currentLayer.isLearned() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
         ViewUtils.animatePress(learnedFlag);
     }
 
     public void onClickMarkAsFavorite(View view) {
         trackEvent("SingleLayer", "click", "Algorithm marked as favorite");
         // It is a favorite already
-        if (currentLayer.getTimestamp() != null) {
+        if (currentLayer.getFavoriteId() != null) {
             // The favourite's timestamp is the key used for deletion.
-            algorithmStore.deleteFavorite(currentLayer.getTimestamp());
-            currentLayer.setTimestamp(null);
+            algorithmStore.deleteFavorite(currentLayer.getFavoriteId());
+            currentLayer.setFavoriteId(null);
             favoriteLabel.setText(getString(R.string.mark_as_favorite));
             favoriteFlag.setAlpha(0.5f);
         }
@@ -1095,11 +1095,11 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         else {
             // The value returned by insertFavorite becomes the timestamp. A non-null value marks
             // the case as favourite.
-            currentLayer.setTimestamp(algorithmStore.insertFavorite(currentLayer.getName(), 2));
+            currentLayer.setFavoriteId(algorithmStore.insertFavorite(currentLayer.getName(), 2));
             favoriteLabel.setText(getString(R.string.mark_as_unfavorite));
             favoriteFlag.setAlpha(1f);
         }
-        favoriteFlag.setImageResource(currentLayer.getTimestamp() != null ? R.drawable.favorite_layer_flag_green : R.drawable.favorite_layer_flag_gray);
+        favoriteFlag.setImageResource(currentLayer.getFavoriteId() != null ? R.drawable.favorite_layer_flag_green : R.drawable.favorite_layer_flag_gray);
         ViewUtils.animatePress(favoriteFlag);
     }
 

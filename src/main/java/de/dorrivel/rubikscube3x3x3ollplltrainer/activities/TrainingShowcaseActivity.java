@@ -155,7 +155,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
             for (Group group : variant.getItems())
                 // Respects the learned setting (from the general settings)
                 if (prefs.getBoolean("training_use_only_learned", true)) {
-                    if (group.isVisible())
+                    if (group.isLearned())
                         trainingList.add(group);
                 } else
                     // Add all layer from the categories to the training list
@@ -252,7 +252,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 // Get the current algorithm
                 if (!Prefs.isBaseAlgorithmsHidden(this, group.getName()) || group.getCases().size() <= 0)
                     // Show base algorithm
-                    currentAlgorithm = group.getTags().get(0);
+                    currentAlgorithm = group.getBaseAlgorithms().get(0);
                 else
                     // Show user algorithm
                     currentAlgorithm = group.getCases().get(0).moves;
@@ -302,7 +302,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                     int randomCase = random.nextInt(layerCount);
                     Group randomGroup = layerRepository.getItemAt(randomCase);
                     // Make sure to not use the same algorithmn multiple time
-                    String wrongAlgorithm = notationConverter.convertForUser(randomGroup.getTags().get(0), this);
+                    String wrongAlgorithm = notationConverter.convertForUser(randomGroup.getBaseAlgorithms().get(0), this);
                     if(!algorithm.equals(wrongAlgorithm))
                         algorithmns.add(wrongAlgorithm);
                 }
@@ -708,20 +708,20 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
             if (prefs.getBoolean("training_use_oll", true))
                 for (Variant variant : layerRepository.getOllGroups())
                     for (Group group : variant.getItems())
-                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isSelected()))
+                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isTwoLookAlgorithm()))
                             // Respects the learned setting (from the general settings)
                             if (prefs.getBoolean("training_use_only_learned", true)) {
-                                if (group.isVisible())
+                                if (group.isLearned())
                                     trainingList.add(group);
                             } else
                                 trainingList.add(group);
             if (prefs.getBoolean("training_use_pll", true))
                 for (Variant variant : layerRepository.getPllGroups())
                     for (Group group : variant.getItems())
-                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isSelected()))
+                        if (!(prefs.getBoolean("training_use_2look_algoithms", false) && !group.isTwoLookAlgorithm()))
                             // Respects the learned setting (from the general settings)
                             if (prefs.getBoolean("training_use_only_learned", true)) {
-                                if (group.isVisible())
+                                if (group.isLearned())
                                     trainingList.add(group);
                             } else
                                 trainingList.add(group);

@@ -116,7 +116,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 								// If the id is unknown, the item keeps any algorithm it got from
 								// the "algorithm" key.
 								item.link = group.getName();
-								item.description = group.getTags().get(0);
+								item.description = group.getBaseAlgorithms().get(0);
 								item.text = AlgorithmFormatter.colorizeParentheses(this, item.description);
 							}
 						}

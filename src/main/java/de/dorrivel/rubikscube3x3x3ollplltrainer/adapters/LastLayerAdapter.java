@@ -88,14 +88,14 @@ public class LastLayerAdapter extends BaseAdapter {
 
         // A visible item gets the green check and any other gets the white one. This is set on
         // every bind, so recycled rows are updated.
-        if(layer.isVisible()) {
+        if(layer.isLearned()) {
             algorithmLearnIconView.setImageResource(R.drawable.green_check_48x48);
         } else {
             algorithmLearnIconView.setImageResource(R.drawable.white_check_48x48);
         }
 
         // "\n" is passed as the separator. The built text is then run through colorizeParentheses.
-        String algorithmString = AlgorithmFormatter.buildAlgorithmText(context, layer.getTags(), layer.getCases(), "\n", rotation, layer.getName());
+        String algorithmString = AlgorithmFormatter.buildAlgorithmText(context, layer.getBaseAlgorithms(), layer.getCases(), "\n", rotation, layer.getName());
         algorithmNameView.setText(AlgorithmFormatter.colorizeParentheses(context, algorithmString));
 
         convertView.setTag(R.id.tag_layer_position, position);

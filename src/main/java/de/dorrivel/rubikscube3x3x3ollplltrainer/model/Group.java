@@ -4,25 +4,25 @@ import java.util.ArrayList;
 
 public class Group {
     /**
-     * cases, tags and items start as empty lists; only setCases can replace one, and the getters
+     * cases, baseAlgorithms and items start as empty lists; only setCases can replace one, and the getters
      * return the live list itself.
      */
     private ArrayList<Case> cases = new ArrayList<>();
-    private int count;
+    private int color;
     /**
      * Package-private, so code in this package can also reach it directly.
      */
     String name;
     /**
-     * imageResource and timestamp are boxed and start null; unboxing either before it is set
+     * imageResource and favoriteId are boxed and start null; unboxing either before it is set
      * throws.
      */
     private Integer imageResource;
-    private boolean selected;
-    private Long timestamp;
-    private ArrayList<String> tags = new ArrayList<>();
+    private boolean twoLookAlgorithm;
+    private Long favoriteId;
+    private ArrayList<String> baseAlgorithms = new ArrayList<>();
     private ArrayList<Marker> items = new ArrayList<>();
-    private boolean visible;
+    private boolean learned;
 
     public String getName() {
         return this.name;
@@ -35,16 +35,16 @@ public class Group {
         return this.imageResource;
     }
 
-    public ArrayList<String> getTags() {
-        return this.tags;
+    public ArrayList<String> getBaseAlgorithms() {
+        return this.baseAlgorithms;
     }
 
     public void setCases(ArrayList<Case> cases) {
         this.cases = cases;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setName(String name) {
@@ -55,39 +55,39 @@ public class Group {
         this.imageResource = imageResource;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setTwoLookAlgorithm(boolean twoLookAlgorithm) {
+        this.twoLookAlgorithm = twoLookAlgorithm;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setFavoriteId(Long favoriteId) {
+        this.favoriteId = favoriteId;
     }
 
     public ArrayList<Marker> getItems() {
         return this.items;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setLearned(boolean learned) {
+        this.learned = learned;
     }
 
     public ArrayList<Case> getCases() {
         return this.cases;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getColor() {
+        return this.color;
     }
 
-    public Long getTimestamp() {
-        return this.timestamp;
+    public Long getFavoriteId() {
+        return this.favoriteId;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isTwoLookAlgorithm() {
+        return this.twoLookAlgorithm;
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isLearned() {
+        return this.learned;
     }
 }

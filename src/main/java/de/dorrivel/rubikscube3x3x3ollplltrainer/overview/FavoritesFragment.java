@@ -124,7 +124,7 @@ public class FavoritesFragment extends BaseFragment {
                     OPImageView opImageView = favoritesView.findViewById(R.id.last_layer_image);
                     opImageView.setOllPllImageId(group.getName());
 
-                    ArrayList<String> baseAlgorithms = group.getTags();
+                    ArrayList<String> baseAlgorithms = group.getBaseAlgorithms();
                     ArrayList<Case> cases = group.getCases();
                     String algorithms = AlgorithmFormatter.buildAlgorithmText(getContext(), baseAlgorithms, cases, " ", rotation, group.getName());
 
@@ -149,7 +149,7 @@ public class FavoritesFragment extends BaseFragment {
                     ImageView learnIcon = favoritesView.findViewById(R.id.last_layer_learn_algorithmn);
                     // A green check marks a visible group, and a white check marks any other
                     // group.
-                    if (group.isVisible()) {
+                    if (group.isLearned()) {
                         learnIcon.setImageResource(R.drawable.green_check_48x48);
                     } else {
                         learnIcon.setImageResource(R.drawable.white_check_48x48);

@@ -103,7 +103,7 @@ public final class LayerRepository {
 
                             for(int k = 0; k < baseAlgorithms.length(); k++) {
                                 String tag = baseAlgorithms.getString(k);
-                                layer.getTags().add(tag);
+                                layer.getBaseAlgorithms().add(tag);
                             }
 
                             layer.setCases(database.getAlgorithmsForLayer(layer.getName()));
@@ -121,21 +121,21 @@ public final class LayerRepository {
                                 layer.getItems().add(marker);
                             }
 
-                            layer.setVisible(database.isLayerLearned(layer.getName()));
-                            layer.setTimestamp(database.findGroupFavoriteId(layer.getName()));
+                            layer.setLearned(database.isLayerLearned(layer.getName()));
+                            layer.setFavoriteId(database.findGroupFavoriteId(layer.getName()));
 
 
                             // A missing flag counts as false.
                             if (subItem.has("is2LookAlgorithm")) {
-                                layer.setSelected(subItem.getBoolean("is2LookAlgorithm"));
+                                layer.setTwoLookAlgorithm(subItem.getBoolean("is2LookAlgorithm"));
                             } else {
-                                layer.setSelected(false);
+                                layer.setTwoLookAlgorithm(false);
                             }
 
                             int color = Prefs.getIntPreference(this.context, "single_layer_colorize_" + layer.getName(), -1);
-                            layer.setCount(color);
+                            layer.setColor(color);
 
-                            if(layer.getCount() != -1) {
+                            if(layer.getColor() != -1) {
 
                             }
 
