@@ -203,8 +203,8 @@ public class AlgorithmSearchActivity extends DrawerActivity implements Handler.C
         Setting layerSetting = layerRepo.getLayerReference(algorithmId);
         
         Intent singleLayerIntent = new Intent(AlgorithmSearchActivity.this, SingleLayerActivity.class);
-        singleLayerIntent.putExtra("intent_key_layer_type", layerSetting.getValue());
-        singleLayerIntent.putExtra("intent_key_category_position", layerSetting.getCount());
+        singleLayerIntent.putExtra("intent_key_layer_type", layerSetting.getLayerType());
+        singleLayerIntent.putExtra("intent_key_category_position", layerSetting.getCategoryPosition());
         singleLayerIntent.putExtra("intent_key_layer_position", layerSetting.getPosition());
         
         AlgorithmSearchActivity.this.startActivity(singleLayerIntent);

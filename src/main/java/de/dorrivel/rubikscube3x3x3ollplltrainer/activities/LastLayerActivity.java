@@ -109,7 +109,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				TextView markAsFavorite = (TextView) findViewById(R.id.action_category_mark_as_favorite).findViewById(R.id.drawer_menu_entry_text);
 				// A non-null timestamp marks the category as a favorite, so the label offers the
 				// opposite action.
-				markAsFavorite.setText(getString(categories.get(selectedCategory).getTimestamp() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
+				markAsFavorite.setText(getString(categories.get(selectedCategory).getFavoriteId() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
 
 				break;
 			}
@@ -472,16 +472,16 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 
 				// The timestamp from insertFavorite is also the key deleteFavorite takes, so it
 				// must be kept on the category.
-				if (category.getTimestamp() != null) {
-					database.deleteFavorite(category.getTimestamp());
-					category.setTimestamp(null);
+				if (category.getFavoriteId() != null) {
+					database.deleteFavorite(category.getFavoriteId());
+					category.setFavoriteId(null);
 				} else {
 					Long timestamp = database.insertFavorite(category.getTitle(), 1);
-					category.setTimestamp(timestamp);
+					category.setFavoriteId(timestamp);
 				}
 
 				TextView markAsFavorite = (TextView) entryView.findViewById(R.id.drawer_menu_entry_text);
-				markAsFavorite.setText(getString(category.getTimestamp() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
+				markAsFavorite.setText(getString(category.getFavoriteId() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
 
 				break;
 			}

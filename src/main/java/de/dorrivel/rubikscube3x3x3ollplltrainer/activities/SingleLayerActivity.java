@@ -1031,8 +1031,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                     Intent intent = new Intent(SingleLayerActivity.this, SingleLayerActivity.class);
                     // getValue, getCount and getPosition are passed as the type, category and
                     // layer position that onCreate reads.
-                    intent.putExtra("intent_key_layer_type", layer.getValue());
-                    intent.putExtra("intent_key_category_position", layer.getCount());
+                    intent.putExtra("intent_key_layer_type", layer.getLayerType());
+                    intent.putExtra("intent_key_category_position", layer.getCategoryPosition());
                     intent.putExtra("intent_key_layer_position", layer.getPosition());
                     startActivity(intent);
                 }

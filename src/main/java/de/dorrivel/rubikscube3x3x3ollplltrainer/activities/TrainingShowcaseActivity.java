@@ -489,8 +489,8 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 @Override
                 public void run() {
                     Intent intent = new Intent(TrainingShowcaseActivity.this, SingleLayerActivity.class);
-                    intent.putExtra("intent_key_layer_type", layerPosition.getValue());
-                    intent.putExtra("intent_key_category_position", layerPosition.getCount());
+                    intent.putExtra("intent_key_layer_type", layerPosition.getLayerType());
+                    intent.putExtra("intent_key_category_position", layerPosition.getCategoryPosition());
                     intent.putExtra("intent_key_layer_position", layerPosition.getPosition());
                     startActivity(intent);
                 }

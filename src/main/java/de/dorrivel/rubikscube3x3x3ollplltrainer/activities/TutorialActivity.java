@@ -174,8 +174,8 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 					Setting reference = layerRepository.getLayerReference(layer);
 					Intent intent = new Intent(TutorialActivity.this, SingleLayerActivity.class);
 					// The layer reference's value, count and position travel as separate extras.
-					intent.putExtra("intent_key_layer_type", reference.getValue());
-					intent.putExtra("intent_key_category_position", reference.getCount());
+					intent.putExtra("intent_key_layer_type", reference.getLayerType());
+					intent.putExtra("intent_key_category_position", reference.getCategoryPosition());
 					intent.putExtra("intent_key_layer_position", reference.getPosition());
 					startActivity(intent);
 				}

@@ -373,8 +373,8 @@ public class UserAlgorithmActivity extends DrawerActivity implements Handler.Cal
                 ViewUtils.animatePressThen(image, new Runnable() {
                     public void run() {
                         Intent intent = new Intent(UserAlgorithmActivity.this, SingleLayerActivity.class);
-                        intent.putExtra("intent_key_layer_type", layer.getValue());
-                        intent.putExtra("intent_key_category_position", layer.getCount());
+                        intent.putExtra("intent_key_layer_type", layer.getLayerType());
+                        intent.putExtra("intent_key_category_position", layer.getCategoryPosition());
                         intent.putExtra("intent_key_layer_position", layer.getPosition());
                         startActivityForResult(intent, 1001);
                     }

@@ -4,25 +4,25 @@ package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
  * Mutable bean; every field reads as 0 or null until its setter runs.
  */
 public class Setting {
-    private int count;
+    private int categoryPosition;
     private String name;
     private int position;
-    private String value;
+    private String layerType;
 
-    public int getCount() {
-        return this.count;
+    public int getCategoryPosition() {
+        return this.categoryPosition;
     }
 
     public int getPosition() {
         return this.position;
     }
 
-    public String getValue() {
-        return this.value;
+    public String getLayerType() {
+        return this.layerType;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCategoryPosition(int categoryPosition) {
+        this.categoryPosition = categoryPosition;
     }
 
     public void setName(String name) {
@@ -33,7 +33,7 @@ public class Setting {
         this.position = position;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setLayerType(String layerType) {
+        this.layerType = layerType;
     }
 }

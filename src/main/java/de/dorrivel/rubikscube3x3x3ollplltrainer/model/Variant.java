@@ -11,13 +11,13 @@ public class Variant {
     private boolean enabled;
     private ArrayList<Group> items;
     /**
-     * type, timestamp and items all stay null until set; items has no empty default, unlike
+     * type, favoriteId and items all stay null until set; items has no empty default, unlike
      * Group's lists.
      */
     private Integer type;
     private String subtitle;
     private String title;
-    private Long timestamp;
+    private Long favoriteId;
 
     public Integer getType() {
         return this.type;
@@ -47,8 +47,8 @@ public class Variant {
         this.subtitle = subtitle;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setFavoriteId(Long favoriteId) {
+        this.favoriteId = favoriteId;
     }
 
     public void setTitle(String title) {
@@ -63,7 +63,7 @@ public class Variant {
         return this.enabled;
     }
 
-    public Long getTimestamp() {
-        return this.timestamp;
+    public Long getFavoriteId() {
+        return this.favoriteId;
     }
 }

@@ -236,8 +236,8 @@ public class FavoritesFragment extends BaseFragment {
     protected void openSingleLayer(Stats stats) {
         Setting setting = service.getLayerReference(stats.itemId);
         Intent openSingleLayer = new Intent(getContext(), SingleLayerActivity.class);
-        openSingleLayer.putExtra("intent_key_layer_type", setting.getValue());
-        openSingleLayer.putExtra("intent_key_category_position", setting.getCount());
+        openSingleLayer.putExtra("intent_key_layer_type", setting.getLayerType());
+        openSingleLayer.putExtra("intent_key_category_position", setting.getCategoryPosition());
         openSingleLayer.putExtra("intent_key_layer_position", setting.getPosition());
         // Request code 1 makes onActivityResult reload the favorites on return.
         startActivityForResult(openSingleLayer, 1);

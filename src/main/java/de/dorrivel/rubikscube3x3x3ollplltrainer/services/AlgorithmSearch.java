@@ -88,13 +88,13 @@ public class AlgorithmSearch {
         Variant group = null;
         Setting reference = LayerRepository.getInstance(this.context).getLayerReference(layerName);
 
-        if(reference.getValue() == "layer_type_oll") {
+        if(reference.getLayerType() == "layer_type_oll") {
             // The reference's count is the group index in the list, as set during loading.
-            group = LayerRepository.getInstance(this.context).getOllGroups().get(reference.getCount());
+            group = LayerRepository.getInstance(this.context).getOllGroups().get(reference.getCategoryPosition());
         }
 
-        if(reference.getValue() == "layer_type_pll") {
-            group = LayerRepository.getInstance(this.context).getPllGroups().get(reference.getCount());
+        if(reference.getLayerType() == "layer_type_pll") {
+            group = LayerRepository.getInstance(this.context).getPllGroups().get(reference.getCategoryPosition());
         }
 
         if(group != null) {

@@ -87,7 +87,7 @@ public final class LayerRepository {
 
                         variant.setTitle(item.getString("groupId"));
                         variant.setSubtitle(item.getString("groupName"));
-                        variant.setTimestamp(database.findLayerFavoriteId(variant.getTitle()));
+                        variant.setFavoriteId(database.findLayerFavoriteId(variant.getTitle()));
 
                         JSONArray subList = item.getJSONArray("groupItems");
                         ArrayList<Group> items = new ArrayList<Group>();
@@ -146,15 +146,15 @@ public final class LayerRepository {
                             // Count is the group index and position is the item index within that
                             // group. getItemByKey and getAlgorithmName index the lists with these
                             // values.
-                            reference.setCount(i);
+                            reference.setCategoryPosition(i);
                             reference.setPosition(j);
 
                             if(group == 1) {
-                                reference.setValue("layer_type_oll");
+                                reference.setLayerType("layer_type_oll");
                             }
 
                             if(group == 2) {
-                                reference.setValue("layer_type_pll");
+                                reference.setLayerType("layer_type_pll");
                             }
 
                             // Names are keys, so a name loaded later replaces an earlier entry
@@ -227,12 +227,12 @@ public final class LayerRepository {
             return null;
         }
 
-        switch(reference.getValue()) {
+        switch(reference.getLayerType()) {
             case "layer_type_oll":
-                item = this.getOllGroups().get(reference.getCount()).getItems().get(reference.getPosition());
+                item = this.getOllGroups().get(reference.getCategoryPosition()).getItems().get(reference.getPosition());
                 break;
             case "layer_type_pll":
-                item =  this.getPllGroups().get(reference.getCount()).getItems().get(reference.getPosition());
+                item =  this.getPllGroups().get(reference.getCategoryPosition()).getItems().get(reference.getPosition());
                 break;
         }
 
