@@ -194,9 +194,9 @@ public class TimerTest extends AppTest {
 
         List<Session> times = times();
         assertEquals(1, times.size());
-        assertNear(5000, times.get(0).getEndTime());
-        assertEquals("PB", times.get(0).getLabel());
-        assertEquals(TimeFormatter.formatDuration(times.get(0).getEndTime()), text(timer, R.id.timer_window_text));
+        assertNear(5000, times.get(0).getDuration());
+        assertEquals("PB", times.get(0).getNotice());
+        assertEquals(TimeFormatter.formatDuration(times.get(0).getDuration()), text(timer, R.id.timer_window_text));
         assertTrue(shown(timer, R.id.timer_hand_buttons));
     }
 
@@ -215,8 +215,8 @@ public class TimerTest extends AppTest {
         touch(timer, R.id.timer_main_layout, ACTION_DOWN);
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 
-        assertNear(2000, times().get(0).getEndTime());
-        assertEquals("", times().get(0).getLabel());
+        assertNear(2000, times().get(0).getDuration());
+        assertEquals("", times().get(0).getNotice());
     }
 
     /** Job 3: settings dialog, countdown with colours and pings, start window, a solve in it. */
@@ -250,7 +250,7 @@ public class TimerTest extends AppTest {
         assertTrue(shown(timer, R.id.timer_container_double_hands));
 
         solve(timer, 1500, "");
-        assertNear(1500, times().get(0).getEndTime());
+        assertNear(1500, times().get(0).getDuration());
         assertTrue(shown(timer, R.id.timer_container_inspection_timer));
     }
 
@@ -276,7 +276,7 @@ public class TimerTest extends AppTest {
         String scramble = text(timer, R.id.timer_scrambler_text);
         assertNotEquals(first, scramble);
         solve(timer, 1000, "");
-        assertEquals(scramble, times().get(0).getNote());
+        assertEquals(scramble, times().get(0).getAlgorithm());
         assertNotEquals(scramble, text(timer, R.id.timer_scrambler_text));
     }
 
@@ -290,10 +290,10 @@ public class TimerTest extends AppTest {
         ListView list = timer.findViewById(R.id.timer_times_list);
         assertTrue(list.isShown());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("second", ((Session) list.getAdapter().getItem(0)).getLabel());
+        assertEquals("second", ((Session) list.getAdapter().getItem(0)).getNotice());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(TimeFormatter.formatDuration(times().get(1).getEndTime()), text(dialogView(), R.id.timer_time_count_text));
+        assertEquals(TimeFormatter.formatDuration(times().get(1).getDuration()), text(dialogView(), R.id.timer_time_count_text));
         assertEquals("first", text(dialogView(), R.id.timer_time_notice_text));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
 
@@ -302,14 +302,14 @@ public class TimerTest extends AppTest {
         idle();
         ((EditText) dialogView()).setText("edited");
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("edited", times().get(1).getLabel());
+        assertEquals("edited", times().get(1).getNotice());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf(dialog()).clickOnItem(4);
         idleFor(1000);
         assertEquals(1, times().size());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("edited", ((Session) list.getAdapter().getItem(0)).getLabel());
+        assertEquals("edited", ((Session) list.getAdapter().getItem(0)).getNotice());
     }
 
     /** Job 6: best, average of all and of the last 3, 5, 10, and the diagram. */
@@ -320,7 +320,7 @@ public class TimerTest extends AppTest {
             solve(timer, millis, "");
         }
         tap(timer, R.id.action_timer_activity_show_statistics);
-        long[] t = times().stream().mapToLong(Session::getEndTime).toArray();
+        long[] t = times().stream().mapToLong(Session::getDuration).toArray();
         assertNear(6000, t[0]);
         View stats = dialogView();
         assertEquals(TimeFormatter.formatDuration(t[3]), text(stats, R.id.timer_statistics_best_time));
@@ -380,7 +380,7 @@ public class TimerTest extends AppTest {
         idleFor(2000);
         touch(timer, R.id.timer_main_layout, ACTION_DOWN);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertNear(3000, times().get(0).getEndTime());
+        assertNear(3000, times().get(0).getDuration());
     }
 
     /** With the note dialog turned off in the drawer, Back stops the solve and saves it at once. */
@@ -394,7 +394,7 @@ public class TimerTest extends AppTest {
         timer.onBackPressed();
         assertFalse(timer.isFinishing());
         assertEquals(1, times().size());
-        assertNear(1500, times().get(0).getEndTime());
+        assertNear(1500, times().get(0).getDuration());
     }
 
     /** Back during a solve that followed an inspection stops and saves it; the next Back leaves. */
@@ -409,7 +409,7 @@ public class TimerTest extends AppTest {
         timer.onBackPressed();
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, times().size());
-        assertNear(2000, times().get(0).getEndTime());
+        assertNear(2000, times().get(0).getDuration());
         assertTrue(shown(timer, R.id.timer_container_inspection_timer));
         timer.onBackPressed();
         assertTrue(timer.isFinishing());
@@ -469,7 +469,7 @@ public class TimerTest extends AppTest {
 
         solve(timer, 3000, "");
         tap(timer, R.id.action_timer_activity_show_statistics);
-        long[] t = times().stream().mapToLong(Session::getEndTime).toArray();
+        long[] t = times().stream().mapToLong(Session::getDuration).toArray();
         assertEquals(TimeFormatter.formatDuration((t[0] + t[1]) / 2), text(dialogView(), R.id.timer_statistics_avg_time));
     }
 
@@ -488,7 +488,7 @@ public class TimerTest extends AppTest {
         shadowOf(dialog()).clickOnItem(3);
         Intent share = shadowOf(timer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(scramble + ", " + TimeFormatter.formatDuration(times().get(0).getEndTime()) + ", note",
+        assertEquals(scramble + ", " + TimeFormatter.formatDuration(times().get(0).getDuration()) + ", note",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -107,7 +107,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 				// Looked up only after refreshDrawerMenu, so the entry from menu_category is the
 				// one found.
 				TextView markAsFavorite = (TextView) findViewById(R.id.action_category_mark_as_favorite).findViewById(R.id.drawer_menu_entry_text);
-				// A non-null timestamp marks the category as a favorite, so the label offers the
+				// A non-null favourite id marks the category as a favorite, so the label offers the
 				// opposite action.
 				markAsFavorite.setText(getString(categories.get(selectedCategory).getFavoriteId() != null ? R.string.mark_as_unfavorite : R.string.mark_as_favorite));
 
@@ -470,7 +470,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 			case R.id.action_category_mark_as_favorite: {
 				Variant category = categories.get(selectedCategory);
 
-				// The timestamp from insertFavorite is also the key deleteFavorite takes, so it
+				// The id from insertFavorite is also the key deleteFavorite takes, so it
 				// must be kept on the category.
 				if (category.getFavoriteId() != null) {
 					database.deleteFavorite(category.getFavoriteId());

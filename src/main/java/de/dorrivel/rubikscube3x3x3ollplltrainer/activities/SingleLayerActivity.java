@@ -170,7 +170,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         mainContainer = findViewById(R.id.single_layer_main_container);
 
         favoriteFlag = (ImageView) findViewById(R.id.single_layer_mark_as_favorite);
-        // A non-null timestamp marks the case as favourite. Each flag shows full opacity when on
+        // A non-null favourite id marks the case as favourite. Each flag shows full opacity when on
         // and half opacity when off.
         favoriteFlag.setImageResource(currentLayer.getFavoriteId() != null ? R.drawable.favorite_layer_flag_green : R.drawable.favorite_layer_flag_gray);
         favoriteFlag.setAlpha(currentLayer.getFavoriteId() != null ? 1f : 0.5f);
@@ -713,7 +713,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
     }
 
     /**
-     * Rebuilds the algorithm list from the case's base tags and user cases. Base algorithms are
+     * Rebuilds the algorithm list from the case's base algorithms and user cases. Base algorithms are
      * skipped when hidden for this case, and a group with no entries gets no title.
      */
     private void refreshAlgorithmList() {
@@ -1085,7 +1085,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         trackEvent("SingleLayer", "click", "Algorithm marked as favorite");
         // It is a favorite already
         if (currentLayer.getFavoriteId() != null) {
-            // The favourite's timestamp is the key used for deletion.
+            // The favourite id is the key used for deletion.
             algorithmStore.deleteFavorite(currentLayer.getFavoriteId());
             currentLayer.setFavoriteId(null);
             favoriteLabel.setText(getString(R.string.mark_as_favorite));
@@ -1093,7 +1093,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         }
         // Not favorite yet
         else {
-            // The value returned by insertFavorite becomes the timestamp. A non-null value marks
+            // The value returned by insertFavorite becomes the favourite id. A non-null value marks
             // the case as favourite.
             currentLayer.setFavoriteId(algorithmStore.insertFavorite(currentLayer.getName(), 2));
             favoriteLabel.setText(getString(R.string.mark_as_unfavorite));

@@ -418,7 +418,7 @@ public class TimerActivity extends DrawerActivity
     		AlertDialog.Builder builder = Dialogs.createDialogBuilder(TimerActivity.this);
 
     		final EditText noticeInput = new EditText(this);
-    		noticeInput.setText(session.getLabel());
+    		noticeInput.setText(session.getNotice());
 
     		builder.setTitle(R.string.timer_notice_title)
     		.setMessage(R.string.timer_notice_message)
@@ -429,7 +429,7 @@ public class TimerActivity extends DrawerActivity
     			public void onClick(DialogInterface dialog, int which) {
     				// The store entry is found by the session's start time; message 1 then reloads
     				// the whole list so the new label shows.
-    				timeStore.updateTimeNotice(session.getStartTime(), noticeInput.getText().toString());
+    				timeStore.updateTimeNotice(session.getId(), noticeInput.getText().toString());
     				messageHandler.sendEmptyMessage(1);
     			}
     		})
@@ -789,26 +789,26 @@ public class TimerActivity extends DrawerActivity
 		           		solveTime = solveTimes.get(i);
 
 		           		// 0 marks "no best yet", so the first entry always becomes the best.
-		           		if(best == 0 || solveTime.getEndTime() < best){
-		           			best = solveTime.getEndTime();
+		           		if(best == 0 || solveTime.getDuration() < best){
+		           			best = solveTime.getDuration();
 		           		}
 
 		           		// The recent averages cover the first 3, 5 and 10 entries in list order.
 		           		if(i < 3){
-		           			totalThree += solveTime.getEndTime();
+		           			totalThree += solveTime.getDuration();
 		           		}
 
 		           		if(i < 5){
-		           			totalFive += solveTime.getEndTime();
+		           			totalFive += solveTime.getDuration();
 		           		}
 
 		           		if(i < 10){
-		           			totalTen += solveTime.getEndTime();
+		           			totalTen += solveTime.getDuration();
 		           		}
 
-		           		statsDiagram.insertValue(solveTime.getEndTime(), 0);
+		           		statsDiagram.insertValue(solveTime.getDuration(), 0);
 
-		           		total += solveTime.getEndTime();
+		           		total += solveTime.getDuration();
 		           	}
 
 		           	// Calculate average time
@@ -1155,18 +1155,18 @@ public class TimerActivity extends DrawerActivity
 
 		// Set texts
 		TextView algorithmTV = (TextView) dialogLayout.findViewById(R.id.timer_time_algorithm);
-		if(!solveTime.getNote().equals("")){
-			algorithmTV.setText(solveTime.getNote());
+		if(!solveTime.getAlgorithm().equals("")){
+			algorithmTV.setText(solveTime.getAlgorithm());
 		}else{
 			algorithmTV.setVisibility(View.GONE);
 		}
 
 		TextView countTV = (TextView) dialogLayout.findViewById(R.id.timer_time_count_text);
-		countTV.setText(TimeFormatter.formatDuration(solveTime.getEndTime()));
+		countTV.setText(TimeFormatter.formatDuration(solveTime.getDuration()));
 
 		TextView noticeTV = (TextView) dialogLayout.findViewById(R.id.timer_time_notice_text);
-		if(!solveTime.getLabel().equals("")){
-			noticeTV.setText(solveTime.getLabel());
+		if(!solveTime.getNotice().equals("")){
+			noticeTV.setText(solveTime.getNotice());
 		}else{
 			noticeTV.setVisibility(View.GONE);
 		}
@@ -1208,7 +1208,7 @@ public class TimerActivity extends DrawerActivity
 	            		break;
 	            	}case 1: {
 	            		// Use algorithm in scrambler
-	            		if(!solveTime.getNote().equals("")){
+	            		if(!solveTime.getAlgorithm().equals("")){
 							timerDrawerLayout.closeDrawer(timesContainer);
 
 							// The note is written into the scrambler text 500 ms after the
@@ -1217,7 +1217,7 @@ public class TimerActivity extends DrawerActivity
 							messageHandler.postDelayed(new Runnable() {
 	            		        @Override
 	            		        public void run() {
-	            		           scramblerText.setText(solveTime.getNote());
+	            		           scramblerText.setText(solveTime.getAlgorithm());
 
 									// Animate press of scrambler text
 									ViewUtils.animatePress(scramblerText);
@@ -1235,16 +1235,16 @@ public class TimerActivity extends DrawerActivity
 						String message = "";
 
 	            		// Share time
-	            		if(!solveTime.getNote().equals("")){
+	            		if(!solveTime.getAlgorithm().equals("")){
 	            			// Parts are joined with ", ", and an empty note or label is left out:
 	            			// note, time and label, or just the time.
-	            			message += (message.equals("") ? "" : ", ") + solveTime.getNote();
+	            			message += (message.equals("") ? "" : ", ") + solveTime.getAlgorithm();
 	            		}
 
-	            		message += (message.equals("") ? "" : ", ") + TimeFormatter.formatDuration(solveTime.getEndTime());
+	            		message += (message.equals("") ? "" : ", ") + TimeFormatter.formatDuration(solveTime.getDuration());
 
-						if(!solveTime.getLabel().equals("")){
-							message += (message.equals("") ? "" : ", ") + solveTime.getLabel();
+						if(!solveTime.getNotice().equals("")){
+							message += (message.equals("") ? "" : ", ") + solveTime.getNotice();
 						}
 
 	            		// Create new intent
@@ -1258,7 +1258,7 @@ public class TimerActivity extends DrawerActivity
 	            		break;
 	            	}case 4: {
 		        		// Delete time
-		        		if(timeStore.deleteTime(solveTime.getStartTime())){
+		        		if(timeStore.deleteTime(solveTime.getId())){
 		        			// Animate out
 		        			// The list position is mapped to the visible child through the first
 		        			// visible position. The row leaves solveTimes only after the 500 ms

@@ -173,7 +173,7 @@ public class TutorialActivity extends DrawerActivity implements Handler.Callback
 					LayerRepository layerRepository = LayerRepository.getInstance(TutorialActivity.this);
 					Setting reference = layerRepository.getLayerReference(layer);
 					Intent intent = new Intent(TutorialActivity.this, SingleLayerActivity.class);
-					// The layer reference's value, count and position travel as separate extras.
+					// The layer reference's type, category position and position travel as separate extras.
 					intent.putExtra("intent_key_layer_type", reference.getLayerType());
 					intent.putExtra("intent_key_category_position", reference.getCategoryPosition());
 					intent.putExtra("intent_key_layer_position", reference.getPosition());

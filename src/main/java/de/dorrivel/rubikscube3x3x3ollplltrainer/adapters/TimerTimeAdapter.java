@@ -74,7 +74,7 @@ public class TimerTimeAdapter extends BaseAdapter
 		TimerTimeViewHolder holder = (TimerTimeViewHolder) convertView.getTag(R.id.tag_view_holder);
 
 		TextView noteView = holder.algorithmText;
-		String note = session.getNote();
+		String note = session.getAlgorithm();
 
 		// An empty note hides the line instead of leaving a blank gap.
 		if (!note.equals(""))
@@ -87,10 +87,10 @@ public class TimerTimeAdapter extends BaseAdapter
 			noteView.setVisibility(View.GONE);
 		}
 
-		holder.countText.setText(TimeFormatter.formatDuration(session.getEndTime()));
+		holder.countText.setText(TimeFormatter.formatDuration(session.getDuration()));
 
 		TextView label = holder.noticeText;
-		String notice = session.getLabel();
+		String notice = session.getNotice();
 
 		if (notice.equals(""))
 		{

@@ -173,12 +173,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				Session time = new Session();
-				// The row id is stored as start time and time_count as end time; the algorithm
-				// column becomes the note and notice the label.
-				time.setStartTime(cursor.getLong(cursor.getColumnIndex("id")));
-				time.setEndTime(cursor.getLong(cursor.getColumnIndex("time_count")));
-				time.setLabel(cursor.getString(cursor.getColumnIndex("notice")));
-				time.setNote(cursor.getString(cursor.getColumnIndex("algorithm")));
+				time.setId(cursor.getLong(cursor.getColumnIndex("id")));
+				time.setDuration(cursor.getLong(cursor.getColumnIndex("time_count")));
+				time.setNotice(cursor.getString(cursor.getColumnIndex("notice")));
+				time.setAlgorithm(cursor.getString(cursor.getColumnIndex("algorithm")));
 				times.add(time);
 				
 				cursor.moveToNext();

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class Group {
     /**
-     * cases, baseAlgorithms and items start as empty lists; only setCases can replace one, and the getters
-     * return the live list itself.
+     * cases, baseAlgorithms and items start as empty lists; only setCases can replace one, and the
+     * getters return the live list itself.
      */
     private ArrayList<Case> cases = new ArrayList<>();
     private int color;

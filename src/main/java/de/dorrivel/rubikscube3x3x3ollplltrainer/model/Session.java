@@ -1,43 +1,43 @@
 package de.dorrivel.rubikscube3x3x3ollplltrainer.model;
 
 /**
- * Times are primitive longs, so an unset start or end reads as 0 rather than null.
+ * The id and duration are primitive longs, so an unset one reads as 0 rather than null.
  */
 public class Session {
-    private long endTime;
-    private String label;
-    private String note;
-    private long startTime;
+    private long duration;
+    private String notice;
+    private String algorithm;
+    private long id;
 
-    public long getEndTime() {
-        return this.endTime;
+    public long getDuration() {
+        return this.duration;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getNotice() {
+        return this.notice;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getAlgorithm() {
+        return this.algorithm;
     }
 
-    public long getStartTime() {
-        return this.startTime;
+    public long getId() {
+        return this.id;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setNotice(String notice) {
+        this.notice = notice;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAlgorithm(String algorithm) {
+        this.algorithm = algorithm;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setId(long id) {
+        this.id = id;
     }
 }

@@ -147,8 +147,8 @@ public class FavoritesFragment extends BaseFragment {
                     });
 
                     ImageView learnIcon = favoritesView.findViewById(R.id.last_layer_learn_algorithmn);
-                    // A green check marks a visible group, and a white check marks any other
-                    // group.
+                    // A green check marks a learned case, and a white check marks any other
+                    // case.
                     if (group.isLearned()) {
                         learnIcon.setImageResource(R.drawable.green_check_48x48);
                     } else {

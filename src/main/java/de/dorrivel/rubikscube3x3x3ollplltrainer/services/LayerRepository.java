@@ -143,8 +143,8 @@ public final class LayerRepository {
 
                             Setting reference = new Setting();
                             reference.setName(layer.getName());
-                            // Count is the group index and position is the item index within that
-                            // group. getItemByKey and getAlgorithmName index the lists with these
+                            // The category position is the group index and position is the item
+                            // index within that group. getItemByKey and getAlgorithmName index the lists with these
                             // values.
                             reference.setCategoryPosition(i);
                             reference.setPosition(j);
