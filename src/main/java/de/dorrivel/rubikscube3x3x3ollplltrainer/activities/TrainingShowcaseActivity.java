@@ -571,9 +571,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
                 TextView correctLayers = (TextView) dialog.findViewById(R.id.taas_correct_count);
                 correctLayers.setText(String.valueOf(stats.correct));
                 TextView incorrectLayers = (TextView) dialog.findViewById(R.id.taas_incorrect_count);
-                // attempts is incremented only on wrong picks in onClickSetAlgorithmnButton, so it
-                // is shown as the incorrect count.
-                incorrectLayers.setText(String.valueOf(stats.attempts));
+                incorrectLayers.setText(String.valueOf(stats.incorrect));
             }
             else
             {
@@ -694,7 +692,7 @@ public class TrainingShowcaseActivity extends DrawerActivity implements Handler.
         if (chosenRadio.getText().equals(correctRadio.getText()))
             stats.correct++;
         else
-            stats.attempts++;
+            stats.incorrect++;
     }
 
     public void onClickStartTraining(View v)
