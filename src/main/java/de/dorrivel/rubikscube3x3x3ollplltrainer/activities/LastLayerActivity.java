@@ -374,7 +374,7 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 
 		trackEvent("LastLayerActivity", "click", "Algorithm learned");
 
-		// Both the database and the model take !group.isVisible() read before the toggle, so the
+		// Both the database and the model take !group.isLearned() read before the toggle, so the
 		// write must come first; swapping these lines would store the old value.
 		database.setLearned(layerType, category.getTitle(), group.getName(), !group.isLearned());
 		group.setLearned(!group.isLearned());
@@ -476,8 +476,8 @@ public class LastLayerActivity extends DrawerActivity implements Handler.Callbac
 					database.deleteFavorite(category.getFavoriteId());
 					category.setFavoriteId(null);
 				} else {
-					Long timestamp = database.insertFavorite(category.getTitle(), 1);
-					category.setFavoriteId(timestamp);
+					Long favoriteId = database.insertFavorite(category.getTitle(), 1);
+					category.setFavoriteId(favoriteId);
 				}
 
 				TextView markAsFavorite = (TextView) entryView.findViewById(R.id.drawer_menu_entry_text);

@@ -177,7 +177,6 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
         favoriteFlag.bringToFront();
 
         learnedFlag = (ImageView) findViewById(R.id.single_layer_learn_algorithmn);
-        // isVisible holds the learned state of the case.
         learnedFlag.setImageResource(currentLayer.isLearned() ? R.drawable.green_check_48x48 : R.drawable.white_check_48x48);
         learnedFlag.setAlpha(currentLayer.isLearned() ? 1f : 0.5f);
         learnedFlag.bringToFront();
@@ -391,7 +390,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
     /**
      * Builds one strip entry. A named marker shows its case image; an unnamed one shows the
-     * drawable in X. An empty label keeps the entry out of resolveImageViews, so it never rotates.
+     * drawable in its image resource. An empty label keeps the entry out of resolveImageViews, so it never rotates.
      * Entries naming the current case are also kept in resolvedImageViews for recolouring.
      */
     private LinearLayout createResolveImageView(String buttonNumber, Marker marker, boolean markAsLearned) {
@@ -926,9 +925,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                         Prefs.hideAllBaseDefault) ? View.GONE : View.VISIBLE);
 
                 View learnAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_learned);
-                boolean isVisible = currentLayer.isLearned();
+                boolean learned = currentLayer.isLearned();
                 learnLabel = (TextView) learnAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
-                learnLabel.setText(getString(isVisible ? R.string.mark_as_unlearned : R.string.mark_as_learned));
+                learnLabel.setText(getString(learned ? R.string.mark_as_unlearned : R.string.mark_as_learned));
 
                 View favoriteAlgorithmnEntry = findViewById(R.id.action_single_layer_mark_as_favorite);
                 favoriteLabel = (TextView) favoriteAlgorithmnEntry.findViewById(R.id.drawer_menu_entry_text);
@@ -938,7 +937,7 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
     }
 
     /**
-     * getCount holds the tint colour of this case; -1 means no tint and a grey flag.
+     * The colour is the tint of this case; -1 means no tint and a grey flag.
      */
     protected void updateColorizeFlag() {
         ViewUtils.setImageTint(layerImage, currentLayer.getColor());
@@ -1029,8 +1028,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
                 @Override
                 public void run() {
                     Intent intent = new Intent(SingleLayerActivity.this, SingleLayerActivity.class);
-                    // getValue, getCount and getPosition are passed as the type, category and
-                    // layer position that onCreate reads.
+                    // The reference's layer type, category position and position are what onCreate
+                    // reads.
                     intent.putExtra("intent_key_layer_type", layer.getLayerType());
                     intent.putExtra("intent_key_category_position", layer.getCategoryPosition());
                     intent.putExtra("intent_key_layer_position", layer.getPosition());

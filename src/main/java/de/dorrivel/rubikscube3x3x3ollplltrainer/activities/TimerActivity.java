@@ -427,8 +427,8 @@ public class TimerActivity extends DrawerActivity
 
     			@Override
     			public void onClick(DialogInterface dialog, int which) {
-    				// The store entry is found by the session's start time; message 1 then reloads
-    				// the whole list so the new label shows.
+    				// The store entry is found by the session's id; message 1 then reloads
+    				// the whole list so the new notice shows.
     				timeStore.updateTimeNotice(session.getId(), noticeInput.getText().toString());
     				messageHandler.sendEmptyMessage(1);
     			}
@@ -1236,8 +1236,8 @@ public class TimerActivity extends DrawerActivity
 
 	            		// Share time
 	            		if(!solveTime.getAlgorithm().equals("")){
-	            			// Parts are joined with ", ", and an empty note or label is left out:
-	            			// note, time and label, or just the time.
+	            			// Parts are joined with ", ", and an empty algorithm or notice is left out:
+	            			// algorithm, time and notice, or just the time.
 	            			message += (message.equals("") ? "" : ", ") + solveTime.getAlgorithm();
 	            		}
 
