@@ -73,33 +73,33 @@ public class TimerTimeAdapter extends BaseAdapter
 
 		TimerTimeViewHolder holder = (TimerTimeViewHolder) convertView.getTag(R.id.tag_view_holder);
 
-		TextView noteView = holder.algorithmText;
-		String note = session.getAlgorithm();
+		TextView algorithmView = holder.algorithmText;
+		String algorithm = session.getAlgorithm();
 
-		// An empty note hides the line instead of leaving a blank gap.
-		if (!note.equals(""))
+		// An empty algorithm hides the line instead of leaving a blank gap.
+		if (!algorithm.equals(""))
 		{
-			noteView.setText(note);
-			noteView.setVisibility(View.VISIBLE);
+			algorithmView.setText(algorithm);
+			algorithmView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			noteView.setVisibility(View.GONE);
+			algorithmView.setVisibility(View.GONE);
 		}
 
 		holder.countText.setText(TimeFormatter.formatDuration(session.getDuration()));
 
-		TextView label = holder.noticeText;
+		TextView noticeView = holder.noticeText;
 		String notice = session.getNotice();
 
 		if (notice.equals(""))
 		{
-			label.setVisibility(View.GONE);
+			noticeView.setVisibility(View.GONE);
 		}
 		else
 		{
-			label.setVisibility(View.VISIBLE);
-			label.setText(notice);
+			noticeView.setVisibility(View.VISIBLE);
+			noticeView.setText(notice);
 		}
 
 		return convertView;
