@@ -390,8 +390,9 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
 
     /**
      * Builds one strip entry. A named marker shows its case image; an unnamed one shows the
-     * drawable in its image resource. An empty label keeps the entry out of resolveImageViews, so it never rotates.
-     * Entries naming the current case are also kept in resolvedImageViews for recolouring.
+     * drawable in its image resource. An empty label keeps the entry out of resolveImageViews, so
+     * it never rotates. Entries naming the current case are also kept in resolvedImageViews for
+     * recolouring.
      */
     private LinearLayout createResolveImageView(String buttonNumber, Marker marker, boolean markAsLearned) {
         LinearLayout imageLayout = (LinearLayout) inflater.inflate(R.layout.single_layer_resolve_image, null);
@@ -712,8 +713,8 @@ public class SingleLayerActivity extends DrawerActivity implements Handler.Callb
     }
 
     /**
-     * Rebuilds the algorithm list from the case's base algorithms and user cases. Base algorithms are
-     * skipped when hidden for this case, and a group with no entries gets no title.
+     * Rebuilds the algorithm list from the case's base algorithms and user cases. Base algorithms
+     * are skipped when hidden for this case, and a group with no entries gets no title.
      */
     private void refreshAlgorithmList() {
         int exactRotation = (int) layerImage.getRotation();

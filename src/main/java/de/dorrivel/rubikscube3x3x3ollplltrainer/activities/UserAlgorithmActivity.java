@@ -56,8 +56,8 @@ import java.util.Date;
 
 /**
  * Lists the user's own algorithms in the selected category, with a side drawer of categories. Most
- * UI work goes through messageHandler messages: 1 reloads the algorithms, 2 clears them all, 3 loads
- * the ad, 4 checks the storage permission and then prints, 5 dismisses the progress dialog, 6
+ * UI work goes through messageHandler messages: 1 reloads the algorithms, 2 clears them all, 3
+ * loads the ad, 4 checks the storage permission and then prints, 5 dismisses the progress dialog, 6
  * shows the sort dialog, 7 reloads the categories. Sending a message instead of calling directly
  * queues the work until the current callback has returned.
  */

@@ -89,7 +89,8 @@ public class AlgorithmSearch {
         Setting reference = LayerRepository.getInstance(this.context).getLayerReference(layerName);
 
         if(reference.getLayerType() == "layer_type_oll") {
-            // The reference's category position is the group index in the list, as set during loading.
+            // The reference's category position is the group index in the list, as set during
+            // loading.
             group = LayerRepository.getInstance(this.context).getOllGroups().get(reference.getCategoryPosition());
         }
 

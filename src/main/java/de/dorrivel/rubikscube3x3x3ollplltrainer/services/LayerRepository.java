@@ -144,8 +144,8 @@ public final class LayerRepository {
                             Setting reference = new Setting();
                             reference.setName(layer.getName());
                             // The category position is the group index and position is the item
-                            // index within that group. getItemByKey and getAlgorithmName index the lists with these
-                            // values.
+                            // index within that group. getItemByKey and getAlgorithmName index the
+                            // lists with these values.
                             reference.setCategoryPosition(i);
                             reference.setPosition(j);
 
